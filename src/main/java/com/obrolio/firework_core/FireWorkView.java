@@ -1,0 +1,149 @@
+package com.obrolio.firework_core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.Display;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.b.a.a;
+import com.b.a.i;
+import com.plattysoft.leonids.ParticleSystem;
+
+import java.util.Random;
+
+/**
+ * The image rises from the bottom edge and bursts into particles at its peak. It then relaunches
+ * from a new spot until stopFirework clears looping.
+ */
+public class FireWorkView extends RelativeLayout {
+
+    public ImageView fireImage;
+    private LayoutParams imageParams;
+    private Bitmap bitmap;
+    private ParticleSystem particleSystem;
+    private int screenWidth;
+    private int screenHeight;
+    private Context context;
+    private Random random = new Random();
+    boolean looping = true;
+
+    public FireWorkView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initImage(context);
+    }
+
+    public FireWorkView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initImage(context);
+    }
+
+    /**
+     * Only this constructor sets context, bitmap and screen size. startFirework and startParticles
+     * need all three, and context must be an Activity.
+     */
+    public FireWorkView(Context context,int resId) {
+        super(context);
+        this.context = context;
+        Display display = ((Activity)context).getWindowManager()
+                .getDefaultDisplay();
+        bitmap=BitmapFactory.decodeResource(this.getResources(),
+                resId);
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+        // Runs after decoding, so the image view receives the bitmap rather than null.
+        initImage(context);
+    }
+
+    public void startParticles() {
+        // A new particle system is built for every burst, from the same bitmap and Activity.
+        particleSystem=new ParticleSystem((Activity)context,100,bitmap,2000L);
+        particleSystem.b(0.5f, 1.0f);
+        particleSystem.a(0.1f, 0.5f);
+        particleSystem.c(90.f, 180.0f);
+        particleSystem.setFadeOut(200L, new AccelerateInterpolator());
+    }
+
+    public void initImage(Context context) {
+        fireImage = new ImageView(context);
+        fireImage.setImageBitmap(bitmap);
+        imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT);
+        // The image is aligned to the bottom, so a larger bottomMargin lifts it higher.
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        fireImage.setLayoutParams(imageParams);
+        addView(fireImage);
+    }
+
+    public void startFirework() {
+        fireImage.setVisibility(View.VISIBLE);
+        // The launch x falls in the middle third: a width of 1080 gives a left margin of 360..719.
+        // A width below 3 makes nextInt throw.
+        imageParams.leftMargin = random.nextInt(screenWidth / 3)+screenWidth/3;
+        fireImage.setLayoutParams(imageParams);
+        i valueAnimator = i
+                .a(new int[] { 0,
+                        random.nextInt((screenHeight / 3)) + screenHeight / 3 });
+        valueAnimator.a(new i.b() {
+
+            @Override
+            public void a(i animation) {
+                int value = (Integer) animation.e();
+                imageParams.bottomMargin = value;
+                fireImage.setLayoutParams(imageParams);
+            }
+        });
+        valueAnimator.a(new a.a_2() {
+            @Override
+            public void b(a animation) {
+                // burst at the top, then launch again from a new position
+                if(looping){
+                    startParticles();
+                    particleSystem.a(fireImage, 50);
+                    // Waits 100 ms off the UI thread, then hides and relaunches on the UI thread,
+                    // where view changes must happen.
+                    new Thread(){
+                        public void run() {
+                            SystemClock.sleep(100);
+                            ((Activity)context).runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fireImage.setVisibility(View.GONE);
+                                    startFirework();
+                                }
+                            });
+                        };
+                    }.start();
+                }
+            }
+
+            @Override
+            public void a(a animation) {
+            }
+
+            @Override
+            public void c(a animation) {
+            }
+        });
+        valueAnimator.a(1000L);
+        valueAnimator.a();
+    }
+
+    public void stopFirework(){
+        // Before the first burst particleSystem is null, so this call changes nothing and looping
+        // stays true.
+        if(particleSystem!=null){
+            particleSystem.a();
+            fireImage.clearAnimation();
+            fireImage.setVisibility(View.GONE);
+            looping = false;
+        }
+    }
+
+}
