@@ -70,10 +70,20 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
 
+    /** WARNING: Drops all table on Upgrade! Use only during development. */
+    public static class DevOpenHelper extends OpenHelper {
+        public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory);
+        }
+    }
+
     public DaoSession newSession() {
         // Session scope: within one session, loading the same key returns the same cached object.
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
 
 }

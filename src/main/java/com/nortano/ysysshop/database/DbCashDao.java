@@ -101,4 +101,19 @@ public class DbCashDao extends AbstractDao<DbCash, Long> {
     }
 
 
+    @Override
+    public void readEntity(Cursor cursor, DbCash entity, int offset) {
+        entity.setId(cursor.getLong(offset + 0));
+        entity.setCashMessage(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    }
+
+    @Override
+    public boolean hasKey(DbCash entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

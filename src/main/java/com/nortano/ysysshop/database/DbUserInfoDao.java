@@ -101,4 +101,19 @@ public class DbUserInfoDao extends AbstractDao<DbUserInfo, Long> {
     }
 
 
+    @Override
+    public void readEntity(Cursor cursor, DbUserInfo entity, int offset) {
+        entity.setId(cursor.getLong(offset + 0));
+        entity.setUserInfo(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+    }
+
+    @Override
+    public boolean hasKey(DbUserInfo entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }
