@@ -12,8 +12,9 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.a;
-import com.b.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.util.Random;
@@ -64,9 +65,9 @@ public class FireWorkView extends RelativeLayout {
     public void startParticles() {
         // A new particle system is built for every burst, from the same bitmap and Activity.
         particleSystem=new ParticleSystem((Activity)context,100,bitmap,2000L);
-        particleSystem.b(0.5f, 1.0f);
-        particleSystem.a(0.1f, 0.5f);
-        particleSystem.c(90.f, 180.0f);
+        particleSystem.setScaleRange(0.5f, 1.0f);
+        particleSystem.setSpeedRange(0.1f, 0.5f);
+        particleSystem.setRotationSpeedRange(90.f, 180.0f);
         particleSystem.setFadeOut(200L, new AccelerateInterpolator());
     }
 
@@ -87,25 +88,25 @@ public class FireWorkView extends RelativeLayout {
         // A width below 3 makes nextInt throw.
         imageParams.leftMargin = random.nextInt(screenWidth / 3)+screenWidth/3;
         fireImage.setLayoutParams(imageParams);
-        i valueAnimator = i
-                .a(new int[] { 0,
+        ValueAnimator valueAnimator = ValueAnimator
+                .ofInt(new int[] { 0,
                         random.nextInt((screenHeight / 3)) + screenHeight / 3 });
-        valueAnimator.a(new i.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(i animation) {
-                int value = (Integer) animation.e();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int value = (Integer) animation.getAnimatedValue();
                 imageParams.bottomMargin = value;
                 fireImage.setLayoutParams(imageParams);
             }
         });
-        valueAnimator.a(new a.a_2() {
+        valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a animation) {
+            public void onAnimationEnd(Animator animation) {
                 // burst at the top, then launch again from a new position
                 if(looping){
                     startParticles();
-                    particleSystem.a(fireImage, 50);
+                    particleSystem.oneShot(fireImage, 50);
                     // Waits 100 ms off the UI thread, then hides and relaunches on the UI thread,
                     // where view changes must happen.
                     new Thread(){
@@ -124,22 +125,22 @@ public class FireWorkView extends RelativeLayout {
             }
 
             @Override
-            public void a(a animation) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void c(a animation) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
-        valueAnimator.a(1000L);
-        valueAnimator.a();
+        valueAnimator.setDuration(1000L);
+        valueAnimator.start();
     }
 
     public void stopFirework(){
         // Before the first burst particleSystem is null, so this call changes nothing and looping
         // stays true.
         if(particleSystem!=null){
-            particleSystem.a();
+            particleSystem.cancel();
             fireImage.clearAnimation();
             fireImage.setVisibility(View.GONE);
             looping = false;

@@ -34,7 +34,7 @@ public class YsysApplication extends MultiDexApplication {
         // each for connecting and for reading.
         super.onCreate();
         //屏幕适配工具
-        com.zhy.autolayout.b.a.c().b();
+        com.zhy.autolayout.config.AutoLayoutConifg.getInstance().useDeviceSize();
         //关闭日志
         LogUtils.logEnabled = false;
         //关闭Toast提示

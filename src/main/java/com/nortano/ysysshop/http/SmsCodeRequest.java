@@ -100,7 +100,7 @@ public class SmsCodeRequest {
                 }
 
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
 
                     handleResponse((String) response, id);
                 }
@@ -125,7 +125,7 @@ public class SmsCodeRequest {
                 }
 
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(String response, int id) {
 
                     handleResponse((String) response, id);
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.youth.banner.loader.ImageLoader;
 
 /**
@@ -12,13 +12,13 @@ import com.youth.banner.loader.ImageLoader;
  */
 public class GlideImageLoder extends ImageLoader {
     @Override
-    public void displayImage(Context context, Object path, View imageView) {
+    public void displayImage(Context context, Object path, ImageView imageView) {
         loadImage(context, path, (ImageView) imageView);
     }
 
     //图片
     public void loadImage(Context context, Object path, ImageView imageView) {
-        e_2.b(context).a(path).a(imageView);
+        Glide.with(context).load(path).into(imageView);
     }
 
 }

@@ -1,0 +1,16 @@
+package com.lsjwzh.widget.recyclerviewpager;
+
+import android.content.Context;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for RecyclerViewPager (com.lsjwzh): a RecyclerView that settles on one page at a time.
+ */
+public class RecyclerViewPager extends RecyclerView {
+    public RecyclerViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        new PagerSnapHelper().attachToRecyclerView(this);
+    }
+}
