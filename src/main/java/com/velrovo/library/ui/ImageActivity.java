@@ -213,7 +213,7 @@ public class ImageActivity extends ImageBaseActivity implements ViewPager.OnPage
             // A null item still gets an empty PhotoView, so the page count stays equal to
             // medias.size().
             if (media != null) {
-                glide.load(media.path).b(AppResources.DrawableRes.ic_photo_gray_63dp).b()
+                glide.load(media.path).placeholder(AppResources.DrawableRes.ic_photo_gray_63dp).dontAnimate()
                         .into(photoView);
             }
             container.addView(photoView);

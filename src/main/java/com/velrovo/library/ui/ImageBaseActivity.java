@@ -25,10 +25,10 @@ public class ImageBaseActivity extends AppCompatActivity {
                 getWindow().setStatusBarColor(Color.BLACK);
             }
             setSupportActionBar(toolbar);
-            ActionBar actionBar = f();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(true);
-                actionBar.b(isBack);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(isBack);
             }
         }
     }

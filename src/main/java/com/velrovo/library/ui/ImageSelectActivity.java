@@ -178,8 +178,8 @@ public class ImageSelectActivity extends ImageBaseActivity implements ImageSelec
             bundle.putInt("image_span_count", spanCount);
 
             /** Ready to show images fragment */
-            e().a().a(AppResources.IdRes.image_grid, Fragment.instantiate(this,
-                    ImageSelectorFragment.class.getName(), bundle)).b();
+            getSupportFragmentManager().beginTransaction().add(AppResources.IdRes.image_grid, Fragment.instantiate(this,
+                    ImageSelectorFragment.class.getName(), bundle)).commit();
         }
     }
 
