@@ -121,7 +121,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
           messages.put(Integer.parseInt(holder.messageEdit.getTag()
               .toString()), s.toString());
           if (changeListener != null) {
-            changeListener.onMessagesChanged(messages);
+            changeListener.onRemarkMapChanged(messages);
           }
         }
         

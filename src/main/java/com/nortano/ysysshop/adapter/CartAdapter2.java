@@ -196,7 +196,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
                     //将购物车中选中的商品集合传递过去
                     myMap.setShopCartList(carts);
                     if (settlementListener != null){
-                        settlementListener.onSettlement(myMap);
+                        settlementListener.goToCheckout(myMap);
                     }
                     //清除选中的商品cartId集合
                     settleIds.clear();
@@ -462,7 +462,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
     //商品选择框的操作
     private void notifySelection() {
         if (cartListener != null) {
-            cartListener.onAllSelected(allSelected);
+            cartListener.onSelectAllChanged(allSelected);
         }
     }
 
@@ -479,7 +479,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
     private void notifyTotals() {
         String[] totals = CartManager.calculateTotals(carts);
         if (cartListener != null && totals != null) {
-            cartListener.onTotals(totals[0], totals[1]);
+            cartListener.onTotalsChanged(totals[0], totals[1]);
         }
     }
 

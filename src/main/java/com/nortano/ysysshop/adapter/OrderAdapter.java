@@ -117,7 +117,7 @@ public class OrderAdapter extends BaseAdapter {
     Glide.with(context)
         .load(orders.get(position)
             .getShopLogo())
-        .c(R.mipmap.error_icon)
+        .error(R.mipmap.error_icon)
         .into(holder.storeLogo);
     holder.storeName.setText(orders.get(position).getShopName());
     // getOrderInfo() must be non-null. Exactly one item gets the detailed single-goods layout. Any
@@ -129,7 +129,7 @@ public class OrderAdapter extends BaseAdapter {
       OrderBean.DataBean.OrderInfoBean infoBean = orders.get(position).getOrderInfo().get(0);
       Glide.with(context)
           .load(infoBean.getImage())
-          .c(R.mipmap.error_icon)
+          .error(R.mipmap.error_icon)
           .into(holder.goodsPic);
       holder.goodsName.setText(infoBean.getProductTitle());
       holder.property.setText(infoBean.getPropertys());
@@ -160,7 +160,7 @@ public class OrderAdapter extends BaseAdapter {
         if (i <= 3) {
           Glide.with(context)
               .load(infoBeen.get(i).getImage())
-              .c(R.mipmap.error_icon)
+              .error(R.mipmap.error_icon)
               .into(holder.goodsPics[i]);
         }
       }

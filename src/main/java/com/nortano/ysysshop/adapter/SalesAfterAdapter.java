@@ -91,7 +91,7 @@ public class SalesAfterAdapter extends BaseAdapter {
         // The row total is quantity times unit price: 3 at 20 gives 60.
         holder.totalPriceText.setText(String.valueOf(items.get(position).getQuantity()*items.get(position).getPrice()));
         holder.storeNameText.setText(items.get(position).getStoreName());
-        Glide.with(context).load(items.get(position).getStoreLogo()).c(R.mipmap.error_icon).into(holder.storeLogo);
+        Glide.with(context).load(items.get(position).getStoreLogo()).error(R.mipmap.error_icon).into(holder.storeLogo);
 
         // The click handler unboxes this tag to int, so getTotalOrdeID must yield a non-null
         // integer.

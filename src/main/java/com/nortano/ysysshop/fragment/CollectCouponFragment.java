@@ -51,7 +51,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(k()).inflate(R.layout.coupon_centre_layout, null, false);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.coupon_centre_layout, null, false);
         arguments = getArguments();
 
         //初始化view
@@ -119,7 +119,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
         fillImageMaps();
 
         couponAdapter = new CouponAdapter(coupons,
-                k(),
+                getActivity(),
                 backImages,
                 buttonImages,
                 iconImages);
@@ -202,8 +202,8 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     // 获取优惠券
@@ -239,7 +239,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
                         if (resultBean.getCode().equals("1")) {
                             // 调用烟花效果
                             pendingFireWork = true;
-                            fireWorkView = new FireWorkView(k(), R.mipmap.lihua);
+                            fireWorkView = new FireWorkView(getActivity(), R.mipmap.lihua);
                             LinearLayout.LayoutParams params = new LinearLayout
                                     .LayoutParams(
                                     LinearLayout.LayoutParams.FILL_PARENT,
@@ -248,7 +248,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
                             fireWorkView.startFirework();
                             timer.schedule(timerTask, 5000, 1000);
                         } else {
-                            Toast.makeText(k(), "您已经领取过啦(*＾-＾*)", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "您已经领取过啦(*＾-＾*)", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

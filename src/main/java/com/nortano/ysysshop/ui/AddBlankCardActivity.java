@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.lljjcoder.citypickerview.widget.CityPicker;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.base.BaseActivity;
 import com.nortano.ysysshop.bean.CommonResultBean;
@@ -93,30 +94,30 @@ public class AddBlankCardActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.etRegisterCardAddressB:
                 // 初始化城市选择器
-                com.lljjcoder.citypickerview.widget.a cityPicker = new com.lljjcoder.citypickerview.widget.a.a_2(this)
-                        .c(20)
-                        .c("地址选择")
-                        .a(0)
-                        .a("#fe1952")
-                        .b("#FFFFFF")
-                        .g("#FFFFFF")
-                        .h("#FFFFFF")
-                        .d("河北")
-                        .e("石家庄市")
-                        .b(Color.parseColor("#000000"))
-                        .a(true)
-                        .b(true)
-                        .c(false)
-                        .d(false)
-                        .d(5)
-                        .e(10)
-                        .a();
+                CityPicker cityPicker = new CityPicker.Builder(this)
+                        .textSize(20)
+                        .title("地址选择")
+                        .backgroundPop(0)
+                        .titleBackgroundColor("#fe1952")
+                        .titleTextColor("#FFFFFF")
+                        .confirTextColor("#FFFFFF")
+                        .cancelTextColor("#FFFFFF")
+                        .province("河北")
+                        .city("石家庄市")
+                        .textColor(Color.parseColor("#000000"))
+                        .onlyShowProvinceAndCity(true)
+                        .provinceCyclic(true)
+                        .cityCyclic(false)
+                        .districtCyclic(false)
+                        .visibleItemsCount(5)
+                        .itemPadding(10)
+                        .build();
 
                 //监听选择点击事件及返回结果
-                cityPicker.a();
-                cityPicker.a(new com.lljjcoder.citypickerview.widget.a.b() {
+                cityPicker.show();
+                cityPicker.setOnCityItemClickListener(new CityPicker.OnCityItemClickListener() {
                     @Override
-                    public void a(String... citySelected) {
+                    public void onSelected(String... citySelected) {
                         ///返回结果
                         String province = citySelected[0];
                         String city = citySelected[1];
@@ -157,7 +158,7 @@ public class AddBlankCardActivity extends BaseActivity implements View.OnClickLi
                                     }
 
                                     @Override
-                                    public void onResponse(Object object, int id) {
+                                    public void onResponse(String object, int id) {
                                         parseResponse((String) object, id);
                                     }
 

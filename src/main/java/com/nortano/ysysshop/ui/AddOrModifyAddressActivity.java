@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.lljjcoder.citypickerview.widget.CityPicker;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.base.BaseActivity;
 import com.nortano.ysysshop.bean.AddressBean;
@@ -23,7 +24,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class AddOrModifyAddressActivity extends BaseActivity implements View.OnClickListener {
     private EditText nameEdit, phoneEdit, postCodeEdit, streetEdit, regionEdit;
@@ -61,7 +62,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onResponse(Object object, int id) {
+                    public void onResponse(String object, int id) {
                         parseResponse((String) object, id);
                     }
 
@@ -70,7 +71,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                         CommonResultBean bean = gson.fromJson(response, CommonResultBean.class);//解析通用结果
                         if (bean.getCode().equals("1")) {
                             Toast.makeText(AddOrModifyAddressActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-                            c.a().d("地址修改");
+                            EventBus.getDefault().post("地址修改");
                             finish();
                         } else {
                             Toast.makeText(AddOrModifyAddressActivity.this, "修改失败请稍后再试", Toast.LENGTH_SHORT).show();
@@ -99,7 +100,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void onResponse(Object object, int id) {
+                        public void onResponse(String object, int id) {
                             parseResponse((String) object, id);
                         }
 
@@ -108,7 +109,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                             CommonResultBean bean = gson.fromJson(response, CommonResultBean.class);//解析通用结果
                             if (bean.getCode().equals("1")) {
                                 Toast.makeText(AddOrModifyAddressActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
-                                c.a().d("地址添加");
+                                EventBus.getDefault().post("地址添加");
                                 finish();
                             } else {
                                 ToastUtil.showToast(AddOrModifyAddressActivity.this, bean.getMsg(), Toast.LENGTH_SHORT);
@@ -140,30 +141,30 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                 InputMethodManager imManager = (InputMethodManager) getSystemService(Context
                         .INPUT_METHOD_SERVICE);
                 imManager.hideSoftInputFromWindow(postCodeEdit.getWindowToken(), 0);
-                com.lljjcoder.citypickerview.widget.a cityPicker = new com.lljjcoder.citypickerview.widget.a.a_2(this)
-                        .c(20)
-                        .c("地址选择")
-                        .a(0)
-                        .a("#fe1952")
-                        .b("#FFFFFF")
-                        .g("#FFFFFF")
-                        .h("#FFFFFF")
-                        .d("山东省")
-                        .e("青岛市")
-                        .f("市南区")
-                        .b(Color.parseColor("#000000"))
-                        .b(true)
-                        .c(false)
-                        .d(false)
-                        .d(5)
-                        .e(10)
-                        .a(false)
-                        .a();
+                CityPicker cityPicker = new CityPicker.Builder(this)
+                        .textSize(20)
+                        .title("地址选择")
+                        .backgroundPop(0)
+                        .titleBackgroundColor("#fe1952")
+                        .titleTextColor("#FFFFFF")
+                        .confirTextColor("#FFFFFF")
+                        .cancelTextColor("#FFFFFF")
+                        .province("山东省")
+                        .city("青岛市")
+                        .district("市南区")
+                        .textColor(Color.parseColor("#000000"))
+                        .provinceCyclic(true)
+                        .cityCyclic(false)
+                        .districtCyclic(false)
+                        .visibleItemsCount(5)
+                        .itemPadding(10)
+                        .onlyShowProvinceAndCity(false)
+                        .build();
                 //监听选择点击事件及返回结果
-                cityPicker.a();
-                cityPicker.a(new com.lljjcoder.citypickerview.widget.a.b() {
+                cityPicker.show();
+                cityPicker.setOnCityItemClickListener(new CityPicker.OnCityItemClickListener() {
                     @Override
-                    public void a(String... citySelected) {
+                    public void onSelected(String... citySelected) {
                         ///返回结果
                         String province = citySelected[0];
                         String city = citySelected[1];
@@ -190,7 +191,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                     }
                     if (submitButton.getText().equals("添加地址")) {
                         addAddress(consignee, phone, postCode, street, regionArray);
-                        c.a().d("地址添加");
+                        EventBus.getDefault().post("地址添加");
                     } else if (submitButton.getText().equals("确认修改")) {
                         modifyAddress(consignee, phone, postCode, street, regionArray);
                     }

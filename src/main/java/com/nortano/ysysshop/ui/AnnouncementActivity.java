@@ -8,9 +8,9 @@ import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.base.BaseActivity;
 import com.nortano.ysysshop.bean.NewsDetailBean;
 
-import org.jsoup.a_2;
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.g;
+import org.jsoup.nodes.Element;
 
 /**
  * 公告详情页面
@@ -31,9 +31,9 @@ public class AnnouncementActivity extends BaseActivity {
      * @param oldStr 原始 html
      */
     private String scaleImages(String oldStr) {
-        Document doc = a_2.a(oldStr);
-        for (g element : doc.a("img")) {
-            element.a("width", "100%").a("height", "auto");
+        Document doc = Jsoup.parse(oldStr);
+        for (Element element : doc.select("img")) {
+            element.attr("width", "100%").attr("height", "auto");
         }
         return doc.toString();
     }

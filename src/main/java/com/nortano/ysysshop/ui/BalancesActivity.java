@@ -48,7 +48,7 @@ public class BalancesActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(Object object, int id) {
+            public void onResponse(String object, int id) {
                 parseResponse((String) object, id);
             }
 
@@ -89,7 +89,7 @@ public class BalancesActivity extends BaseActivity implements View.OnClickListen
     public List<DbUserInfo> queryUserInfo() {
         DaoMaster daoMaster = new DaoMaster(openDatabase());
         DbUserInfoDao dbUserInfoDao = daoMaster.newSession().getDbUserInfoDao();
-        List<DbUserInfo> users = dbUserInfoDao.c().b();
+        List<DbUserInfo> users = dbUserInfoDao.queryBuilder().list();
         return users;
     }
 

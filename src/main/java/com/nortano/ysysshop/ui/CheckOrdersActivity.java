@@ -522,7 +522,7 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
     private void bindListeners() {
         // ManageAddressActivity reports back through a static callback. onValue reloads the
         // address when it receives "设置默认地址".
-        ManageAddressActivity.setStringCallback(this);
+        ManageAddressActivity.setAddressChangeListener(this);
         expandableLv.setOnGroupClickListener(this);
         // The adapter reports note edits through onRemarkMapChanged.
         cartAdapter.setChangeListener(this);
@@ -794,7 +794,7 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onCancel() {
+    public void onDialogCancel() {
         payPasswordDialog.dismiss();
     }
 
@@ -1021,7 +1021,7 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
                                 payPasswordDialog.dismiss();
                             } else {
                                 Toast.makeText(CheckOrdersActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
-                                payPasswordDialog.clearPassword("");
+                                payPasswordDialog.setPassword("");
                             }
                         }
 

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.yzl.lib.PullLeftToRefreshLayout;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.mylhyl.superdialog.SuperDialog;
@@ -74,8 +74,8 @@ import com.nortano.ysysshop.customerview.ScrollViewExtend;
 import com.nortano.ysysshop.fragment.detail_fragment.GoodsDetailFragment;
 import com.nortano.ysysshop.imageloder.ThumbTransformation;
 import com.nortano.ysysshop.utils.AnimUtil;
-import com.nortano.ysysshop.utils.LogUtil;
-import com.nortano.ysysshop.utils.SharedPrefsUtil;
+import com.nortano.ysysshop.utils.LogUtils;
+import com.nortano.ysysshop.utils.SharedPreferenceUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.BitmapCallback;
@@ -263,8 +263,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
     }
 
     private void updatePopupPriceStock() {
-        e_2.a(this).a(this.productBean.getThumbnail())
-                .a(new com.bumptech.glide.load.f[]{new ThumbTransformation(this)}).a(popupThumbImage);
+        Glide.with(this).load(this.productBean.getThumbnail())
+                .bitmapTransform(new ThumbTransformation(this)).into(popupThumbImage);
         popupPriceText.setText("\u00a5 " + String.valueOf(productBean.getPrice()));
         this.productStock = this.productBean.getStock();
         if (selectedStock == 0) {
@@ -318,7 +318,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.e(logTag,
+                        LogUtils.e(logTag,
                                 "\u6dfb\u52a0\u8db3\u8ff9\u63a5\u53e3" + e.getMessage());
                     }
 
@@ -360,7 +360,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                LogUtil.e(logTag,
+                LogUtils.e(logTag,
                         "\u6536\u85cf\u6216\u8005\u53d6\u6d88\u6536\u85cf\u8bf7\u6c42\u5931\u8d25" + e.getMessage());
             }
 
@@ -428,7 +428,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
     private void loadGoodsDetail(final String goodId) {
         OkHttpUtils.get().url("http://www.shop.example/api/ProductAPI/GetProduct").addParams("id", goodId).build().execute(new StringCallback() {
             public void onError(Call call, Exception exc, int id) {
-                LogUtil.e(logTag, "请求商品详情网络数据错误" + exc.getMessage());
+                LogUtils.e(logTag, "请求商品详情网络数据错误" + exc.getMessage());
             }
 
             public void onResponse(String response, int id) {
@@ -449,7 +449,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.e(logTag,
+                        LogUtils.e(logTag,
                                 "\u66f4\u65b0\u8d2d\u7269\u8f66\u6570\u91cf\u8bf7\u6c42\u5931\u8d25");
                     }
 
@@ -790,7 +790,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
     private boolean isNotLoggedIn() {
         boolean isNotLoginState = false;
         String loginState = "loginState";
-        if (!SharedPrefsUtil.getString(this, loginState).equals("Online")) {
+        if (!SharedPreferenceUtils.getString(this, loginState).equals("Online")) {
             Toast.makeText(this, "请您先登录", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -814,7 +814,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-                            LogUtil.e(logTag, "加入购物车请求错误" + e.getMessage());
+                            LogUtils.e(logTag, "加入购物车请求错误" + e.getMessage());
                         }
 
                         @Override
@@ -1008,7 +1008,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         postFormBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                LogUtil.e(logTag,
+                LogUtils.e(logTag,
                         "\u6dfb\u52a0\u5230\u8d2d\u7269\u8f66\u9519\u8bef");
             }
 
@@ -1028,8 +1028,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                     }
                 } else {
                     new SuperDialog.Builder(GoodsDetailActivity.this)
-                            .a(10).a("\u03a3( \u00b0 \u25b3 \u00b0|||)\ufe34")
-                            .b(result.getMsg()).c();
+                            .setRadius(10).setTitle("\u03a3( \u00b0 \u25b3 \u00b0|||)\ufe34")
+                            .setMessage(result.getMsg()).build();
                 }
             }
         });

@@ -87,7 +87,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
                 });
@@ -165,12 +165,12 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
     public void resultDelete(View v) {
         final AddressBean.DataBean address = (AddressBean.DataBean) v.getTag();
         new SuperDialog.Builder(ManageAddressActivity.this)
-                .a(10)
-                .a("(O_O)?")
-                .b("确定删除项地址？")
-                .a("确定", new SuperDialog.c() {
+                .setRadius(10)
+                .setTitle("(O_O)?")
+                .setMessage("确定删除项地址？")
+                .setPositiveButton("确定", new SuperDialog.OnClickPositiveListener() {
                     @Override
-                    public void a(View v) {
+                    public void onClick(View v) {
                         OkHttpUtils
                                 .post()
                                 .url("http://www.shop.example/api/AddressAPI/Delete")
@@ -195,16 +195,16 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                                     }
 
                                     @Override
-                                    public void onResponse(Object response, int id) {
+                                    public void onResponse(String response, int id) {
                                         handleResponse((String) response, id);
                                     }
                                 });
                     }
-                }).a("先保留", new SuperDialog.b() {
+                }).setNegativeButton("先保留", new SuperDialog.OnClickNegativeListener() {
             @Override
-            public void a(View v) {
+            public void onClick(View v) {
             }
-        }).c();
+        }).build();
     }
 
     //处理编辑地址事件
@@ -247,7 +247,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
                 });

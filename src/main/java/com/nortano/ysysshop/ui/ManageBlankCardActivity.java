@@ -83,7 +83,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleResponse((String) response, id);
                     }
                 });
@@ -135,12 +135,12 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
     public void resultDelete(View v) {
         final BlankCardListBean.DataBean cardBean = (BlankCardListBean.DataBean) v.getTag();
         new SuperDialog.Builder(ManageBlankCardActivity.this)
-                .a(10)
-                .a("(O_O)?")
-                .b("您确定要解绑这张银行卡？")
-                .a("确定", new SuperDialog.c() {
+                .setRadius(10)
+                .setTitle("(O_O)?")
+                .setMessage("您确定要解绑这张银行卡？")
+                .setPositiveButton("确定", new SuperDialog.OnClickPositiveListener() {
                     @Override
-                    public void a(View v) {
+                    public void onClick(View v) {
                         OkHttpUtils
                                 .post()
                                 .url("http://www.shop.example/api/BankAPI/Delete")
@@ -163,17 +163,17 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
                                     }
 
                                     @Override
-                                    public void onResponse(Object response, int id) {
+                                    public void onResponse(String response, int id) {
                                         handleResponse((String) response, id);
                                     }
                                 });
                     }
-                }).a("暂且保留", new SuperDialog.b() {
+                }).setNegativeButton("暂且保留", new SuperDialog.OnClickNegativeListener() {
             @Override
-            public void a(View v) {
+            public void onClick(View v) {
 
             }
-        }).c();
+        }).build();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
                         }
 
                         @Override
-                        public void onResponse(Object response, int id) {
+                        public void onResponse(String response, int id) {
                             handleResponse((String) response, id);
                         }
                     });

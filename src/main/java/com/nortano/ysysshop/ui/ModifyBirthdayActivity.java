@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import cn.qqtheme.framework.a.a;
+import cn.qqtheme.framework.picker.DatePicker;
 
 import com.google.gson.Gson;
 import com.nortano.ysysshop.R;
@@ -44,17 +44,17 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
      * 选择时间
      */
     private void showDatePicker(final int type) {
-        a picker = new a(this);
-        picker.d(2);
-        picker.c(1970, 1, 1);
-        picker.d(2030, 5, 20);
-        picker.e(2016, 5, 20);
-        picker.e(Color.parseColor("#fe1952"));
-        picker.a("请选择  " + (type == BIRTHDAY_TYPE ? "生日" : "纪念日"));
-        picker.b(17);
-        picker.a(new a.c() {
+        DatePicker picker = new DatePicker(this);
+        picker.setOffset(2);
+        picker.setRangeStart(1970, 1, 1);
+        picker.setRangeEnd(2030, 5, 20);
+        picker.setSelectedItem(2016, 5, 20);
+        picker.setTextColor(Color.parseColor("#fe1952"));
+        picker.setTitleText("请选择  " + (type == BIRTHDAY_TYPE ? "生日" : "纪念日"));
+        picker.setTextSize(17);
+        picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 // The type picks both the title text and which three inputs the callback fills.
                 // Any value other than the two constants changes nothing.
                 switch (type) {
@@ -76,7 +76,7 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        picker.j();
+        picker.show();
     }
 
     /**
@@ -110,7 +110,7 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
      * 查询用户信息
      */
     public List<DbUserInfo> queryUserInfos() {
-        return new DaoMaster(openDatabase()).newSession().getDbUserInfoDao().c().b();
+        return new DaoMaster(openDatabase()).newSession().getDbUserInfoDao().queryBuilder().list();
     }
 
     /**

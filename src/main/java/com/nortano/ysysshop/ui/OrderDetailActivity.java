@@ -21,6 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.qqtheme.framework.picker.OptionPicker;
+
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.nortano.ysysshop.R;
@@ -122,7 +124,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             //Logo
                             Glide.with(OrderDetailActivity.this)
                                     .load(data.getShopLogo())
-                                    .c(R.mipmap.error_icon)
+                                    .error(R.mipmap.error_icon)
                                     .into(storeLogoView);
 
                             //店名
@@ -146,7 +148,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
                                 Glide.with(OrderDetailActivity.this)
                                         .load(orderInfoList.get(0).getImage())
-                                        .c(R.mipmap.error_icon)
+                                        .error(R.mipmap.error_icon)
                                         .into(goodsImageView);
                             } else if (orderInfoList.size() > 0) {
                                 singleGoodsLayout.setVisibility(View.INVISIBLE);
@@ -156,7 +158,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                     if (i <= 3) {
                                         Glide.with(OrderDetailActivity.this)
                                                 .load(orderInfoList.get(i).getImage())
-                                                .c(R.mipmap.error_icon)
+                                                .error(R.mipmap.error_icon)
                                                 .into(goodsImageViews[i]);
                                     }
                                 }
@@ -199,14 +201,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         final int type = isSmallOrder ? 2 : 1;
 
-        cn.qqtheme.framework.a.c picker = new cn.qqtheme.framework.a.c(this, refundReasons);
-        picker.c(false);
-        picker.a(false);
-        picker.b(true);
-        picker.a(11);
-        picker.a(new cn.qqtheme.framework.a.c.a() {
+        OptionPicker picker = new OptionPicker(this, refundReasons);
+        picker.setCycleDisable(false);
+        picker.setLineVisible(false);
+        picker.setShadowVisible(true);
+        picker.setTextSize(11);
+        picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
             @Override
-            public void a(int index, String item) {
+            public void onOptionPicked(int index, String item) {
                 OkHttpUtils
                         .post()
                         .url("http://www.shop.example/api/OrderAPI/OrderApplyRefund")
@@ -220,7 +222,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 CommonResultBean commonResultBean = new Gson().fromJson(response, CommonResultBean.class);
                                 if (commonResultBean.getCode().equals("1")) {
                                     Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
-                                    EventBus.getDefault().d("ApplyRebateSuccess");
+                                    EventBus.getDefault().post("ApplyRebateSuccess");
                                     finish();
                                 } else {
                                     Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -234,7 +236,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         });
             }
         });
-        picker.j();
+        picker.show();
     }
 
     /**
@@ -373,7 +375,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         CommonResultBean commonResultBean = new Gson().fromJson(response, CommonResultBean.class);
                         if (commonResultBean.getCode().equals("1")) {
                             Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().d("WaitEvaluation_DeleteOrderSuccess");
+                            EventBus.getDefault().post("WaitEvaluation_DeleteOrderSuccess");
                             finish();
                         } else {
                             Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -433,7 +435,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     public void onResponse(String response, int id) {
                         CommonResultBean commonResultBean = new Gson().fromJson(response, CommonResultBean.class);
                         if (commonResultBean.getCode().equals("1")) {
-                            EventBus.getDefault().d("ReceiveGoodsOk");
+                            EventBus.getDefault().post("ReceiveGoodsOk");
                             finish();
                         } else {
                             Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -448,7 +450,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void dismissPayPasswordDialog() {
+    public void onDialogCancel() {
         payPasswordDialog.dismiss();
     }
 
@@ -468,7 +470,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 payPasswordDialog.dismiss();
                             } else {
                                 Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
-                                payPasswordDialog.setErrorMessage("");
+                                payPasswordDialog.setPassword("");
                             }
                         }
 
@@ -521,10 +523,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                     CommonResultBean commonResultBean = new Gson().fromJson(response, CommonResultBean.class);
                                     if (commonResultBean.getCode().equals("1")) {
                                         Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
-                                        EventBus.getDefault().d("删除订单成功");
+                                        EventBus.getDefault().post("删除订单成功");
                                         finish();
                                     } else {
-                                        Snackbar.make(rightButton, commonResultBean.getMsg(), Snackbar.LENGTH_SHORT).a();
+                                        Snackbar.make(rightButton, commonResultBean.getMsg(), Snackbar.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -590,11 +592,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                         public void onResponse(String response, int id) {
                                             CommonResultBean commonResultBean = new Gson().fromJson(response, CommonResultBean.class);
                                             if (commonResultBean.getCode().equals("1")) {
-                                                Snackbar.make(rootLayout, "关闭订单成功", Snackbar.LENGTH_SHORT).a();
-                                                EventBus.getDefault().d("关闭订单成功");
+                                                Snackbar.make(rootLayout, "关闭订单成功", Snackbar.LENGTH_SHORT).show();
+                                                EventBus.getDefault().post("关闭订单成功");
                                                 showClosedStatus();
                                             } else {
-                                                Snackbar.make(rootLayout, commonResultBean.getMsg(), Snackbar.LENGTH_SHORT).a();
+                                                Snackbar.make(rootLayout, commonResultBean.getMsg(), Snackbar.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -644,14 +646,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                     if (1 == sign) {
-                        cn.qqtheme.framework.a.c picker = new cn.qqtheme.framework.a.c(this, refundReasons);
-                        picker.c(false);
-                        picker.a(false);
-                        picker.b(true);
-                        picker.a(11);
-                        picker.a(new cn.qqtheme.framework.a.c.a() {
+                        OptionPicker picker = new OptionPicker(this, refundReasons);
+                        picker.setCycleDisable(false);
+                        picker.setLineVisible(false);
+                        picker.setShadowVisible(true);
+                        picker.setTextSize(11);
+                        picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                             @Override
-                            public void a(int index, String item) {
+                            public void onOptionPicked(int index, String item) {
                                 OkHttpUtils
                                         .post()
                                         .url("http://www.shop.example/api/OrderAPI/OrderApplyReturn")
@@ -665,7 +667,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                 CommonResultBean commonResultBean = new Gson().fromJson(response, CommonResultBean.class);
                                                 if (commonResultBean.getCode().equals("1")) {
                                                     Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
-                                                    EventBus.getDefault().d("applyReturnGoodsSuccess");
+                                                    EventBus.getDefault().post("applyReturnGoodsSuccess");
                                                     finish();
                                                 } else {
                                                     Toast.makeText(OrderDetailActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -679,7 +681,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                         });
                             }
                         });
-                        picker.j();
+                        picker.show();
                     } else {
                         MoreOrderReturnGoodsBean specificOrder = new MoreOrderReturnGoodsBean();
                         specificOrder.setState("申请退货");
@@ -713,7 +715,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             payHelper.setPaying(true);
                             payPopupWindow.dismiss();
                             Toast.makeText(OrderDetailActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().d("支付成功");
+                            EventBus.getDefault().post("支付成功");
                             showPaidStatus();
                         } else {
                             payHelper.setPaying(true);
@@ -729,8 +731,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         payHelper = new PayManager(OrderDetailActivity.this, payHandler, CartAdapter.class.getCanonicalName(), this);
         Intent intent = getIntent();
@@ -815,13 +817,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && rightButtonText.equals("付款")) {
-            EventBus.getDefault().d("关闭确认订单");
+            EventBus.getDefault().post("关闭确认订单");
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -122,9 +122,9 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
           SQLiteDatabase db = openWritableDb();
           DbCashDao cashDao = new DaoMaster(db).newSession().getDbCashDao();
           DbCash cash = new DbCash();
-          cashDao.c(cash);
+          cashDao.insertOrReplace(cash);
           cash.setCashMessage(message);
-          cashDao.b(cash);
+          cashDao.update(cash);
 
           // Only code "1" updates the card views and the withdraw limit; any other code leaves the
           // cached values on screen.
@@ -178,7 +178,7 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
   }
 
   @Override
-  public void submitWithdraw(String payPwd) {
+  public void checkPayPassword(String payPwd) {
     payPwdDialog.dismiss();
     String url = "https://www.mall.example/api/WithdrawAPI/Apply";
     OkHttpUtils.post().url(url)
@@ -205,7 +205,7 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
   public List<DbCash> loadCashRecords() {
     SQLiteDatabase db = openReadableDb();
     DbCashDao cashDao = new DaoMaster(db).newSession().getDbCashDao();
-    List<DbCash> cashList = cashDao.c().b();
+    List<DbCash> cashList = cashDao.queryBuilder().list();
     return cashList;
   }
 

@@ -228,7 +228,7 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
                 tab3Text.setTextColor(Color.parseColor("#fe1952"));
                 break;
             case R.id.rbClass2_1_:
-                adapter.setRefundLabel("退款成功");
+                adapter.setHint("退款成功");
                 stateFilter = -2;
                 loadOrders(stateFilter, page, 15);
                 tab1AltText.setTextColor(Color.parseColor("#fe1952"));
@@ -246,9 +246,9 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
                 break;
         }
         if (stateFilter == -6) {
-            adapter.setStateLabel("订单关闭");
+            adapter.setStatus("订单关闭");
         } else {
-            adapter.setStateLabel("订单管理");
+            adapter.setStatus("订单管理");
         }
         adapter.notifyDataSetChanged();
     }

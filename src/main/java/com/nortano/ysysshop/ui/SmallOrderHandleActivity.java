@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.qqtheme.framework.a.c;
+import cn.qqtheme.framework.picker.OptionPicker;
 
 import com.google.gson.Gson;
 import com.nortano.ysysshop.R;
@@ -222,21 +222,21 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
     }
 
     @Override
-    public void dismissPayDialog() {
+    public void onDialogCancel() {
         payDialog.dismiss();
     }
 
     @Override
     public void onApplyReturn(OrderDetailBean.DataBean.OrderInfoBean orderInfo) {
-        c picker = new c(this, refundReasons);
-        picker.c(false);
-        picker.a(false);
-        picker.b(true);
-        picker.a(11);
-        picker.a(new c.a() {
+        OptionPicker picker = new OptionPicker(this, refundReasons);
+        picker.setCycleDisable(false);
+        picker.setLineVisible(false);
+        picker.setShadowVisible(true);
+        picker.setTextSize(11);
+        picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
 
             @Override
-            public void a(int index, String returnReason) {
+            public void onOptionPicked(int index, String returnReason) {
                 OkHttpUtils.post().url("http://www.shop.example/api/OrderAPI/OrderApplyReturn")
                         .addParams("id", String.valueOf(orderInfo.getId()))
                         .addParams("reason", returnReason).addParams("type", "2").build()
@@ -260,7 +260,7 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
                         });
             }
         });
-        picker.j();
+        picker.show();
     }
 
     @Override
@@ -309,15 +309,15 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
     }
 
     private void applyRefund(final int type, final int id) {
-        c picker = new c(this, refundReasons);
-        picker.c(false);
-        picker.a(false);
-        picker.b(true);
-        picker.a(11);
-        picker.a(new c.a() {
+        OptionPicker picker = new OptionPicker(this, refundReasons);
+        picker.setCycleDisable(false);
+        picker.setLineVisible(false);
+        picker.setShadowVisible(true);
+        picker.setTextSize(11);
+        picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
 
             @Override
-            public void a(int index, String returnReason) {
+            public void onOptionPicked(int index, String returnReason) {
                 OkHttpUtils.post().url("http://www.shop.example/api/OrderAPI/OrderApplyRefund").addParams("id", String.valueOf(id))
                         .addParams("reason", returnReason).addParams("type", String.valueOf(type)).build()
                         .execute(new StringCallback() {
@@ -342,7 +342,7 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
                         });
             }
         });
-        picker.j();
+        picker.show();
     }
 
     @Override

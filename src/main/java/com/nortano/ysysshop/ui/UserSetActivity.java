@@ -115,12 +115,12 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rlLogout:
                 new SuperDialog.Builder(UserSetActivity.this)
-                        .a(10)
-                        .a("(O_O)?")
-                        .b("您真的要退出吗？")
-                        .a("确定", new SuperDialog.b() {
+                        .setRadius(10)
+                        .setTitle("(O_O)?")
+                        .setMessage("您真的要退出吗？")
+                        .setPositiveButton("确定", new SuperDialog.OnClickPositiveListener() {
                             @Override
-                            public void a(View v) {
+                            public void onClick(View v) {
                                 //更改登录状态为离线
                                 SharedPreferenceUtils.putPreference(getApplicationContext(), "loginState", "Offline");
                                 //用户信息置空
@@ -142,8 +142,8 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                                             public void onResponse(String response, int id) {
                                                 clearSharedPrefs(UserSetActivity.this);
                                                 NoOpCookieJar noOpCookieJar = new NoOpCookieJar();
-                                                noOpCookieJar.b();
-                                                noOpCookieJar.a();
+                                                noOpCookieJar.clear();
+                                                noOpCookieJar.clearSession();
                                                 CacheUtils.clearAllCache(UserSetActivity.this);
                                                 clearCache(); //清空缓存
                                                 finish();//销毁本activity
@@ -158,11 +158,11 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                                         });
                             }
                         })
-                        .a("再看看", new SuperDialog.c() {
+                        .setNegativeButton("再看看", new SuperDialog.OnClickNegativeListener() {
                             @Override
-                            public void a(View v) {
+                            public void onClick(View v) {
                             }
-                        }).c();
+                        }).build();
                 break;
             case R.id.rlFromCamera:
                 // The camera writes into tempFile on external storage, hence the write permission.
@@ -224,12 +224,12 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
      */
     private class NoOpCookieJar implements ClearableCookieJar {
         @Override
-        public void a() {
+        public void clearSession() {
 
         }
 
         @Override
-        public void b() {
+        public void clear() {
 
         }
 
@@ -325,7 +325,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
     public List<DbUserInfo> queryUserInfos() {
         DaoMaster master = new DaoMaster(getReadableDb());
-        List<DbUserInfo> list = master.newSession().getDbUserInfoDao().c().b();
+        List<DbUserInfo> list = master.newSession().getDbUserInfoDao().queryBuilder().list();
         return list;
     }
 

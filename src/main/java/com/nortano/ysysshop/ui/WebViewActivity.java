@@ -28,7 +28,7 @@ public class WebViewActivity extends TransparentBaseActivity {
      */
     private String toResponsiveHtml(String html) {
         Document document = Jsoup.parse(html);
-        for (Element img : document.a("img")) {
+        for (Element img : document.select("img")) {
             img.attr("width", "100%").attr("height", "auto");
         }
         return document.toString();

@@ -64,7 +64,7 @@ public class XiCouponActivity extends BaseActivity {
         CollectCouponFragment baseFragment = new CollectCouponFragment();
         Bundle defaultBundle = new Bundle();
         defaultBundle.putInt("index", -1);
-        baseFragment.g(defaultBundle);
+        baseFragment.setArguments(defaultBundle);
         fragments.add(baseFragment);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -129,14 +129,14 @@ public class XiCouponActivity extends BaseActivity {
                         // Every tab is told which entry opened the page, so all of them show
                         // coupons in the same mode.
                         bundle.putInt("state", state);
-                        baseFragment.g(bundle);
+                        baseFragment.setArguments(bundle);
                         fragments.add(baseFragment);
                     }
 
                     // This replaces the limit set above. Keeping all tab pages alive means
                     // fragments are not recreated when switching tabs.
                     viewPager.setOffscreenPageLimit(titles.size());
-                    pagerAdapter = new CouponPagerAdapter(e(), titles, fragments);
+                    pagerAdapter = new CouponPagerAdapter(getSupportFragmentManager(), titles, fragments);
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(viewPager);
                 }

@@ -24,10 +24,12 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
-import com.sina.weibo.sdk.api.share.e;
-import com.sina.weibo.sdk.api.share.f;
-import com.sina.weibo.sdk.api.share.h;
-import com.sina.weibo.sdk.api.share.l;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
+import com.sina.weibo.sdk.api.share.IWeiboHandler;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -69,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the user's xibi balance and runs the share flow. The dialog collects an amount, the server
  * returns a share link, and the popup sends that link to WeChat, QQ, Qzone or Weibo.
  */
-public class XibiActivity extends BaseActivity implements View.OnClickListener, e.a, ShareDialog.ShareCountListener, ShareDialog.ShareDismissListener {
+public class XibiActivity extends BaseActivity implements View.OnClickListener, IWeiboHandler.Response, ShareDialog.ShareCountListener, ShareDialog.ShareDismissListener {
 
     private String tag = XibiActivity.class.getSimpleName();
     private final String appName = "示例小店喜币分享";
@@ -92,7 +94,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
     private Bitmap shareIcon;
     private Bitmap assetBitmap;
 
-    private f weiboShareApi;
+    private IWeiboShareAPI weiboShareApi;
     private ImageObject weiboImage;
 
     /**
@@ -216,8 +218,8 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 
         //初始化微博分享
-        weiboShareApi = l.a(this, "YOUR_WEIBO_APP_KEY");
-        weiboShareApi.a();
+        weiboShareApi = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+        weiboShareApi.registerApp();
     }
 
     /**
@@ -266,11 +268,11 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
                     DbUserInfo dbItem = new DbUserInfo();
                     //将用户信息保存到本地数据库
                     DbUserInfoDao dao = daoSession.getDbUserInfoDao();
-                    dao.c(dbItem);
+                    dao.delete(dbItem);
                     // The whole response JSON is stored, not just its data part. initData and
                     // getUserName2 parse it back as CommonResultBean.
                     dbItem.setUserInfo(response);
-                    dao.b(dbItem);
+                    dao.insert(dbItem);
 
                     balanceView.setText(String.valueOf(commonResultBean.getData().getXibi()));
                     // This notifies other subscribers. This class's own subscriber ignores it.
@@ -300,7 +302,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
         DaoMaster daoMaster = new DaoMaster(db);
         DaoSession daoSession = daoMaster.newSession();
         DbUserInfoDao dao = daoSession.getDbUserInfoDao();
-        List<DbUserInfo> userInfoList = dao.c().b();
+        List<DbUserInfo> userInfoList = dao.queryBuilder().list();
         return userInfoList;
     }
 
@@ -368,7 +370,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.imgSinaWeiboShare:
                 // A new ImageObject is built from shareIcon for every Weibo share.
                 weiboImage = new ImageObject();
-                weiboImage.a(shareIcon);
+                weiboImage.setImageObject(shareIcon);
                 shareToWeibo(true, true);
                 sharePopup.dismiss();
 
@@ -402,20 +404,20 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
      * @param hasImage
      */
     private void shareToWeibo(boolean hasText, boolean hasImage) {
-        com.sina.weibo.sdk.api.a weibomessage = new com.sina.weibo.sdk.api.a();
+        WeiboMultiMessage weibomessage = new WeiboMultiMessage();
         // 添加文字
         if (hasText) {
-            weibomessage.a = buildWeiboText();
+            weibomessage.textObject = buildWeiboText();
         }
         if (hasImage) {
-            weibomessage.b = weiboImage;
+            weibomessage.imageObject = weiboImage;
         }
 
-        h request = new h();
+        SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         //用当前时间区分请求
-        request.a = String.valueOf(System.currentTimeMillis());
-        request.b = weibomessage;
-        weiboShareApi.a(this, request);
+        request.transaction = String.valueOf(System.currentTimeMillis());
+        request.multiMessage = weibomessage;
+        weiboShareApi.sendRequest(this, request);
 
     }
 
@@ -426,7 +428,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
     private TextObject buildWeiboText() {
         TextObject textObject = new TextObject();
         // The link is put into the text itself, since this share carries only text and an image.
-        textObject.g = "示例小店喜币分享" + "\n" + "商城会员" + getUserName2() + "分享给您" + shareXibiAmount + "喜币，点击" + shareUrl + "领取。";
+        textObject.text = "示例小店喜币分享" + "\n" + "商城会员" + getUserName2() + "分享给您" + shareXibiAmount + "喜币，点击" + shareUrl + "领取。";
         return textObject;
     }
 
@@ -510,8 +512,8 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
      * @param data 微博分享的返回结果
      */
     @Override
-    public void a(com.sina.weibo.sdk.api.share.c data) {
-        switch (data.b) {
+    public void onResponse(BaseResponse data) {
+        switch (data.errCode) {
 
         }
 
@@ -608,7 +610,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
         super.onNewIntent(intent);
 
         // 从微博客户端返回时，接收微博返回的分享结果
-        weiboShareApi.a(intent, this);
+        weiboShareApi.handleWeiboResponse(intent, this);
 
     }
 

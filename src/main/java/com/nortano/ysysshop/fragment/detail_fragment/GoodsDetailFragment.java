@@ -28,7 +28,7 @@ public class GoodsDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.goodsdetail_fragment_layout, null, false);
-        context = k();
+        context = getActivity();
         // 初始化控件和WebView设置
         initViews(view);
         initWebSettings();
@@ -80,8 +80,8 @@ public class GoodsDetailFragment extends Fragment {
             // jsoup 解析DOM
             String content = Jsoup.clean(detail, Whitelist.relaxed().addAttributes(":all", "style", "class"));
             Document document = Jsoup.parse(content);
-            for (Element element : document.a("img")) {
-                element.a("width", "100%").a("height", "auto");
+            for (Element element : document.select("img")) {
+                element.attr("width", "100%").attr("height", "auto");
             }
             return document.toString();
         }

@@ -50,7 +50,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.classify_fragment_layout, null);
-        context = k();
+        context = getActivity();
         initViews(view);
         initLists();
         requestCategories();
@@ -97,7 +97,7 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
             JsonParser parser = new JsonParser();
             JsonElement element = parser.parse(response);
 
-            for (Iterator iterator = (element.g() ? element.l() : null).iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = (element.isJsonArray() ? element.getAsJsonArray() : null).iterator(); iterator.hasNext(); ) {
                 JsonElement categoryElement = (JsonElement) iterator.next();
                 CategoryBean bean = gson.fromJson(categoryElement, CategoryBean.class);
                 categories.add(bean);

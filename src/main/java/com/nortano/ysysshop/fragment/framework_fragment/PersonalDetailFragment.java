@@ -180,7 +180,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
             // it.
             private SQLiteDatabase getWritableDb() {
                 if(dbHelper==null){
-                    dbHelper = new DaoMaster.OpenHelper(j(), "userinfo.db", null);
+                    dbHelper = new DaoMaster.OpenHelper(getContext(), "userinfo.db", null);
                 }
                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                 return db;
@@ -192,7 +192,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(String response, int id) {
                 handleResponse((String) response,id);
             }
 
@@ -205,9 +205,9 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
                     // stored as is. showCachedUserInfo later parses whatever row comes first.
                     DbUserInfo dbUserInfo=new DbUserInfo();
                     DbUserInfoDao dbUserInfoDao=daoSession.getDbUserInfoDao();
-                    dbUserInfoDao.c(dbUserInfo);
+                    dbUserInfoDao.delete(dbUserInfo);
                     dbUserInfo.setUserInfo(response);
-                    dbUserInfoDao.b(dbUserInfo);
+                    dbUserInfoDao.insert(dbUserInfo);
                     // Runs after the row is stored, so a response whose code is not "1" is still
                     // cached even though the UI is not updated from it.
                     parseUserInfo(response);
@@ -299,7 +299,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         // readHelper is a local set to null just above, so this branch always runs and every query
         // opens a new helper.
         if(readHelper==null){
-            readHelper = new DaoMaster.OpenHelper(k(), "userinfo.db", null);
+            readHelper = new DaoMaster.OpenHelper(getActivity(), "userinfo.db", null);
         }
         db = readHelper.getReadableDatabase();
         return db;
@@ -370,17 +370,17 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         // Inflating with a null parent means the root view's layout_ attributes from the XML are
         // not applied.
         View view = inflater.inflate(R.layout.personaldetail_fragment_layout, null);
-        context=k();
+        context=getActivity();
 
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         initViews(view);
         /**
          * 显示缓存中的用户数据
          */
         showCachedUserInfo();
-        String strLoginState= SharedPreferenceUtils.getString(k(),"loginState");
+        String strLoginState= SharedPreferenceUtils.getString(getActivity(),"loginState");
         if(strLoginState.equals("Online")){//用户处于登录状态
             loadUserInfo();
         }
@@ -396,7 +396,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         DaoMaster daoMaster=new DaoMaster(readableDb);
         DaoSession daoSession=daoMaster.newSession();
         DbUserInfoDao userInfoDao=daoSession.getDbUserInfoDao();
-        List<DbUserInfo> listStu=userInfoDao.c().b();
+        List<DbUserInfo> listStu=userInfoDao.queryBuilder().list();
         return listStu;
     }
 
@@ -488,7 +488,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
             byte[] buffnewPic = eventBusBean.getHeadPic();
             Bitmap bitmapNew = BitmapFactory.decodeByteArray(buffnewPic, 0, buffnewPic.length);
             saveHeadPic(bitmapNew,FileUtils.getSdCardPath());
-            Glide.with(this).load(eventBusBean.getHeadPic()).a(new Transformation[]{new CircleCropTransformation(j())}).into(imgUserHead);
+            Glide.with(this).load(eventBusBean.getHeadPic()).bitmapTransform(new Transformation[]{new CircleCropTransformation(getContext())}).into(imgUserHead);
         }
     }
 
@@ -500,7 +500,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
     public void eventBusLoginOver(String strMsg){
         // The message must match this exact text, or the refresh is skipped.
         if(strMsg.equals("登录成功刷新数据")){
-            String strLoginState= SharedPreferenceUtils.getString(k(),"loginState");
+            String strLoginState= SharedPreferenceUtils.getString(getActivity(),"loginState");
             if(strLoginState.equals("Online")) {//用户处于登录状态
                 loadUserInfo();
             }
@@ -512,24 +512,24 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         Intent intent=null;
         switch (v.getId()){
             case (R.id.imgSetIcon):
-                String strLoginState= SharedPreferenceUtils.getString(k(),"loginState");
+                String strLoginState= SharedPreferenceUtils.getString(getActivity(),"loginState");
                 if(strLoginState.equals("Online")){//用户处于登录状态
-                    intent=new Intent(k(),UserSetActivity.class);
+                    intent=new Intent(getActivity(),UserSetActivity.class);
                     // userInfo is set only by parseUserInfo, so it is null until a successful
                     // response has been parsed.
                     intent.putExtra("userInfoData",userInfo);
-                    a(intent);
+                    startActivity(intent);
                 }else{
                     Toast.makeText(context, "请您先登录", Toast.LENGTH_SHORT).show();
-                    a(new Intent(context, LoginActivity.class));
+                    startActivity(new Intent(context, LoginActivity.class));
                 }
                 break;
             case R.id.rlClickLogin://点击登录按钮
-                String strLoginState1= SharedPreferenceUtils.getString(k(),"loginState");
+                String strLoginState1= SharedPreferenceUtils.getString(getActivity(),"loginState");
                 // When already logged in, clicking this area does nothing.
                 if(!strLoginState1.equals("Online")){//用户未登录
-                    intent=new Intent(k(),LoginActivity.class);
-                    a(intent);
+                    intent=new Intent(getActivity(),LoginActivity.class);
+                    startActivity(intent);
                 }
                 break;
             case R.id.mRlWaitPay://待付款
@@ -537,55 +537,55 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
                 // The "activity" extra tells GoodsStateActivity which order state to show. The
                 // four values here must match what that activity checks for.
                 intent.putExtra("activity","waitPayActivity");
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.mRlWaitDelivery://待发货
                 intent = new Intent(context, GoodsStateActivity.class);
                 intent.putExtra("activity","waitDeliveryActivity");
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.mRlWaitReciver://待收货
                 intent = new Intent(context, GoodsStateActivity.class);
                 intent.putExtra("activity","waitReceiveGoods");
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.mRlWaitEvaluation://待评价
                 intent = new Intent(context, GoodsStateActivity.class);
                 intent.putExtra("activity","waitEvaluation");
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.mRlGoodsService://退换货服务
-                intent = new Intent(k(), SalesAfterActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), SalesAfterActivity.class);
+                startActivity(intent);
                 break;
             case R.id.mRlXiBi://喜币
-                intent = new Intent(k(), XibiActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), XibiActivity.class);
+                startActivity(intent);
                 break;
             case R.id.mRlVoucher://喜卷
-                intent = new Intent(k(), XiCouponActivity.class);
+                intent = new Intent(getActivity(), XiCouponActivity.class);
                 intent.putExtra("CanUserCoupon","CanUserCoupon");
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.mRlBalance://余额
-                intent = new Intent(k(), BalancesActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), BalancesActivity.class);
+                startActivity(intent);
                 break;
             case R.id.mRlGoodsFollow://产品关注
-                intent = new Intent(k(), FollowGoodsActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), FollowGoodsActivity.class);
+                startActivity(intent);
                 break;
             case R.id.mRlBrowsingRecord://浏览记录
-                intent = new Intent(k(), FootprintActivity.class);
-                a(intent);
+                intent = new Intent(getActivity(), FootprintActivity.class);
+                startActivity(intent);
                 break;
             case R.id.mRlClientService://联系客服
                 // The customer service screen opens only when a QQ client is installed. Otherwise
                 // only a toast is shown.
-                boolean isInstalled = isQqInstalled(k());
+                boolean isInstalled = isQqInstalled(getActivity());
                 if (isInstalled) {
-                    intent = new Intent(k(), CustomerServiceActivity.class);
-                    a(intent);
+                    intent = new Intent(getActivity(), CustomerServiceActivity.class);
+                    startActivity(intent);
                 } else {
                     Toast.makeText(context, "请安装QQ", Toast.LENGTH_SHORT).show();
                 }
@@ -611,14 +611,14 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
             tvBrowseRecord.setVisibility(View.GONE);
             tvGoodsFollow.setVisibility(View.GONE);
             imgBrowseRecord.setVisibility(View.VISIBLE);
-            imgUserHead.setImageDrawable(l().getDrawable(R.mipmap.user_defhead_icon));
+            imgUserHead.setImageDrawable(getResources().getDrawable(R.mipmap.user_defhead_icon));
             tvUserName.setText("点击登录");
         }
     }
 
     @Override
-    public void v() {
-        super.v();
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -19,9 +19,9 @@ import com.nortano.ysysshop.base.BaseFragment;
 import com.nortano.ysysshop.bean.CartBean;
 import com.nortano.ysysshop.cart.CartActionListener;
 import com.nortano.ysysshop.cart.CartManager;
-import com.nortano.ysysshop.cart.CartRefreshListener;
 import com.nortano.ysysshop.cart.CartTotalsListener;
 import com.nortano.ysysshop.database.CartDatabase;
+import com.nortano.ysysshop.listener.CartRefreshListener;
 import com.nortano.ysysshop.ui.CheckOrdersActivity;
 import com.nortano.ysysshop.ui.MainActivity;
 import com.nortano.ysysshop.utils.LogUtils;
@@ -130,7 +130,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
                         // message, and no items are saved.
                         if (!cartBean.getCode().equals("1")) {
                             setEmptyState(false);
-                            Toast.makeText(k(), cartBean.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), cartBean.getMsg(), Toast.LENGTH_SHORT).show();
                         } else {
                             // An empty data list switches to the empty layout, even though the
                             // code was "1".
@@ -176,7 +176,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
                             } else {
                                 loadingLayout.setVisibility(View.GONE);
                                 bottomBar.setVisibility(View.GONE);
-                                Toast.makeText(k(), cartBean.getMsg(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), cartBean.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -204,7 +204,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
      * 初始化adapter 并注册监听
      */
     private void initAdapter() {
-        adapter = new CartAdapter2(k());
+        adapter = new CartAdapter2(getActivity());
         cartExpandableList.setAdapter(adapter);
         selectAllImage.setOnClickListener(adapter.getItemClickListener());
         settlementButton.setOnClickListener(adapter.getItemClickListener());
@@ -217,7 +217,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
                 // values.
                 int count = CartManager.getCartCount();
 
-                if (!NetworkUtils.isNetworkAvailable(k())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     setEmptyState(true);
                 } else {
                     if (count == 0) {
@@ -228,9 +228,9 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
 
                     // totalsPrice and totals are put into the string resources as given, without
                     // any formatting of their own.
-                    String textPrice = String.format(l()
+                    String textPrice = String.format(getResources()
                             .getString(R.string.count_money), totalsPrice);
-                    String textCount = String.format(l()
+                    String textCount = String.format(getResources()
                             .getString(R.string.count_goods), totals);
                     totalPriceText.setText(textPrice);
                     settlementButton.setText(textCount);
@@ -269,20 +269,20 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
      * 注册监听方法
      */
     private void registerListeners() {
-        adapter.setActionListener(this);
+        adapter.setSettlementListener(this);
         adapter.setDeleteListener(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater
                 .inflate(R.layout.shoppingcart_fragment_layout, null);
         //初始化数据库
-        CartDatabase.init(k().getApplicationContext());
+        CartDatabase.init(getActivity().getApplicationContext());
         //注册EventBus
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         //初始化控件
         bindViews(view);
@@ -294,7 +294,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
         loadCartData();
         //初始化刷新监听
         new MainActivity();
-        MainActivity.setCartRefreshListener(this);
+        MainActivity.setCartListener(this);
         //注册listener
         registerListeners();
         return view;
@@ -305,7 +305,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
     public void onDeleted() {
         // -1 is Snackbar.LENGTH_SHORT.
         Snackbar.make(bottomBar, "删除成功", -1)
-                .a();
+                .show();
     }
 
     /**
@@ -316,14 +316,14 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
 
         // If nothing is selected, a toast is shown and checkout is not opened.
         if (smap.getMap().isEmpty()) {
-            Toast.makeText(k(), "请选择产品", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "请选择产品", Toast.LENGTH_SHORT).show();
         } else {
 
-            Intent intent = new Intent(k(), CheckOrdersActivity.class);
+            Intent intent = new Intent(getActivity(), CheckOrdersActivity.class);
             // The selection travels under the key "selectCartBean"; whoever reads this intent must
             // use the same key.
             intent.putExtra("selectCartBean", smap);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -331,21 +331,21 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
      * 重置底部的金额数量统计并重新加载购物车
      */
     @Override
-    public void resetCartSummary() {
+    public void refreshCart() {
         loadCartData();
         // The totals are reset to zero by hand with fixed text, not through the count_money and
         // count_goods resources, until the adapter reports new totals.
         totalPriceText.setText("合计：¥0");
         settlementButton.setText("结算(0)");
         loadCartData();
-        selectAllImage.setImageDrawable(l().getDrawable(R.mipmap.un_def));
+        selectAllImage.setImageDrawable(getResources().getDrawable(R.mipmap.un_def));
 
     }
 
     @Override
-    public void g() {
-        super.g();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -360,7 +360,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
             totalPriceText.setText("合计：¥0");
             settlementButton.setText("结算(0)");
             loadCartData();
-            selectAllImage.setImageDrawable(l().getDrawable(R.mipmap.un_def));
+            selectAllImage.setImageDrawable(getResources().getDrawable(R.mipmap.un_def));
         }
         // On "LogOut" only the local list is emptied and the list view hidden. CartManager's saved
         // items are not cleared here.
@@ -373,8 +373,8 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 }

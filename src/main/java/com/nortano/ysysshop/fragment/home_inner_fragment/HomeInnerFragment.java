@@ -186,7 +186,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 			public void onClick(View view) {
 
 				NewsDetailBean.DataBean tag = (NewsDetailBean.DataBean) view.getTag();
-				Intent intent = new Intent(k(), AnnouncementActivity.class);
+				Intent intent = new Intent(getActivity(), AnnouncementActivity.class);
 				intent.putExtra("announcement", tag);
 				startActivity(intent);
 
@@ -198,7 +198,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.homeinnerfragment_layout, null);
 
-		context = k();
+		context = getActivity();
 		processBuilder = new ProcessBuilder();
 
 		// 初始化HeadView
@@ -406,18 +406,18 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 		if (!TextUtils.isEmpty(bannerGoods.get(position - 1).getLink())) {
 			String bodyOfLink = bannerGoods.get(position - 1).getLink();
 			if (bodyOfLink.startsWith("http")) {
-				bannerIntent = new Intent(k(), WebViewActivity.class);
+				bannerIntent = new Intent(getActivity(), WebViewActivity.class);
 				bannerIntent.putExtra("loopAdLink_url", bodyOfLink);
 				startActivity(bannerIntent);
 			} else if (bodyOfLink.matches("[0-9]+")) {
-				Intent intent = new Intent(k(), GoodsDetailActivity.class);
+				Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
 				GoodsDetailListBean.DataBean dataBean = new GoodsDetailListBean.DataBean();
 				dataBean.setLink(bodyOfLink);
 				intent.putExtra("goodsData", dataBean);
 				startActivity(intent);
 
 			} else {    // 显示非正常的html
-				bannerIntent = new Intent(k(), WebViewActivity.class);
+				bannerIntent = new Intent(getActivity(), WebViewActivity.class);
 				bannerIntent.putExtra("loopAdLink_html", bodyOfLink);
 				startActivity(bannerIntent);
 			}
@@ -436,7 +436,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 		selectedGoods = (GoodsDetailListBean.DataBean) view.getTag();
 		Intent intent = new Intent();
 		intent.putExtra("goodsData", selectedGoods);
-		intent.setClass(k(), GoodsDetailActivity.class);
+		intent.setClass(getActivity(), GoodsDetailActivity.class);
 		startActivity(intent);
 	}
 
@@ -456,13 +456,13 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 			openGoodsDetail(3);
 			break;
 		case R.id.rLBalances:// 余额中心
-			startActivity(new Intent(k(), BalancesActivity.class));
+			startActivity(new Intent(getActivity(), BalancesActivity.class));
 			break;
 		case R.id.rLXiMoney:// 惜币中心
 			startActivity(new Intent(context, XibiActivity.class));
 			break;
 		case R.id.rLVoucher:// 优惠券
-			startActivity(new Intent(k(), XiCouponActivity.class));
+			startActivity(new Intent(getActivity(), XiCouponActivity.class));
 			break;
 		default:
 			break;
@@ -473,7 +473,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 		if (recommendGoods.size() > i) {
 			Intent intent = new Intent();
 			intent.putExtra("goodsData", recommendGoods.get(i));
-			intent.setClass(k(), GoodsDetailActivity.class);
+			intent.setClass(getActivity(), GoodsDetailActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -507,8 +507,8 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 
     //重置页码
 	@Override
-	public void v() {
-		super.v();
+	public void onDestroyView() {
+		super.onDestroyView();
         page = 0;
 	}
 

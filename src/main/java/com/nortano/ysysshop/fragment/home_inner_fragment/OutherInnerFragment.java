@@ -84,7 +84,7 @@ public class OutherInnerFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.outher_classify_layout, null);
-        context = k();
+        context = getActivity();
         initViews(view);
         initData();
         setListeners();
@@ -188,18 +188,18 @@ public class OutherInnerFragment extends BaseFragment implements SwipeRefreshLay
                     String url = bannerList.get(position - 1).getLink();
 //                    判断url是否以http开头
                     if (url.startsWith("http")) {
-                        Intent intent = new Intent(k(), WebViewActivity.class);
+                        Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("loopAdLink_url", url);
                         startActivity(intent);
 //                        判断url是否为商品的id
                     } else if (url.matches("[0-9]+")) {
-                        Intent intent = new Intent(k(), GoodsDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), GoodsDetailActivity.class);
                         GoodsDetailListBean.DataBean dataBean = new GoodsDetailListBean.DataBean();
                         dataBean.setLink(url);
                         intent.putExtra("goodsData", dataBean);
                         startActivity(intent);
                     } else {
-                        Intent intent = new Intent(k(), WebViewActivity.class);
+                        Intent intent = new Intent(getActivity(), WebViewActivity.class);
                         intent.putExtra("loopAdLink_html", url);
                         startActivity(intent);
                     }
@@ -213,7 +213,7 @@ public class OutherInnerFragment extends BaseFragment implements SwipeRefreshLay
             classifyLayouts[position].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(k(), GoodsListActivity.class);
+                    Intent intent = new Intent(getActivity(), GoodsListActivity.class);
                     intent.putExtra("outher2GoodsListData", classifyItems.get(position));
                     startActivity(intent);
                 }
