@@ -4,6 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -14,7 +17,7 @@ import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
 /**
- * 商城后台替身的启动与首页接口：广告、版本、分类、新闻，以及目录里的图片。
+ * 商城后台替身的启动与首页接口：广告、版本、分类、新闻，以及目录里的图片、新版本安装包和客服页面。
  */
 final class StartApi {
 
@@ -57,6 +60,13 @@ final class StartApi {
             JsonElement version = Shop.data.getAsJsonObject("version").get(req.param("client"));
             return version == null ? fail("没有该客户端的版本") : ok("", version);
         });
+
+        // 新版本安装包（版本的 link 指向这里）：构建做出的应用包
+        route("/app/ysys.apk", req -> Files.readAllBytes(Paths.get("target/resources.ap_")));
+
+        // 客服页面：咨询链接用 QQ 的协议打开
+        route("/qqzixun.html", req -> ("<html><body><a href=\"mqqwpa://im/chat?chat_type=wpa&uin=800000001\">QQ咨询</a></body></html>")
+                .getBytes(StandardCharsets.UTF_8));
 
         // 分类：parentid 的下级分类（0 为第一级），连同各自的下级，返回数组本身
         route("/api/ProductAPI/GetCategorys", req -> {

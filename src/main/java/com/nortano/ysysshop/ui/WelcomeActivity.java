@@ -286,6 +286,7 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
                                 downloadApk(downloadUrl);
                             }
                         });
+                        updateDialog.show();
                     }
 
                 }
@@ -316,7 +317,7 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
      * 下载更新应用逻辑
      */
     private void downloadApk(String apkUrl) {//custom download
-        OkHttpUtils.get().url(apkUrl).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "gson-2.2.1.jar") {
+        OkHttpUtils.get().url(apkUrl).build().execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "ysysshop.apk") {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -545,6 +546,7 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
             public void onClick(View v) {
                 if (NetworkUtils.isNetworkAvailable(WelcomeActivity.this)) {
                     loadAdverts();
+                    noNetLayout.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(WelcomeActivity.this, "请确认您的网络连接", Toast.LENGTH_SHORT).show();
                 }

@@ -132,6 +132,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         LogUtils.error(logTag, "数据加载失败");
+                        swipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
@@ -145,6 +146,8 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                             GoodsDetailListBean gL = gson.fromJson(s, GoodsDetailListBean.class);
                             if(gL.getCode().equals("1")) {
                                 gridView.setVisibility(View.VISIBLE);
+                                //下拉刷新时先清空旧数据
+                                if (isUpdate) goodsList.clear();
                                 for (int j = 0; j < gL.getData().size(); j++) {
                                     GoodsDetailListBean.DataBean dataBean = gL.getData().get(j);
 
@@ -278,7 +281,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                                             NewsDetailBean newsDetailBean =  gson.fromJson(s, NewsDetailBean.class);
                                             newsList.add(newsDetailBean.getData());
 
-                                            if (position == newsIds.size() - 1) {
+                                            if (newsList.size() == newsIds.size()) {
                                                 showAnnouncements(newsList);
                                             }
 
@@ -427,7 +430,8 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 	// 下拉刷新时加载新产品
 	@Override
 	public void onRefresh() {
-        loadGoods(26, 20, page, true);
+        page = 1;
+        loadGoods(502, 20, page, true);
 	}
 
 	// 点击不同的新产品，跳转到相应的产品详情页面
@@ -487,7 +491,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 	public void onScrollStateChanged(AbsListView absListView, int i) {
 		if (reachedBottom && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			page++;
-			loadGoods(26, 4, page, false);
+			loadGoods(502, 20, page, false);
 		}
 	}
 

@@ -213,6 +213,8 @@ public class OutherInnerFragment extends BaseFragment implements SwipeRefreshLay
             classifyLayouts[position].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    //数据未到或不足四个时不响应
+                    if (position >= classifyItems.size()) return;
                     Intent intent = new Intent(getActivity(), GoodsListActivity.class);
                     intent.putExtra("outher2GoodsListData", classifyItems.get(position));
                     startActivity(intent);

@@ -1,0 +1,101 @@
+package com.nortano.ysysshop.home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.nortano.ysysshop.R;
+import com.nortano.ysysshop.ShopTestBase;
+import com.nortano.ysysshop.ui.MainActivity;
+import com.nortano.ysysshop.ui.WelcomeActivity;
+import com.nortano.ysysshop.utils.SharedPreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.Shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 欢迎页：图片有变化时显示引导页，否则显示广告图并倒计时 3 秒；没有网络时显示无网页面，点击重试
+ */
+public class SplashTest extends ShopTestBase {
+
+    /** 像桌面启动器那样启动应用 */
+    static WelcomeActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+    }
+
+    /** 服务端 503 广告的图片地址连在一起（按 sort 排好），最后一张是广告图 */
+    static String imageSet() {
+        StringBuilder urls = new StringBuilder();
+        for (JsonElement advert : Shop.data.getAsJsonObject("adverts").getAsJsonArray("503")) {
+            urls.append(advert.getAsJsonObject().get("image").getAsString());
+        }
+        return urls.toString();
+    }
+
+    private static String nextActivity(WelcomeActivity welcome) {
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void guideWhenImagesChangedThenAdvertWithCountdown() {
+        WelcomeActivity welcome = launch();
+        ViewPager guide = welcome.findViewById(R.id.welcomeViewPager);
+        waitFor("引导页", () -> guide.getVisibility() == View.VISIBLE);
+        assertEquals(2, guide.getAdapter().getCount());
+        assertEquals(imageSet(), SharedPreferenceUtils.getPreferenceString(welcome, "CurrGuidePageContent"));
+        View home = welcome.findViewById(R.id.buttonHome);
+        assertEquals(View.GONE, home.getVisibility());
+        guide.setCurrentItem(1);
+        assertEquals(View.VISIBLE, home.getVisibility());
+        home.performClick();
+        assertEquals(MainActivity.class.getName(), nextActivity(welcome));
+
+        // 同一组图片再次启动：广告图、跳过和倒计时，到 0s 进入主页
+        WelcomeActivity advert = launch();
+        TextView countdown = advert.findViewById(R.id.tvCountdowm);
+        waitFor("倒计时", () -> countdown.getText().length() > 0);
+        assertEquals(View.VISIBLE, advert.findViewById(R.id.tvSkip).getVisibility());
+        assertEquals(View.GONE, advert.findViewById(R.id.welcomeViewPager).getVisibility());
+        waitFor("倒计时结束", advert::isFinishing);
+        assertEquals("0s", countdown.getText().toString());
+        assertEquals(MainActivity.class.getName(), nextActivity(advert));
+    }
+
+    @Test
+    public void noNetworkOverlayRetriesOnTapThenSkip() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferenceUtils.putPreference(context, "CurrGuidePageContent", imageSet());
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        WelcomeActivity welcome = launch();
+        View noNet = welcome.findViewById(R.id.rlNoNet);
+        assertEquals(View.VISIBLE, noNet.getVisibility());
+        assertEquals("请确认您的网络连接", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        noNet.performClick();
+        assertEquals(View.GONE, noNet.getVisibility());
+        View skip = welcome.findViewById(R.id.tvSkip);
+        waitFor("广告页", () -> skip.getVisibility() == View.VISIBLE);
+        skip.performClick();
+        assertTrue(welcome.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextActivity(welcome));
+    }
+}
