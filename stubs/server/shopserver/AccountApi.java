@@ -2,18 +2,23 @@ package shopserver;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static shopserver.ShopServer.fail;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
 /**
- * 商城后台替身的账户接口：图形验证码、注册短信、注册、登录、用户信息、退出。
+ * 商城后台替身的账户接口：图形验证码、注册短信、注册、登录、用户信息、退出，
+ * 找回登录密码、重置和核对支付密码、头像、生日纪念日、绑定邮箱、更换手机号、用户名、实名认证。
  */
 final class AccountApi {
 
     /** 新用户的默认头像 */
     static final String DEFAULT_PHOTO = "http://www.demoshop.example/content/template/main/images/getAvatar.do.jpg";
+
+    /** 上传的头像，按地址的路径 */
+    static final Map<String, byte[]> photos = new ConcurrentHashMap<>();
 
     private AccountApi() {
     }
@@ -70,6 +75,7 @@ final class AccountApi {
             info.put("userName", user.userName);
             info.put("photo", user.photo);
             info.put("mobile", user.mobile);
+            info.put("email", user.email);
             info.put("realName", user.realName);
             info.put("birthDay", user.birthDay);
             info.put("weddingDay", user.weddingDay);
@@ -86,6 +92,151 @@ final class AccountApi {
             session.user = null;
             return ok("退出成功", null);
         });
+
+        // 找回登录密码：短信按手机号核对，不需要登录
+        route("/api/SMSAPI/SendGetPwdCode", req -> {
+            if (!captchaMatches(req)) return fail("图形验证码错误");
+            if (!Shop.users.containsKey(req.param("mobile"))) return fail("该手机号还没有注册");
+            Shop.sendSms(req.param("mobile"));
+            return ok("短信验证码已发送", null);
+        });
+
+        route("/api/UserAPI/ResetPwd", req -> {
+            Shop.User user = Shop.users.get(req.param("mobile"));
+            if (user == null) return fail("该手机号还没有注册");
+            if (!smsMatches(user.mobile, req.param("code"))) return fail("短信验证码错误");
+            user.pwd = req.param("pwd");
+            return ok("修改密码成功", null);
+        });
+
+        // 支付密码：短信发到登录用户的手机上
+        route("/api/SMSAPI/SendResetPayPwdCode", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            Shop.sendSms(user.mobile);
+            return ok("发送成功", null);
+        });
+
+        route("/api/UserAPI/ResetPaypwd", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            if (!smsMatches(user.mobile, req.param("code"))) return fail("短信验证码错误");
+            user.payPwd = req.param("pwd");
+            return ok("支付密码设置成功", null);
+        });
+
+        route("/api/UserAPI/CheckPayPwd", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            if (user.payPwd == null) return fail("请先设置支付密码");
+            return user.payPwd.equals(req.param("pwd")) ? ok("支付密码正确", null) : fail("支付密码错误");
+        });
+
+        // 头像：multipart 的 file 字段，应答的 msg 是新头像的地址
+        route("/api/UserAPI/UpdatePhoto", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            byte[] file = req.files.get("file");
+            if (file == null || file.length == 0) return fail("请选择头像");
+            String path = "/upload/head/" + user.id + "_" + Shop.nextId() + ".jpg";
+            photos.put(path, file);
+            user.photo = "http://www.shop.example" + path;
+            return ok(user.photo, null);
+        });
+        route("/upload/head/", req -> photos.get(req.path));
+
+        // 生日和纪念日："yyyy-MM-dd" 存为 "yyyy-MM-ddT00:00:00"，空值照存
+        route("/api/UserAPI/UpdateData", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            user.birthDay = dateTime(req.param("birthday"));
+            user.weddingDay = dateTime(req.param("weddingday"));
+            return ok("修改成功", null);
+        });
+
+        // 绑定邮箱：邮箱验证码按邮箱核对，再核对支付密码
+        route("/api/EmailAPI/SendEmailBindCode", req -> {
+            if (req.user() == null) return fail("请先登录");
+            Shop.emailCodes.put(req.param("email"), Shop.digits(6));
+            return ok("邮箱验证码已发送", null);
+        });
+
+        route("/api/UserAPI/ChangeEmail", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            String code = Shop.emailCodes.get(req.param("email"));
+            if (code == null || !code.equals(req.param("code"))) return fail("邮箱验证码错误");
+            if (!payPwdMatches(user, req)) return fail("支付密码错误");
+            user.email = req.param("email");
+            Shop.emailCodes.remove(user.email);
+            return ok("绑定成功", null);
+        });
+
+        // 更换手机号：新手机号收短信，用户按新手机号登录
+        route("/api/SMSAPI/SendMobileBindCode", req -> {
+            if (req.user() == null) return fail("请先登录");
+            if (Shop.users.containsKey(req.param("mobile"))) return fail("该手机号已被注册");
+            Shop.sendSms(req.param("mobile"));
+            return ok("短信验证码已发送", null);
+        });
+
+        route("/api/UserAPI/ChangeMobile", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            String mobile = req.param("mobile");
+            if (!payPwdMatches(user, req)) return fail("支付密码错误");
+            if (!smsMatches(mobile, req.param("code"))) return fail("短信验证码错误");
+            if (Shop.users.putIfAbsent(mobile, user) != null) return fail("该手机号已被注册");
+            Shop.users.remove(user.mobile);
+            user.mobile = mobile;
+            return ok("手机号更换成功", null);
+        });
+
+        // 用户名不能与别人的重复
+        route("/api/UserAPI/CheckName", req -> nameTaken(req.param("name"), req.user())
+                ? fail("用户名已存在") : ok("用户名可用", null));
+
+        route("/api/UserAPI/BindName", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            if (nameTaken(req.param("name"), user)) return fail("用户名已存在");
+            user.userName = req.param("name");
+            return ok("绑定成功", null);
+        });
+
+        route("/api/UserAPI/SetIdentity", req -> {
+            Shop.User user = req.user();
+            if (user == null) return fail("请先登录");
+            user.realName = req.param("realName");
+            user.idCard = req.param("idCard");
+            return ok("实名认证成功", null);
+        });
+    }
+
+    /** 短信验证码与最后发给该手机号的相同，用过即作废 */
+    static boolean smsMatches(String mobile, String code) {
+        String sent = mobile == null ? null : Shop.smsCodes.get(mobile);
+        if (sent == null || !sent.equals(code)) return false;
+        Shop.smsCodes.remove(mobile);
+        return true;
+    }
+
+    /** 请求的 paypwd 是用户设置过的支付密码 */
+    static boolean payPwdMatches(Shop.User user, Req req) {
+        return user.payPwd != null && user.payPwd.equals(req.param("paypwd"));
+    }
+
+    /** 别的用户已在用这个用户名 */
+    static boolean nameTaken(String name, Shop.User self) {
+        for (Shop.User user : Shop.users.values()) {
+            if (user != self && user.userName.equals(name)) return true;
+        }
+        return false;
+    }
+
+    /** 只有日期的补上时间 */
+    static String dateTime(String date) {
+        return date == null || date.isEmpty() || date.contains("T") ? date : date + "T00:00:00";
     }
 
     /** 请求的 code 与会话里的图形验证码相同（不分大小写） */

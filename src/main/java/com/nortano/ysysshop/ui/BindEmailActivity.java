@@ -16,9 +16,9 @@ import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.base.BaseActivity;
 import com.nortano.ysysshop.bean.CommonResultBean;
 import com.nortano.ysysshop.bean.ImgCodeBeanResult;
+import com.nortano.ysysshop.database.DaoMaster;
 import com.nortano.ysysshop.http.ImgCodeRequest;
 import com.nortano.ysysshop.utils.LogUtils;
-import com.nortano.ysysshop.utils.SharedPreferenceUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -174,7 +174,7 @@ public class BindEmailActivity extends BaseActivity implements
                         &&!TextUtils.isEmpty(emailCheckCode)){
                     if(email1.matches(emailPattern)){
                     //验证手机号是否符合
-                     if(new Gson().fromJson(SharedPreferenceUtils.getPreferenceString(this,"UserInfo"),CommonResultBean.class).getData().getMobile().equals(moblie1)){
+                     if(new Gson().fromJson(queryUserInfo(),CommonResultBean.class).getData().getMobile().equals(moblie1)){
                          OkHttpUtils
                          .post()
                          .url("http://www.shop.example/api/UserAPI/ChangeEmail")
@@ -212,6 +212,14 @@ public class BindEmailActivity extends BaseActivity implements
         }
         
     }
+    /**
+     * 本地数据库中缓存的用户信息
+     */
+    private String queryUserInfo() {
+        DaoMaster master = new DaoMaster(new DaoMaster.OpenHelper(this, "userinfo.db", null).getReadableDatabase());
+        return master.newSession().getDbUserInfoDao().queryBuilder().list().get(0).getUserInfo();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

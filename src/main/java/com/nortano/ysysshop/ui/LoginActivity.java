@@ -158,9 +158,9 @@ public class LoginActivity extends TransparentBaseActivity implements View.OnCli
 
                 if (TextUtils.isEmpty(number) || TextUtils.isEmpty(pwd1) || TextUtils.isEmpty(checkCodeStr)) {
                     Toast.makeText(LoginActivity.this, "请输入完整信息", Toast.LENGTH_SHORT).show();
-                } else if (number.matches("^((13[4-9])|(147)|(15[0-2,7-9])|(178)|(18[2-4,7-8]))\\d{8}|(1705)\\d{7}$") &&
-                        number.matches("^((13[0-2])|(145)|(15[5-6])|(176)|(18[5,6]))\\d{8}|(1709)\\d{7}$") &&
-                        number.matches("^((133)|(153)|(177)|(18[0,1,9]))\\d{8}$")
+                } else if (!(number.matches("^((13[4-9])|(147)|(15[0-2,7-9])|(178)|(18[2-4,7-8]))\\d{8}|(1705)\\d{7}$") ||
+                        number.matches("^((13[0-2])|(145)|(15[5-6])|(176)|(18[5,6]))\\d{8}|(1709)\\d{7}$") ||
+                        number.matches("^((133)|(153)|(177)|(18[0,1,9]))\\d{8}$"))
                         ) {
                     Toast.makeText(this, "请填写正确的手机号", Toast.LENGTH_SHORT).show();
                 } else if (!pwd1.matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+")) {

@@ -62,9 +62,8 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
                         birthYearInput.setText(year);
                         birthMonthInput.setText(month);
                         birthDayInput.setText(day);
-                        // The date string is built only here, so submitting needs a pick made on
-                        // this screen. For example, year 1990, month 05 and day 20 join to
-                        // "1990-05-20".
+                        // A pick replaces the date loaded from the stored user info. For example,
+                        // year 1990, month 05 and day 20 join to "1990-05-20".
                         birthday = year + "-" + month + "-" + day;
                         break;
                     case MEMORIAL_TYPE:
@@ -89,13 +88,12 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
             String userInfoJson = dbUserInfos.get(0).getUserInfo();
             // Gson解析json
             result = new Gson().fromJson(userInfoJson, CommonResultBean.class);
-            // This local weddingDay hides the field of the same name, so loading fills the inputs
-            // but leaves both fields empty.
-            String birthDay = result.getData().getBirthDay();
-            String weddingDay = result.getData().getWeddingDay();
+            // 保留已保存的日期，只改一个时另一个照原样提交
+            birthday = result.getData().getBirthDay();
+            weddingDay = result.getData().getWeddingDay();
             // Each stored date must split into at least three parts, and the third part needs at
             // least two characters. A value like "1990-05-20T00:00:00" gives 1990, 05 and "20".
-            String[] birthDates = birthDay.split("-");
+            String[] birthDates = birthday.split("-");
             birthYearInput.setText(birthDates[0]);
             birthMonthInput.setText(birthDates[1]);
             birthDayInput.setText(birthDates[2].substring(0, 2));
@@ -153,8 +151,8 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
                 showDatePicker(MEMORIAL_TYPE);
                 break;
             case R.id.btnModifyDay:
-                // Either date alone is enough; the one not picked is sent and stored as an empty
-                // string. For example, only a birthday stores "1990-05-20&".
+                // Either date alone is enough; the one not picked is sent as loaded from the stored
+                // user info.
                 if (!TextUtils.isEmpty(birthday) || !TextUtils.isEmpty(weddingDay)) {
                     // 保存选择的生日和纪念日
                     SharedPreferenceUtils.putPreference(this, "BirthdayAndWeddingDay", birthday + "&" + weddingDay);
@@ -182,7 +180,7 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
                                     if (result.getCode().equals("1")) {
                                         Toast.makeText(ModifyBirthdayActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
                                         // The refresh is started before finish(). Its callback
-                                        // still writes the reply into preferences with this
+                                        // still writes the reply into DB_USER_INFO with this
                                         // activity as the context.
                                         fetchUserInfo(); // 重新请求个人信息
                                         finish();
@@ -221,7 +219,7 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
 
             public void saveUserInfo(String response, int id) {
                 if (!TextUtils.isEmpty(response)) {
-                    SharedPreferenceUtils.putPreference(ModifyBirthdayActivity.this, "UserInfo", response);
+                    new DaoMaster(openDatabase()).newSession().getDbUserInfoDao().insertOrReplace(new DbUserInfo(0, response));
                 }
             }
         });

@@ -371,7 +371,7 @@ public class RegisterActivity extends TransparentBaseActivity implements TextWat
                                 .build().execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                progressDialog.dismiss();
                             }
 
                             @Override

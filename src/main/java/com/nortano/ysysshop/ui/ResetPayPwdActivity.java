@@ -123,7 +123,7 @@ public class ResetPayPwdActivity extends BaseActivity implements View.OnClickLis
         // Only the image-code session is sent, with a null body; no field from the form is read
         // here.
         smsCodeSender.sendSmsCode(okHttpClient, session,
-            "https://www.mall.example/api/SMSAPI/SendResetPayPwdCode", null);
+            "https://www.shop.example/api/SMSAPI/SendResetPayPwdCode", null);
         break;
       case R.id.btnModifyPayPwdSaveP:
         String smsCode = smsCodeInput.getText().toString().trim();
@@ -143,7 +143,7 @@ public class ResetPayPwdActivity extends BaseActivity implements View.OnClickLis
           return;
         }
         // 两次密码一致，修改支付密码
-        OkHttpUtils.post().url("https://www.mall.example/api/UserAPI/ResetPaypwd")
+        OkHttpUtils.post().url("https://www.shop.example/api/UserAPI/ResetPaypwd")
             .addHeader("cookie", session)
             .addParams("code", smsCode)
             .addParams("pwd", pwd11)

@@ -124,26 +124,25 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                                 //更改登录状态为离线
                                 SharedPreferenceUtils.putPreference(getApplicationContext(), "loginState", "Offline");
                                 //用户信息置空
-                                SharedPreferenceUtils.putPreference(getApplicationContext(), "UserInfo", "");
+                                new DaoMaster(getReadableDb()).newSession().getDbUserInfoDao().deleteAll();
 
                                 EventBus.getDefault().post("LogOut");
 
                                 clearCache(); // 清空缓存
 
-                                // The "Session" preference is still present here because only
-                                // "loginState" and "UserInfo" were overwritten above.
+                                // 登录的会话Cookie由应用的Cookie罐带上
                                 OkHttpUtils
                                         .post()
-                                        .addHeader("cookie", SharedPreferenceUtils.getPreferenceString(context, "Session"))
-                                        .url("http://www.demoshop.example/api/UserAPI/Logout")
+                                        .url("http://www.shop.example/api/UserAPI/Logout")
                                         .build()
                                         .execute(new StringCallback() {
                                             @Override
                                             public void onResponse(String response, int id) {
                                                 clearSharedPrefs(UserSetActivity.this);
-                                                NoOpCookieJar noOpCookieJar = new NoOpCookieJar();
-                                                noOpCookieJar.clear();
-                                                noOpCookieJar.clearSession();
+                                                // 清掉应用自己的Cookie罐，会话Cookie随之删除
+                                                ClearableCookieJar cookieJar = (ClearableCookieJar) OkHttpUtils.getInstance().getOkHttpClient().cookieJar();
+                                                cookieJar.clear();
+                                                cookieJar.clearSession();
                                                 CacheUtils.clearAllCache(UserSetActivity.this);
                                                 clearCache(); //清空缓存
                                                 finish();//销毁本activity
@@ -259,12 +258,12 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Reads the first stored user row. The list must hold at least one row, or get(0) throws. An
-     * empty stored string skips loading and leaves the view as laid out.
+     * Reads the first stored user row. No row yet, or an empty stored string, skips loading and
+     * leaves the view as laid out.
      */
     private void loadLocalAvatar() {
         List<DbUserInfo> userInfos = queryUserInfos();
-        if (!TextUtils.isEmpty(userInfos.get(0).getUserInfo())) {
+        if (userInfos.size() > 0 && !TextUtils.isEmpty(userInfos.get(0).getUserInfo())) {
             CommonResultBean userInfoData = new Gson().fromJson(userInfos.get(0).getUserInfo(), CommonResultBean.class);
             String headUrl = userInfoData.getData().getPhoto();
             Glide
@@ -487,7 +486,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                         }
                         OkHttpUtils.post()
                                 .addFile("file", file.getName(), file)
-                                .url("http://www.demoshop.example/api/UserAPI/UpdatePhoto")
+                                .url("http://www.shop.example/api/UserAPI/UpdatePhoto")
                                 .build()
                                 .execute(new StringCallback() {
                                     @Override

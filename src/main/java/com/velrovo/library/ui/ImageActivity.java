@@ -122,6 +122,9 @@ public class ImageActivity extends ImageBaseActivity implements ViewPager.OnPage
             }
         }
 
+        // 先按当前项设好勾选，再设监听，已选的图片不会再记一次
+        refreshCheckState(currentPosition, true);
+
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -150,18 +153,9 @@ public class ImageActivity extends ImageBaseActivity implements ViewPager.OnPage
         PhotoPagerAdapter adapter = new PhotoPagerAdapter(this, medias, Glide.with(this));
         viewPager.setAdapter(adapter);
         // The page listener is added after setCurrentItem, so the initial position is not reported
-        // through onPageSelected. The state is refreshed directly below instead.
+        // through onPageSelected. The state was refreshed above instead.
         viewPager.setCurrentItem(currentPosition);
         viewPager.addOnPageChangeListener(this);
-
-        refreshCheckState(currentPosition, true);
-
-        if (medias != null && medias.size() > 0) {
-            Media temp = medias.get(currentPosition);
-            if (temp != null && temp.selected) {
-                selectedPaths.add(temp.path);
-            }
-        }
     }
 
     @Override
