@@ -73,8 +73,10 @@ public class PopupTabAdapter extends BaseAdapter {
             // The key is spelled "lable" and must match the spelling used where tabData is built.
             List<String> labels = (List<String>)tabData.get(position).get("lable");
             final String type = (String)tabData.get(position).get("type");
-            //只有容器内还没有子控件的时候才需要为其组装视图，否则不需要
-            if(holder.tabGroup.getChildCount() == 0){
+            //容器内还不是这一类型的标签（新建的行，或复用了别的类型的行）时才需要为其重新组装视图
+            if(!type.equals(holder.type)){
+                holder.tabGroup.removeAllViews();
+                holder.type = type;
                 // One TextView is created per label. labels must not be null.
                 final TextView[] tvs = new TextView[labels.size()];
                 for(int i=0; i<labels.size(); i++){
@@ -144,6 +146,7 @@ public class PopupTabAdapter extends BaseAdapter {
      */
     private class TabHolder{
         private AttrViewGroup tabGroup;
+        private String type;    //容器内标签所属的类型
         public TabHolder(View rootView){
             tabGroup = (AttrViewGroup) rootView.findViewById(R.id.attrGroup);
         }

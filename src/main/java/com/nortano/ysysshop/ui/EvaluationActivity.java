@@ -93,6 +93,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (!isChecked) return;    //取消选中的那个不改分数
         switch (buttonView.getId()) {
             case R.id.rbNice:
                 score = 3;
@@ -134,14 +135,16 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             evaluationMode = "Single";
         }else {
             String id = SharedPreferenceUtils.getPreferenceString(EvaluationActivity.this, "SmallOrderID");
-            singleOrderId = Integer.parseInt(id);
+            if (!id.equals("null")) {
+                singleOrderId = Integer.parseInt(id);
+            }
             evaluationMode = "Single";
         }
         OrderDetailBean.DataBean.OrderInfoBean moreOrder = intent.getParcelableExtra("MoreEvaluate");
         if (moreOrder!=null) {
             moreOrderId = moreOrder.getId();
             evaluationMode = "More";
-        }else {
+        }else if (singleOrder == null) {
             String moreOrderId = SharedPreferenceUtils.getPreferenceString(EvaluationActivity.this,"MoreEvaluateOrderID");
             if (!moreOrderId.equals("null")) {
                 this.moreOrderId = Integer.parseInt(moreOrderId);

@@ -133,7 +133,7 @@ public class FollowGoodsActivity extends BaseActivity implements FollowListAdapt
         setContentView(R.layout.activity_follow_goods);
         initViews();
         initAdapter();
-        loadFollowList(page, 3);
+        loadFollowList(page, 20);
         bindAdapterListeners();
     }
 

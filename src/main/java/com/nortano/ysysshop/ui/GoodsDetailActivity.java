@@ -823,7 +823,11 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                             AddCartResultBean result = dstGson.fromJson(response,
                                     AddCartResultBean.class);
                             String cartID = result.getData();
-                            goToCheckOrders(cartID);// cartId
+                            if (result.getCode().equals("1")) {
+                                goToCheckOrders(cartID);// cartId
+                            } else {
+                                Toast.makeText(GoodsDetailActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         }
@@ -923,6 +927,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         // 循环的是所有类型的数量，
         int[] propertyPositions = new int[typeNameList.size()];
         reversedTypeNames.remove(selectedEntry.getKey());
+        selectedNameBuilder.setLength(0);
         if (reversedTypeNames.size() != 0) {
             for (int i = 0; i < reversedTypeNames.size(); i++) {
                 selectedNameBuilder.append(reversedTypeNames.get(i) + "\t");
@@ -1155,8 +1160,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                     break;
                 case R.id.imgAdd:
                     if (propertyList.size() == 0 || !isSelectionIncomplete()) {
-                        if (!buyLimited) { //未限购，则selectedSkuIndex仍是默认值0
-                            selectedStock = productStock;
+                        if (!buyLimited) { //未限购：有规格时按所选规格的库存，没有规格时按商品的库存
+                            if (propertyList.size() == 0) selectedStock = productStock;
                             if (propertyList.size() > 0 && buyCount < selectedStock) {
                                 buyCount++;
                             } else if (propertyList.size() > 0 && buyCount >= selectedStock) {

@@ -49,9 +49,11 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     private RadioButton priceButton;
     private boolean priceAscending;
     private int page;
+    private int order;    //当前的排序，加载更多时沿用
     private boolean atBottom;
 
     private void loadGoods(int cateId, int page, int pageSize, int order) {
+        this.order = order;
         OkHttpUtils.get().url("http://www.shop.example/api/ProductAPI/GetProducts")
                 .addParams("id", String.valueOf(cateId))
                 .addParams("page", String.valueOf(page))
@@ -132,6 +134,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         goodsList.clear();
+        page = 1;
         switch (v.getId()) {
             case R.id.rbSortNew:
                 loadGoods(categoryId, 1, 20, 0);
@@ -147,7 +150,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                     priceButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     priceAscending = true;
                 } else {
-                    loadGoods(categoryId, 1, 20, 0);
+                    loadGoods(categoryId, 1, 20, 3);
                     Drawable drawable = resources.getDrawable(R.mipmap.sort_price_h2l, null);
                     priceButton.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                     priceAscending = false;
@@ -215,10 +218,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     }
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (atBottom) {
+        if (atBottom && categoryId != 0) {//搜索结果没有分类，不加载更多
             if (scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 page++;
-                loadGoods(categoryId, page, 18, 0);
+                loadGoods(categoryId, page, 20, order);
             }
 
         }

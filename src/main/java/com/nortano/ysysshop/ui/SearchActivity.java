@@ -133,7 +133,6 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     private void searchGoods(int pageIndex, int pageSize, int order, String searchKeys) {
-        results.clear();
         OkHttpUtils.get().url("http://www.store.example/api/ProductAPI/Search")
                 .addParams("page", String.valueOf(pageIndex))
                 .addParams("pageSize", String.valueOf(pageSize))
@@ -170,9 +169,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
                 GoodsListBean goodsListBean = gson.fromJson(e, GoodsListBean.class);
                 results.add(goodsListBean);
             }
-            if (isPrompt) {
-                resultAdapter.notifyDataSetChanged();
-            } else {
+            resultAdapter.notifyDataSetChanged();
+            if (!isPrompt) {
                 Intent intent = new Intent(SearchActivity.this, GoodsListActivity.class);
                 SearchResultData resultData = new SearchResultData();
                 resultData.setmSearchBeanList(results);
