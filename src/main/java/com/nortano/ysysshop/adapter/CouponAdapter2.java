@@ -87,7 +87,7 @@ public class CouponAdapter2 extends BaseAdapter {
             //设置优惠券名称
             couponHolder.className.setText(coupons.get(position).getCategory());
             //设置优惠券金额
-            couponHolder.priceText.setTextColor(Color.parseColor(""));
+            couponHolder.priceText.setTextColor(Color.parseColor("#FFFFFF"));
             couponHolder.priceText.setText(String.valueOf(coupons.get(position).getPrice()));
             //优惠券到期时间
             couponHolder.validityText.setText("" + coupons.get(position).getValidityEnd().substring(0,10));
@@ -112,8 +112,8 @@ public class CouponAdapter2 extends BaseAdapter {
             }else {
                 allHolder = (AllCouponViewHolder) itemView.getTag();
             }
-            //分类名称
-            allHolder.className.setText(coupons.get(position).getUseTime());
+            //优惠券名称
+            allHolder.className.setText(coupons.get(position).getTitle());
             //优惠券金额
             allHolder.priceText.setText(String.valueOf(coupons.get(position).getPrice()));
             //有效期

@@ -28,6 +28,7 @@ public class UserCouponBean {
         private int id;
         private int categoryID;         //0 为通用券
         private String category;
+        private String title;
         private double price;           //面值
         private double minSpend;        //满多少可用
         private String validityEnd;     //有效期截止时间
@@ -43,6 +44,10 @@ public class UserCouponBean {
 
         public String getCategory() {
             return category;
+        }
+
+        public String getTitle() {
+            return title;
         }
 
         public double getPrice() {

@@ -62,11 +62,11 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
             //请求数据
             requestCouponsByCategory(index, 1);
             couponAdapter.setShowCollect(true);
+            bindAdapterListener();
         } else if (state == XiCouponActivity.STATE_CAN_USE) {
             requestCouponList(index, 2, 1, 1, 15);
         }
 
-        bindAdapterListener();
         return view;
     }
 
@@ -224,6 +224,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
                             Message msg = fireWorkHandler.obtainMessage();
                             msg.what = 1;
                             fireWorkHandler.sendMessage(msg);
+                            timer.cancel();
                         }
                     };
 
@@ -246,7 +247,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
                                     LinearLayout.LayoutParams.FILL_PARENT);
                             emptyLayout.addView(fireWorkView, params);
                             fireWorkView.startFirework();
-                            timer.schedule(timerTask, 5000, 1000);
+                            timer.schedule(timerTask, 5000);
                         } else {
                             Toast.makeText(getActivity(), "您已经领取过啦(*＾-＾*)", Toast.LENGTH_SHORT).show();
                         }
@@ -264,6 +265,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
                 if (pendingFireWork) {
 
                     fireWorkView.stopFirework();
+                    emptyLayout.removeView(fireWorkView);
                     pendingFireWork = false;
 
                 }

@@ -77,7 +77,7 @@ public class XiCouponActivity extends BaseActivity {
     private void loadCategories() {
         titles.clear();
         fragments.clear();
-        // The first title pairs with the default category and with index 0 in the ids list.
+        // The first title pairs with the default category.
         titles.add("通用");
         OkHttpUtils.get().url("http://www.shop.example/api/ProductAPI/GetCategorys").addParams("parentid", "0").build().execute(new StringCallback() {
             @Override
@@ -104,19 +104,6 @@ public class XiCouponActivity extends BaseActivity {
                 XiCouponActivity.this.categories.addAll(categories);
                 if (XiCouponActivity.this.categories != null && XiCouponActivity.this.categories.size() != 0) {
                     viewPager.setOffscreenPageLimit(categories.size() + 1);
-                    List<Integer> ids = new ArrayList<>();
-                    ids.add(0);
-                    ids.add(1);
-                    // Tab position i receives ids[i], not the id parsed from the server. There are
-                    // nine entries, so more than nine categories including the default one makes
-                    // ids.get throw IndexOutOfBoundsException.
-                    ids.add(26);
-                    ids.add(27);
-                    ids.add(28);
-                    ids.add(67);
-                    ids.add(90);
-                    ids.add(125);
-                    ids.add(266);
                     for (int i = 0; i < XiCouponActivity.this.categories.size(); i++) {
                         CollectCouponFragment baseFragment = new CollectCouponFragment();
                         Bundle bundle = new Bundle();
@@ -125,7 +112,7 @@ public class XiCouponActivity extends BaseActivity {
                         // with it tells the fragments apart.
                         fragmentValue.setCategoryBeanList(XiCouponActivity.this.categories);
                         bundle.putParcelable("data", fragmentValue);
-                        bundle.putInt("index", ids.get(i));
+                        bundle.putInt("index", XiCouponActivity.this.categories.get(i).getId());
                         // Every tab is told which entry opened the page, so all of them show
                         // coupons in the same mode.
                         bundle.putInt("state", state);

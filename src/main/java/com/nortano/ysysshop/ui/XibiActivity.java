@@ -209,7 +209,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
             String jsonStr = items.get(0).getUserInfo();
             Gson gsonInstance = new Gson();
             CommonResultBean item = gsonInstance.fromJson(jsonStr, CommonResultBean.class);
-            balanceView.setText(String.valueOf(item.getData().getXibi()));
+            if (item.getData() != null) balanceView.setText(String.valueOf(item.getData().getXibi()));
         }
 
         shareDialog = new ShareDialog(this);
