@@ -134,16 +134,16 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
                 //店铺全选按钮
                 case R.id.imgCheckStore:
                     int groupPos = Integer.parseInt(String.valueOf(v.getTag()));
+                    allSelected = CartManager.selectGroup(carts, groupPos);
                     //点击店铺全选，需要将其店铺下的子商品也处于选择状态
                     for (int childIndex = 0; childIndex < carts.get(groupPos).getCarts().size(); childIndex++) {
-                        String key = groupPos + "*" + childIndex;
-                        if (selectedKeys.containsKey(key)) {
+                        String key = carts.get(groupPos).getSellerID() + "*" + childIndex;
+                        if (!carts.get(groupPos).getCarts().get(childIndex).isChildSelected()) {
                             selectedKeys.remove(key);
                         } else {
                             selectedKeys.put(key, groupPos);
                         }
                     }
-                    allSelected = CartManager.selectGroup(carts, groupPos);
                     notifySelection();
                     notifyTotals();
                     //刷新列表
@@ -166,14 +166,15 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
                     break;
                 //购物车列表项下面的全选按钮
                 case R.id.imgSelectAll:
-                    CartManager.selectAll(carts, allSelected, (ImageView) v);
+                    allSelected = CartManager.selectAll(carts, allSelected, (ImageView) v);
                     //刷新计算，使其数量与金额正确
                     notifyTotals();
-                    //遍历购物车集合，将商品都存入选择集合中
+                    //遍历购物车集合，全选时将商品都存入选择集合中，取消全选时都移出
                     for (int groupIndex = 0; groupIndex < carts.size(); groupIndex++) {
                         for (int childIndex = 0; childIndex < carts.get(groupIndex).getCarts().size(); childIndex++) {
                             String key = carts.get(groupIndex).getSellerID() + "*" + childIndex;
-                            selectedKeys.put(key, groupIndex);
+                            if (allSelected) selectedKeys.put(key, groupIndex);
+                            else selectedKeys.remove(key);
                         }
                     }
                     notifyDataSetChanged();
@@ -232,6 +233,9 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
     //设置购物车集合
     public void setCarts(List<CartBean.DataBean> carts) {
         this.carts = carts;
+        //新加载的商品都未勾选，清除原来的选择
+        selectedKeys.clear();
+        allSelected = false;
     }
 
     @Override
@@ -406,8 +410,8 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
      * @param childPosition
      */
     private void deleteCart(final int groupPosition, final int childPosition) {
-        ConfirmDialog dialog = new ConfirmDialog(context,"","","",
-                "");
+        ConfirmDialog dialog = new ConfirmDialog(context,"温馨提示","确认删除该商品吗?","取消",
+                "确定");
         dialog.show();
         dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
             @Override
@@ -450,6 +454,15 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
                 CartManager.deleteById(String.valueOf(carts.get(groupPosition).getCarts().get(childPosition).getId()));
                 //将这个商品从集合中删除
                 removeCart(groupPosition, childPosition);
+                //位置已变，按勾选状态重建选择集合
+                selectedKeys.clear();
+                for (int groupIndex = 0; groupIndex < carts.size(); groupIndex++) {
+                    for (int childIndex = 0; childIndex < carts.get(groupIndex).getCarts().size(); childIndex++) {
+                        if (carts.get(groupIndex).getCarts().get(childIndex).isChildSelected()) {
+                            selectedKeys.put(carts.get(groupIndex).getSellerID() + "*" + childIndex, groupIndex);
+                        }
+                    }
+                }
                 //重新计算数据
                 notifyTotals();
                 //刷新列表适配器

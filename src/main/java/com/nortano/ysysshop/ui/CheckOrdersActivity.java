@@ -1094,7 +1094,6 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
             case R.id.imgClose:
                 payPopup.dismiss();
                 if (payPopupShown) {
-                    jumpAfterPay();
                     payPopupShown = false;
                 }
                 break;

@@ -114,6 +114,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loadingLayout.setVisibility(View.GONE);
                         LogUtils.logError(tag, "请求购物车数据失败");
                     }
 
@@ -332,7 +333,6 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
      */
     @Override
     public void refreshCart() {
-        loadCartData();
         // The totals are reset to zero by hand with fixed text, not through the count_money and
         // count_goods resources, until the adapter reports new totals.
         totalPriceText.setText("合计：¥0");
@@ -362,11 +362,12 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
             loadCartData();
             selectAllImage.setImageDrawable(getResources().getDrawable(R.mipmap.un_def));
         }
-        // On "LogOut" only the local list is emptied and the list view hidden. CartManager's saved
-        // items are not cleared here.
+        // On "LogOut" only the local list is emptied and the list view and bottom bar hidden.
+        // CartManager's saved items are not cleared here; the next load clears them.
         if (params.equals("LogOut")) {
             cartExpandableList.setVisibility(View.GONE);
             emptyCartLayout.setVisibility(View.VISIBLE);
+            bottomBar.setVisibility(View.GONE);
             cartData.clear();
             adapter.notifyDataSetChanged();
         }

@@ -1,0 +1,279 @@
+package com.nortano.ysysshop.checkout;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonObject;
+import com.nortano.ysysshop.R;
+import com.nortano.ysysshop.ShopTestBase;
+import com.nortano.ysysshop.ui.CheckOrdersActivity;
+import com.nortano.ysysshop.ui.MainActivity;
+import com.nortano.ysysshop.ui.ManageAddressActivity;
+import com.nortano.ysysshop.ui.OrderDetailActivity;
+import com.nortano.ysysshop.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.Shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 结算页：商品、地址、优惠券与抵扣，提交订单，支付宝与微信支付
+ */
+public class CheckoutTest extends ShopTestBase {
+
+    private Shop.User user;
+    private CheckOrdersActivity checkout;
+
+    /** 新用户登录：支付密码 123456，余额 cash，一个收货地址 */
+    private void newBuyer(double cash) throws Exception {
+        String mobile = newUser();
+        login(mobile);
+        user = Shop.users.get(mobile);
+        user.payPwd = "123456";
+        user.cash = cash;
+        addAddress("张三");
+    }
+
+    private void addAddress(String consignee) {
+        JsonObject address = new JsonObject();
+        address.addProperty("id", Shop.nextId());
+        address.addProperty("consignee", consignee);
+        address.addProperty("phone", "13900000000");
+        address.addProperty("provice", "山东省");
+        address.addProperty("city", "青岛市");
+        address.addProperty("areas", "市南区");
+        address.addProperty("street", "香港中路1号");
+        address.addProperty("postCode", "266000");
+        user.addresses.add(address);
+    }
+
+    /** 用 intent 打开结算页，等商品、余额和优惠券都出来 */
+    private void openCheckout(Intent intent) {
+        checkout = Robolectric.buildActivity(CheckOrdersActivity.class, intent).setup().get();
+        waitFor("结算页", () -> text(R.id.tvVoucher).contains("优惠券") && text(R.id.tvAvailableBalance).contains("余额")
+                && !text(R.id.tvArea).isEmpty());
+    }
+
+    /** 像商品页的"立即购买"那样：加入购物车，带着购物车 id 打开结算页 */
+    private void buyNow(int productId, int skuId, int count) {
+        CartTest.addToCart(productId, skuId, count);
+        openCheckout(new Intent(RuntimeEnvironment.getApplication(), CheckOrdersActivity.class)
+                .putExtra("goodsID", user.carts.get(0).get("id").getAsString()));
+    }
+
+    private String text(int id) {
+        return ((TextView) checkout.findViewById(id)).getText().toString();
+    }
+
+    /** 提交订单，在支付密码框里输入 password 并确定 */
+    private void submit(String password) {
+        checkout.findViewById(R.id.btnSubmitOrder).performClick();
+        enterPassword(password);
+    }
+
+    private static void enterPassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etPayPassword)).setText(password);
+        dialog.findViewById(R.id.btnPayPasswordOk).performClick();
+    }
+
+    /** 提交后等支付方式弹窗 */
+    private View payPopup() {
+        submit("123456");
+        waitFor("支付弹窗", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** 等发出的请求都答复完、主线程处理完 */
+    private static void waitForReplies() {
+        waitFor("应答", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int state(JsonObject order) {
+        return order.getAsJsonArray("orderInfo").get(0).getAsJsonObject().get("state").getAsInt();
+    }
+
+    @Test
+    public void checkoutShowsCartLinesAddressCouponsAndAmounts() throws Exception {
+        newBuyer(100);
+        addAddress("李四");
+        for (String coupon : new String[]{"1", "4", "5"}) {
+            reply(OkHttpUtils.get().url("http://www.shop.example/api/UserCouponAPI/Receive").addParams("id", coupon).build());
+        }
+        CartTest.addToCart(101, 502, 1);
+        CartTest.addToCart(102, 0, 1);
+        MainActivity main = CartTest.openCartTab(3);
+        ((ExpandableListView) main.findViewById(R.id.expandableListView)).getChildAt(0).findViewById(R.id.imgCheckStore).performClick();
+        openCheckout(CartTest.settle(main));
+        assertEquals("张三", text(R.id.tvReceivePeopleName));
+
+        // 店铺行和最后一件商品行（带店铺的运费与小计）
+        ExpandableListView lines = checkout.findViewById(R.id.expandableLv);
+        View shop = lines.getExpandableListAdapter().getGroupView(0, true, null, lines);
+        View last = lines.getExpandableListAdapter().getChildView(0, 1, true, null, lines);
+        assertEquals("示例网店", ((TextView) shop.findViewById(R.id.tvStoreName)).getText().toString());
+        assertEquals("快递费：80.0", ((TextView) last.findViewById(R.id.tvPostWay)).getText().toString());
+        assertEquals("2,498", ((TextView) last.findViewById(R.id.tvSettlementPrice)).getText().toString());
+        assertEquals("¥2,578", text(R.id.tvTotalPrice));
+        // 家居的两件：家居券和通用券可用，服饰券不可用
+        assertEquals("您有2张可用优惠券", text(R.id.tvVoucher));
+
+        checkout.findViewById(R.id.swiBtnVoucher).performClick();
+        ListView coupons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCouponSelect);
+        coupons.getAdapter().getView(0, null, coupons).performClick();
+        assertEquals("使用家居抵100.0", text(R.id.tvVoucherDetail));
+        assertEquals("¥\t2,478", text(R.id.tvTotalPrice));
+        checkout.findViewById(R.id.swiBtnAvailableBalance).performClick();
+        assertEquals("-\t100.00", text(R.id.tvBalancePrice));
+        assertEquals("¥\t2378.00", text(R.id.tvTotalPrice));
+
+        // 换地址：地址管理里把李四设为默认
+        checkout.findViewById(R.id.rlOrdersAddress).performClick();
+        Intent intent = shadowOf(checkout).getNextStartedActivity();
+        ManageAddressActivity manage = Robolectric.buildActivity(ManageAddressActivity.class, intent).setup().get();
+        ListView addresses = manage.findViewById(R.id.lvAddress);
+        waitFor("地址列表", () -> addresses.getChildCount() == 2);
+        addresses.getChildAt(1).findViewById(R.id.rbtnDefAddress).performClick();
+        waitFor("默认地址", () -> text(R.id.tvReceivePeopleName).equals("李四"));
+    }
+
+    @Test
+    public void submitPaidByBalanceOpensOrderDetail() throws Exception {
+        newBuyer(1000);
+        buyNow(106, 0, 2);
+        ExpandableListView lines = checkout.findViewById(R.id.expandableLv);
+        View line = lines.getExpandableListAdapter().getChildView(0, 0, true, null, lines);
+        ((EditText) line.findViewById(R.id.etMessage)).setText("请尽快发货");
+        checkout.findViewById(R.id.swiBtnAvailableBalance).performClick();
+        assertEquals("¥\t0.0", text(R.id.tvTotalPrice));
+        submit("111111");
+        waitFor("密码错误", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(user.orders.isEmpty());
+        enterPassword("123456");
+        waitFor("订单详情", () -> shadowOf(checkout).peekNextStartedActivity() != null);
+
+        Intent intent = shadowOf(checkout).getNextStartedActivity();
+        JsonObject order = user.orders.get(0);
+        assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(order.get("id").getAsString(), intent.getStringExtra("SubmitOrderSuccessID"));
+        assertTrue(intent.getBooleanExtra("paySuccess", false));
+        assertEquals(2, state(order));
+        assertEquals(936, order.get("useYuE").getAsDouble(), 0.001);
+        assertEquals("请尽快发货", order.get("mark").getAsString());
+        assertEquals(64, user.cash, 0.001);
+        assertTrue(user.carts.isEmpty());
+    }
+
+    @Test
+    public void submitWithoutAddressIsRefused() throws Exception {
+        newBuyer(0);
+        user.addresses.clear();
+        buyNow(106, 0, 1);
+        assertEquals("未填写地址，点击添加。", text(R.id.tvArea));
+        submit("123456");
+        waitFor("下单失败", () -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(user.orders.isEmpty());
+        assertEquals(1, user.carts.size());
+    }
+
+    @Test
+    public void alipayPaidMovesOrderToWaitingForDelivery() throws Exception {
+        newBuyer(0);
+        buyNow(103, 505, 1);
+        View popup = payPopup();
+        PayTask.setAnswerPaid(true);
+        try {
+            popup.findViewById(R.id.imgAliPay).performClick();
+            waitFor("支付成功", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.setAnswerPaid(false);
+        }
+        JsonObject order = user.orders.get(0);
+        assertEquals(2, state(order));
+        Intent intent = shadowOf(checkout).getNextStartedActivity();
+        assertEquals(order.get("id").getAsString(), intent.getStringExtra("SubmitOrderSuccessID"));
+    }
+
+    @Test
+    public void unpaidOrderIsPaidFromItsDetail() throws Exception {
+        newBuyer(0);
+        buyNow(106, 0, 1);
+        payPopup().findViewById(R.id.imgClose).performClick();
+        // 关掉支付弹窗：只打开一次订单详情，订单待付款
+        Intent intent = shadowOf(checkout).getNextStartedActivity();
+        assertNull(shadowOf(checkout).getNextStartedActivity());
+        JsonObject order = user.orders.get(0);
+        assertEquals(1, state(order));
+
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        waitFor("订单详情", () -> ((TextView) detail.findViewById(R.id.tvOrderID)).getText().length() > 0);
+        detail.findViewById(R.id.btnRight).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // 支付替身答未支付：没有成功提示，订单仍待付款
+        popup.findViewById(R.id.imgAliPay).performClick();
+        waitFor("支付宝交易", () -> order.has("tradeNo"));
+        waitForReplies();
+        Thread.sleep(300);
+        waitForReplies();
+        assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, state(order));
+
+        PayTask.setAnswerPaid(true);
+        try {
+            popup.findViewById(R.id.imgAliPay).performClick();
+            waitFor("支付成功", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            PayTask.setAnswerPaid(false);
+        }
+        assertEquals(2, state(order));
+    }
+
+    @Test
+    public void weChatResultComesBackThroughEntryActivity() throws Exception {
+        newBuyer(0);
+        buyNow(106, 0, 1);
+        payPopup().findViewById(R.id.imgWechatPay).performClick();
+        JsonObject order = user.orders.get(0);
+        waitFor("微信预支付", () -> order.has("tradeNo"));
+        waitForReplies();
+        // 微信付款后打开应用的 WXPayEntryActivity 送回结果
+        PayResp resp = new PayResp();
+        resp.errCode = 0;
+        resp.prepayId = order.get("tradeNo").getAsString();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresponse";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Robolectric.buildActivity(WXPayEntryActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        waitFor("支付成功", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
