@@ -239,6 +239,7 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
         if (!swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
+        pageNum = 1;
         orderList.clear();
         loadOrders(stateCode, 1, 15);
     }
@@ -291,6 +292,8 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
                         // 删除成功
                         Toast.makeText(GoodsStateActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
                         // 当用户删除订单以后。刷新页面
+                        pageNum = 1;
+                        orderList.clear();
                         loadOrders(4, pageNum, 100);
                     } else {
                         Toast.makeText(GoodsStateActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -381,7 +384,7 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
         } else if (result.equals("删除订单成功") || result.equals("关闭订单成功")) {
             pageNum = 1;
             orderList.clear();
-            loadOrders(1, pageNum, 15);
+            loadOrders(stateCode, pageNum, 15);
         } else if (result.equals("applyReturnGoodsSuccess")) {
             // 申请退货成功，刷新此页面
             reloadAfterReceive();
@@ -390,7 +393,7 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
         } else if (result.equals("ApplyRebateSuccess")) {
             reloadAfterRefund();
         } else if (result.equals("ReceiveGoodsOk")) {
-            reloadAfterRefund();
+            reloadAfterReceive();
         }
     }
 }

@@ -26,7 +26,6 @@ import cn.qqtheme.framework.picker.OptionPicker;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.nortano.ysysshop.R;
-import com.nortano.ysysshop.adapter.CartAdapter;
 import com.nortano.ysysshop.base.BaseActivity;
 import com.nortano.ysysshop.bean.CommonResultBean;
 import com.nortano.ysysshop.bean.EvaluationBean;
@@ -78,7 +77,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private List<OrderDetailBean.DataBean.OrderInfoBean> orderInfoList = new ArrayList<>();
 
-    private String rightButtonText;
     private int partialShipment;    //分批发货
     private boolean isEvaluating;   //是否为待评价状态
 
@@ -356,7 +354,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         midstButton.setOnClickListener(this);
         rightButton = (Button) findViewById(R.id.btnRight);
         rightButton.setOnClickListener(this);
-        rightButtonText = rightButton.getText().toString();
         leftButton = (Button) findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(this);
         leftButton.setVisibility(View.GONE);
@@ -625,7 +622,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                         if (sign == 1) {
                             Intent intent = new Intent(OrderDetailActivity.this, LogisticsActivity.class);
-                            SharedPreferenceUtils.putPreference(OrderDetailActivity.this, "SingleLogistics", String.valueOf(orderInfoList.get(0).getId()));//小单ID
+                            LogisticsValueBean logisticsValueBean = new LogisticsValueBean();
+                            logisticsValueBean.setId(String.valueOf(orderInfoList.get(0).getId()));//小单ID
+                            intent.putExtra("MoreLogistics_Child", logisticsValueBean);
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(OrderDetailActivity.this, SmallOrderHandleActivity.class);
@@ -734,7 +733,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        payHelper = new PayManager(OrderDetailActivity.this, payHandler, CartAdapter.class.getCanonicalName(), this);
+        payHelper = new PayManager(OrderDetailActivity.this, payHandler, OrderDetailActivity.class.getSimpleName(), this);
         Intent intent = getIntent();
 
         initViews();
@@ -773,7 +772,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         GoodsStateValueBean goodsStateValueBean2 = intent.getParcelableExtra("MIDST");
         if (goodsStateValueBean2 != null) {
 
-            int orderState = goodsStateValueBean2.getState();
+            orderState = goodsStateValueBean2.getState();
             detailOrderId = goodsStateValueBean2.getDataBean().getId();
             switch (goodsStateValueBean2.getActivityType()) {
                 case "waitPay":
@@ -785,6 +784,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     showWaitReceiveStatus();
                     break;
                 case "waitEvaluation":
+                    isEvaluating = true;
                     headPicView.setImageDrawable(getResources().getDrawable(R.mipmap.transaction_success));
                     loadOrderDetail(detailOrderId, orderState);
                     showEvaluateStatus();
@@ -795,7 +795,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         GoodsStateValueBean goodsStateValueBean3 = intent.getParcelableExtra("LEFT");
         if (goodsStateValueBean3 != null) {
             detailOrderId = goodsStateValueBean3.getDataBean().getId();
-            int orderState = goodsStateValueBean3.getState();
+            orderState = goodsStateValueBean3.getState();
             switch (goodsStateValueBean3.getActivityType()) {
                 case "waitReceiveGoods":
                     loadOrderDetail(detailOrderId, orderState);
@@ -822,7 +822,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && rightButtonText.equals("付款")) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && rightButton.getText().toString().equals("付款")) {
             EventBus.getDefault().post("关闭确认订单");
             finish();
         }

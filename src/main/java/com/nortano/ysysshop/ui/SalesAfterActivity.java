@@ -33,7 +33,7 @@ import okhttp3.Call;
 public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AbsListView.OnScrollListener, RadioGroup.OnCheckedChangeListener, SalesAfterAdapter.OnOrderClickListener {
     private static final String TAG = SalesAfterActivity.class.getSimpleName();
     private int page = 1;
-    private int stateFilter;
+    private int stateFilter = -1;
     private boolean atListEnd;
     private ListView listView;
     private SalesAfterAdapter adapter;
@@ -56,10 +56,9 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
     private SwipeRefreshLayout refreshLayout;
 
     private void loadOrders(int state, int pageNumber, int pageSize) {
-        resetTabColors();
         OkHttpUtils
                 .get()
-                .url("http://www.store.example/api/OrderAPI/GetList")
+                .url("http://www.shop.example/api/OrderAPI/GetList")
                 .addParams("state", String.valueOf(state))
                 .addParams("page", String.valueOf(pageNumber))
                 .addParams("pageSize", String.valueOf(pageSize))
@@ -154,6 +153,7 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         refreshLayout.setRefreshing(true);
+        page = 1;
         orderList.clear();
         loadOrders(stateFilter, 1, 15);
     }
@@ -162,7 +162,7 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
     public void onOrderClick(int id) {
         OkHttpUtils
                 .post()
-                .url("http://www.store.example/api/OrderAPI/Delete")
+                .url("http://www.shop.example/api/OrderAPI/Delete")
                 .addParams("id", String.valueOf(id))
                 .build()
                 .execute(new StringCallback() {
@@ -173,6 +173,7 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
                         if (bean.getCode().equals("1")) {
                             Toast.makeText(SalesAfterActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                             orderList.clear();
+                            page = 1;
                             stateFilter = -6;
                             loadOrders(stateFilter, page, 15);
                             tab3AltText.setTextColor(Color.parseColor("#fe1952"));
@@ -191,6 +192,9 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        page = 1;
+        resetTabColors();
+        adapter.setStatus("订单管理");
         if (checkedId == R.id.rbClass1Rebate) {
             orderList.clear();
             stateFilter = -1;
@@ -211,6 +215,8 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onClick(View view) {
         orderList.clear();
+        page = 1;
+        resetTabColors();
         switch (view.getId()) {
             case R.id.rbClass2_1:
                 stateFilter = -1;

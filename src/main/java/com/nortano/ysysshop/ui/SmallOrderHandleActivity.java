@@ -133,6 +133,7 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
 
                     @Override
                     public void onResponse(String response, int id) {
+                        loadView.setVisibility(View.GONE);
                         OrderDetailBean orderDetailBean = new Gson().fromJson(response, OrderDetailBean.class);
                         partialShipment = orderDetailBean.getData().getPartialShipment();
                         orderId = orderDetailBean.getData().getId();
