@@ -91,13 +91,10 @@ public class AddressAdapter extends BaseAdapter {
         // position.
         holder.defaultRadio.setTag(position);
 
-        // On a recycled view the previous bind's listener is still attached at this point, so
-        // setChecked(true) can reach resultDef. checkListener gets the radio every time the
-        // selected row is bound.
+        // A recycled view still has the previous bind's listener: drop it, so setChecked only draws.
+        holder.defaultRadio.setOnCheckedChangeListener(null);
         if(selectedPosition==position){
             holder.defaultRadio.setChecked(true);
-            if(checkListener!=null)
-            checkListener.resultSetCheck(holder.defaultRadio);
         }else{
             holder.defaultRadio.setChecked(false);
         }
@@ -114,6 +111,7 @@ public class AddressAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     if(defListener!=null)defListener.resultDef(buttonView);
+                    if(checkListener!=null)checkListener.resultSetCheck(buttonView);
                 }
             }
         });

@@ -36,8 +36,8 @@ public class BlankCardAdapter extends BaseAdapter {
     }
 
     /**
-     * defaultPosition starts at 0. This setter does not refresh the list, so call
-     * notifyDataSetChanged after it.
+     * defaultPosition starts at 0: the server lists the default card first. This setter does not
+     * refresh the list, so call notifyDataSetChanged after it.
      */
     public void setDefaultPosition(int defaultPosition) {
         this.defaultPosition = defaultPosition;

@@ -191,7 +191,6 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                     }
                     if (submitButton.getText().equals("添加地址")) {
                         addAddress(consignee, phone, postCode, street, regionArray);
-                        EventBus.getDefault().post("地址添加");
                     } else if (submitButton.getText().equals("确认修改")) {
                         modifyAddress(consignee, phone, postCode, street, regionArray);
                     }

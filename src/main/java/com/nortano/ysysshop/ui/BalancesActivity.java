@@ -59,7 +59,7 @@ public class BalancesActivity extends BaseActivity implements View.OnClickListen
                 if (bean.getCode().equals("1")) {
                     SharedPreferenceUtils.putPreference(BalancesActivity.this, "realName", bean.getData().getRealName());
                     double cash = bean.getData().getCash();
-                    SharedPreferenceUtils.putPreference(BalancesActivity.this, "maxCash", cash);//把余额额作为最大可提金额
+                    SharedPreferenceUtils.putPreference(BalancesActivity.this, "maxCash", String.valueOf(cash));//把余额额作为最大可提金额
                     balanceText.setText(String.valueOf(cash));
                     hasLoaded = true; //数据加载完成
                 } else {

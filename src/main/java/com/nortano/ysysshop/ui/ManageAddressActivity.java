@@ -72,6 +72,9 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                         AddressBean addressBean = gson.fromJson(response, AddressBean.class);
 
                         if (addressBean.getCode().equals("1")) {
+                            addresses.clear();
+                            //服务端把默认地址排在第一条
+                            addressAdapter.setSelectedPosition(0);
                             for (int i = 0; i < addressBean.getData().size(); i++) {
                                 addresses.add(addressBean.getData().get(i));
                             }
@@ -142,7 +145,6 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refurbishAddress(String str) {
-        addresses.clear();
         if (str.equals("地址添加")) {
             loadAddresses();
             //重新加载

@@ -71,6 +71,9 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
                     public void handleResponse(String response, int id) {
                         Gson gson = new Gson();
                         BlankCardListBean blankCardListBean = gson.fromJson(response, BlankCardListBean.class);
+                        cards.clear();
+                        //服务端把默认银行卡排在第一张
+                        cardAdapter.setDefaultPosition(0);
                         for (int i = 0; i < blankCardListBean.getData().size(); i++) {
                             cards.add(blankCardListBean.getData().get(i));
                         }
@@ -131,6 +134,13 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
         registerAdapterListeners();
     }
 
+    //从添加银行卡界面返回时重新加载列表
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadCardList();
+    }
+
     @Override
     public void resultDelete(View v) {
         final BlankCardListBean.DataBean cardBean = (BlankCardListBean.DataBean) v.getTag();
@@ -152,6 +162,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
                                         CommonResultBean result = gson.fromJson(response, CommonResultBean.class);
                                         if (result.getCode().equals("1")) {
                                             Toast.makeText(ManageBlankCardActivity.this,"解绑成功",Toast.LENGTH_SHORT).show();
+                                            loadCardList();
                                         } else {
                                             Toast.makeText(ManageBlankCardActivity.this,"解绑失败",Toast.LENGTH_SHORT).show();
                                         }

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.base.BaseActivity;
 import com.nortano.ysysshop.bean.CashBean;
+import com.nortano.ysysshop.bean.CommonResultBean;
 import com.nortano.ysysshop.customerview.PayPasswordDialog;
 import com.nortano.ysysshop.database.DaoMaster;
 import com.nortano.ysysshop.database.DbCash;
@@ -107,7 +108,7 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
 
   // 获取默认的收款银行卡
   private void fetchDefaultBank() {
-    String url ="https://www.mall.example/api/BankAPI/GetDefault";
+    String url ="https://www.shop.example/api/BankAPI/GetDefault";
     OkHttpUtils.get().url(url).build().execute(new StringCallback() {
       @Override public void onError(Call call, Exception e, int id) {
         LogUtils.error(tag,"获取提现列表失败");
@@ -180,7 +181,7 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
   @Override
   public void checkPayPassword(String payPwd) {
     payPwdDialog.dismiss();
-    String url = "https://www.mall.example/api/WithdrawAPI/Apply";
+    String url = "https://www.shop.example/api/WithdrawAPI/Apply";
     OkHttpUtils.post().url(url)
         .addParams("money", String.valueOf(cashAmount))
         .addParams("type", "2")
@@ -194,6 +195,7 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
 
           @Override public void onResponse(String response, int id) {
             Log.i(tag, "onResponse: " + response);
+            Toast.makeText(RequestCashActivity.this, new Gson().fromJson(response, CommonResultBean.class).getMsg(), Toast.LENGTH_SHORT).show();
           }
 
         });
