@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class Shop {
 
-    /** 商品目录：categories、products、adverts、news、coupons、version、logistics */
+    /** 商品目录：categories、products、adverts、news、coupons、xibiCards、version、logistics */
     public static JsonObject data;
     /** 用户，按手机号 */
     public static final Map<String, User> users = new ConcurrentHashMap<>();
@@ -130,5 +130,7 @@ public final class Shop {
         public final List<JsonObject> coupons = new ArrayList<>();
         public final List<JsonObject> footprints = new ArrayList<>();
         public final List<JsonObject> follows = new ArrayList<>();
+        /** 分享出去的喜币：link, xibi */
+        public final List<JsonObject> xibiShares = new ArrayList<>();
     }
 }

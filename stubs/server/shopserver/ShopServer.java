@@ -31,7 +31,7 @@ import javax.net.ssl.SSLContext;
  */
 public final class ShopServer {
 
-    /** 一个接口：返回的对象按 JSON 写回，byte[] 按 PNG 图片写回，null 为 404 */
+    /** 一个接口：返回的对象按 JSON 写回，byte[] 按路径的类型写回（.html 网页、.apk 安装包，其余为 PNG 图片），null 为 404 */
     public interface Api {
         Object handle(Req req) throws Exception;
     }
@@ -51,6 +51,19 @@ public final class ShopServer {
         // 各接口区域登记自己的路由
         AccountApi.register();
         StartApi.register();
+        CouponApi.register();
+        XibiApi.register();
+        OrderApi.register();
+        LogisticsApi.register();
+        AddressApi.register();
+        BankApi.register();
+        WithdrawApi.register();
+        CartApi.register();
+        CheckoutApi.register();
+        ProductApi.register();
+        FootprintApi.register();
+        CollectionApi.register();
+        CommentApi.register();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.shop.example"), 80), 0);
         http.createContext("/", ShopServer::serve);
@@ -135,7 +148,9 @@ public final class ShopServer {
             if (reply == null) {
                 send(exchange, 404, "text/plain", "no such page".getBytes(StandardCharsets.UTF_8));
             } else if (reply instanceof byte[]) {
-                send(exchange, 200, "image/png", (byte[]) reply);
+                String type = path.endsWith(".html") ? "text/html; charset=utf-8"
+                        : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png";
+                send(exchange, 200, type, (byte[]) reply);
             } else {
                 send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
             }
