@@ -1,7 +1,10 @@
 package com.nortano.ysysshop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import com.nortano.ysysshop.utils.SharedPreferenceUtils;
@@ -17,11 +20,15 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
+import okhttp3.Dispatcher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -86,6 +93,32 @@ public abstract class ShopTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** 等应用发出的请求都答复完，再执行主线程上的回调 */
+    protected static void waitForReplies() {
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor("应答", () -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 等到最后一条 Toast 是 text */
+    protected static void toast(String text) {
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** root（页面或视图）里 id 那个 TextView 的文字 */
+    protected static String text(Object root, int id) {
+        View view = root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
+    /** 点最后弹出的对话框里的"确定" */
+    protected static void pressOk() {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !((TextView) view).getText().toString().equals("确定"));    // 提示里含"确定"二字的不算
+        found.get(0).performClick();
     }
 
     /** 执行 OkHttpUtils 的请求，等回调到达主线程，返回应答正文；请求出错则测试失败 */

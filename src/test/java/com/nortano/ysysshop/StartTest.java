@@ -6,11 +6,12 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.nortano.ysysshop.home.SplashTest;
 import com.nortano.ysysshop.ui.MainActivity;
 import com.nortano.ysysshop.ui.WelcomeActivity;
+import com.nortano.ysysshop.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +38,9 @@ public class StartTest extends ShopTestBase {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         ViewPager guide = welcome.findViewById(R.id.welcomeViewPager);
         waitFor("引导页", () -> guide.getAdapter() != null);
+        // 记下这组图片；"进入主页"到最后一页才显示
+        assertEquals(SplashTest.imageSet(), SharedPreferenceUtils.getPreferenceString(welcome, "CurrGuidePageContent"));
+        assertEquals(View.GONE, welcome.findViewById(R.id.buttonHome).getVisibility());
         guide.setCurrentItem(guide.getAdapter().getCount() - 1, false);
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.buttonHome).getVisibility());
         welcome.findViewById(R.id.buttonHome).performClick();
@@ -63,6 +67,6 @@ public class StartTest extends ShopTestBase {
         waitFor("商品行", () -> goods.getChildAt(0).findViewById(R.id.tvHomeGoodsName) != null);
         int first = Shop.data.getAsJsonObject("adverts").getAsJsonArray("502").get(0).getAsJsonObject().get("product").getAsInt();
         assertEquals(Shop.product(first).get("title").getAsString(),
-                ((TextView) goods.getChildAt(0).findViewById(R.id.tvHomeGoodsName)).getText().toString());
+                text(goods.getChildAt(0), R.id.tvHomeGoodsName));
     }
 }

@@ -19,7 +19,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Shop;
 import shopserver.ShopServer;
@@ -33,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * 登录、注册、找回登录密码、重置支付密码：验证码、短信验证码都取自服务端，像用户看图、看短信那样填写
  */
 public class LoginTest extends ShopTestBase {
-
-    static void toast(String text) {
-        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

@@ -1,17 +1,16 @@
 package com.nortano.ysysshop.account;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
 import com.nortano.ysysshop.bean.CommonResultBean;
+import com.nortano.ysysshop.checkout.CartTest;
 import com.nortano.ysysshop.ui.BalancesActivity;
 import com.nortano.ysysshop.ui.BindEmailActivity;
 import com.nortano.ysysshop.ui.BindIdentityActivity;
@@ -38,7 +37,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -48,14 +46,13 @@ import shopserver.Shop;
 
 import static com.nortano.ysysshop.account.LoginTest.captcha;
 import static com.nortano.ysysshop.account.LoginTest.open;
-import static com.nortano.ysysshop.account.LoginTest.toast;
 import static com.nortano.ysysshop.account.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * "我的"页、设置页与退出登录
+ * "我的"页、设置页与退出登录（"我的"页和购物车清空）
  */
 public class PersonalCenterTest extends ShopTestBase {
 
@@ -66,10 +63,6 @@ public class PersonalCenterTest extends ShopTestBase {
         waitFor("用户名", () -> main.findViewById(R.id.tvUserName) != null
                 && (userName == null || userName.equals(text(main, R.id.tvUserName))));
         return main;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -146,23 +139,32 @@ public class PersonalCenterTest extends ShopTestBase {
     }
 
     @Test
-    public void logoutClearsSessionAndMeTab() throws Exception {
+    public void logoutClearsSessionMeTabAndCart() throws Exception {
         String mobile = newUser();
         login(mobile);
         Shop.users.get(mobile).xibi = 5;
-        MainActivity main = meTab(mobile);
+        CartTest.addToCart(102, 0, 1);
+        // 同一个主页面里先看过购物车，再到"我的"
+        MainActivity main = CartTest.openCartTab(2);
+        main.findViewById(R.id.rbPersonalDetail).performClick();
+        waitFor("用户名", () -> main.findViewById(R.id.tvUserName) != null && mobile.equals(text(main, R.id.tvUserName)));
         ClearableCookieJar jar = (ClearableCookieJar) OkHttpUtils.getInstance().getOkHttpClient().cookieJar();
         List<Cookie> cookies = jar.loadForRequest(HttpUrl.get("http://www.shop.example/"));
         Shop.Session session = Shop.sessions.get(cookies.get(0).value());
 
         UserSetActivity set = Robolectric.buildActivity(UserSetActivity.class, open(main, R.id.imgSetIcon)).setup().get();
         set.findViewById(R.id.rlLogout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOk();
         waitFor("退出后关闭设置页", set::isFinishing);
         assertNull(session.user);
         assertTrue(jar.loadForRequest(HttpUrl.get("http://www.shop.example/")).isEmpty());
         assertEquals("Offline", SharedPreferenceUtils.getPreferenceString(set, "loginState"));
         assertEquals("点击登录", text(main, R.id.tvUserName));
         assertEquals(View.GONE, main.findViewById(R.id.tvXiBiValue).getVisibility());
+        // 购物车页清空（服务端的购物车还在）
+        assertEquals(View.GONE, main.findViewById(R.id.expandableListView).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rlCartEmpty).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.rlBottomBar).getVisibility());
+        assertEquals(1, Shop.users.get(mobile).carts.size());
     }
 }

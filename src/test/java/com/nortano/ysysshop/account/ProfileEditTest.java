@@ -5,9 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
@@ -29,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,10 +40,8 @@ import shopserver.ShopServer;
 
 import static com.nortano.ysysshop.account.LoginTest.captcha;
 import static com.nortano.ysysshop.account.LoginTest.open;
-import static com.nortano.ysysshop.account.LoginTest.toast;
 import static com.nortano.ysysshop.account.LoginTest.type;
 import static com.nortano.ysysshop.account.PersonalCenterTest.meTab;
-import static com.nortano.ysysshop.account.PersonalCenterTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -104,6 +98,7 @@ public class ProfileEditTest extends ShopTestBase {
 
         Shop.User user = Shop.users.get(mobile);
         waitFor("头像上传", () -> user.photo.startsWith("http://www.shop.example/upload/"));
+        waitForReplies();
         assertEquals(user.photo, SharedPreferenceUtils.getPreferenceString(set, "headIconUrl"));
         // 新头像的地址取回的是裁剪后的图片
         try (Response served = new OkHttpClient().newCall(new Request.Builder().url(user.photo).build()).execute()) {
@@ -129,7 +124,7 @@ public class ProfileEditTest extends ShopTestBase {
         Activity dates = start(set, R.id.rlModifyBirthday, ModifyBirthdayActivity.class);
         assertEquals("1990-05-20-2015-10-01", dates(dates));
         dates.findViewById(R.id.rlBirthday).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        pressOk();
         assertEquals("2016-05-20-2015-10-01", dates(dates));
         dates.findViewById(R.id.btnModifyDay).performClick();
         toast("修改成功");
@@ -149,17 +144,6 @@ public class ProfileEditTest extends ShopTestBase {
         StringBuilder text = new StringBuilder();
         for (int id : ids) text.append(text.length() == 0 ? "" : "-").append(text(activity, id));
         return text.toString();
-    }
-
-    /** 点 root 下文字为 text 的视图 */
-    private static boolean click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root.performClick();
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (click(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     @Test

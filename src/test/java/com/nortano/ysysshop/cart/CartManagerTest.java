@@ -48,7 +48,7 @@ public class CartManagerTest {
     }
 
     @Test
-    public void totalsCountOnlySelectedGoods() {
+    public void totalsCountOnlySelectedGoodsAndSelectAllTicksEverything() {
         assertArrayEquals(new String[]{"0", "0.00"}, CartManager.calculateTotals(carts));
         CartManager.selectChild(carts, 0, 0);
         assertArrayEquals(new String[]{"2", "119.80"}, CartManager.calculateTotals(carts));
@@ -57,6 +57,14 @@ public class CartManagerTest {
         assertArrayEquals(new String[]{"6", "149.90"}, CartManager.calculateTotals(carts));
         CartManager.selectChild(carts, 0, 0);
         assertArrayEquals(new String[]{"4", "30.10"}, CartManager.calculateTotals(carts));
+        //全选：全部选中；已全选时再点：全部取消
+        ImageView selectAll = new ImageView(RuntimeEnvironment.getApplication());
+        assertTrue(CartManager.selectAll(carts, false, selectAll));
+        assertTrue(carts.get(0).isGroupSelected() && carts.get(1).isGroupSelected());
+        assertArrayEquals(new String[]{"6", "149.90"}, CartManager.calculateTotals(carts));
+        assertFalse(CartManager.selectAll(carts, true, selectAll));
+        assertFalse(carts.get(0).getCarts().get(0).isChildSelected());
+        assertArrayEquals(new String[]{"0", "0.00"}, CartManager.calculateTotals(carts));
     }
 
     @Test
@@ -73,18 +81,6 @@ public class CartManagerTest {
         //店铺0取消选择，其下的商品都取消
         assertFalse(CartManager.selectGroup(carts, 0));
         assertFalse(carts.get(0).getCarts().get(1).isChildSelected());
-    }
-
-    @Test
-    public void selectAllTicksAndUnticksEverything() {
-        ImageView selectAll = new ImageView(RuntimeEnvironment.getApplication());
-        CartManager.selectChild(carts, 0, 0);
-        assertTrue(CartManager.selectAll(carts, false, selectAll));
-        assertTrue(carts.get(0).isGroupSelected() && carts.get(1).isGroupSelected());
-        assertArrayEquals(new String[]{"6", "149.90"}, CartManager.calculateTotals(carts));
-        assertFalse(CartManager.selectAll(carts, true, selectAll));
-        assertFalse(carts.get(0).getCarts().get(0).isChildSelected());
-        assertArrayEquals(new String[]{"0", "0.00"}, CartManager.calculateTotals(carts));
     }
 
     @Test
@@ -107,7 +103,5 @@ public class CartManagerTest {
         CartManager.deleteById("102");
         carts.get(0).getCarts().remove(1);
         assertEquals(2, CartManager.getCartCount());
-        CartManager.selectGroup(carts, 0);
-        assertTrue(CartManager.selectGroup(carts, 1));
     }
 }

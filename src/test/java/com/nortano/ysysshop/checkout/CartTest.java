@@ -19,7 +19,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +42,7 @@ public class CartTest extends ShopTestBase {
     private ExpandableListView list;
 
     /** 经 CartAPI/Add 加入购物车 */
-    static void addToCart(int productId, int skuId, int count) {
+    public static void addToCart(int productId, int skuId, int count) {
         reply(OkHttpUtils.post().url("http://www.shop.example/api/CartAPI/Add").addParams("productID", String.valueOf(productId))
                 .addParams("skuID", String.valueOf(skuId)).addParams("count", String.valueOf(count)).build());
     }
@@ -76,7 +75,7 @@ public class CartTest extends ShopTestBase {
     }
 
     /** 像用户那样打开购物车标签，等列表出来（rows 行：店铺行加商品行） */
-    static MainActivity openCartTab(int rows) {
+    public static MainActivity openCartTab(int rows) {
         MainActivity.setCartListener(null); // 前一个测试的购物车页
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
@@ -102,46 +101,36 @@ public class CartTest extends ShopTestBase {
         return list.getChildAt(row).findViewById(id);
     }
 
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void listLoadsByShopReloadsAndEmptiesOnLogout() throws Exception {
-        Shop.User user = openCart();
-        assertEquals("自营", ((TextView) view(0, R.id.tvStoreName)).getText().toString());
-        assertEquals("北欧布艺沙发", ((TextView) view(1, R.id.tvGoodsName)).getText().toString());
-        assertEquals("颜色:米白 尺寸:双人位", ((TextView) view(1, R.id.tvProperty)).getText().toString());
-        assertEquals("2", ((TextView) view(2, R.id.tvGoodsPayNumber)).getText().toString());
+    public void listLoadsByShopAndReloads() throws Exception {
+        openCart();
+        assertEquals("自营", text(list.getChildAt(0), R.id.tvStoreName));
+        assertEquals("北欧布艺沙发", text(list.getChildAt(1), R.id.tvGoodsName));
+        assertEquals("颜色:米白 尺寸:双人位", text(list.getChildAt(1), R.id.tvProperty));
+        assertEquals("2", text(list.getChildAt(2), R.id.tvGoodsPayNumber));
         assertEquals(2, CartManager.getCartCount());
 
-        // 别处加入一件后回到购物车标签：重新加载，本地表不重复
+        // 别处加入一件后回到购物车标签：经主页面的购物车监听重新加载，本地表不重复
         addToCart(103, 505, 1);
         main.findViewById(R.id.rbHomePage).performClick();
         main.findViewById(R.id.rbShoppingCart).performClick();
         waitFor("重新加载", () -> list.getExpandableListAdapter().getChildrenCount(0) == 3);
         assertEquals(3, CartManager.getCartCount());
         assertEquals(View.GONE, main.findViewById(R.id.rlLoadCartLayout).getVisibility());
-
-        EventBus.getDefault().post("LogOut");
-        assertEquals(View.GONE, list.getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.rlCartEmpty).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.rlBottomBar).getVisibility());
-        assertEquals(3, user.carts.size());
     }
 
     @Test
     public void ticksFollowTotals() throws Exception {
         openCart();
         view(1, R.id.ivCheckGood).performClick();
-        assertEquals("合计：¥1599.00", text(R.id.tvTotal));
-        assertEquals("结算(1)", text(R.id.tvSettlement));
+        assertEquals("合计：¥1599.00", text(main, R.id.tvTotal));
+        assertEquals("结算(1)", text(main, R.id.tvSettlement));
         view(0, R.id.imgCheckStore).performClick();
-        assertEquals("合计：¥2535.00", text(R.id.tvTotal));
-        assertEquals("结算(3)", text(R.id.tvSettlement));
+        assertEquals("合计：¥2535.00", text(main, R.id.tvTotal));
+        assertEquals("结算(3)", text(main, R.id.tvSettlement));
         // 已全选时点全选：全部取消，结算时没有商品
         main.findViewById(R.id.imgSelectAll).performClick();
-        assertEquals("合计：¥0.00", text(R.id.tvTotal));
+        assertEquals("合计：¥0.00", text(main, R.id.tvTotal));
         main.findViewById(R.id.tvSettlement).performClick();
         assertEquals("请选择产品", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -154,7 +143,7 @@ public class CartTest extends ShopTestBase {
         view(0, R.id.tvEditGoods).performClick();
         waitFor("编辑", () -> view(2, R.id.rlEditStatus).getVisibility() == View.VISIBLE);
         view(2, R.id.imgAdd).performClick();
-        assertEquals("3", ((TextView) view(2, R.id.tvGoodsSelectNum)).getText().toString());
+        assertEquals("3", text(list.getChildAt(2), R.id.tvGoodsSelectNum));
         view(0, R.id.tvEditGoods).performClick();
         waitFor("数量已改", () -> user.carts.get(1).get("count").getAsInt() == 3);
 

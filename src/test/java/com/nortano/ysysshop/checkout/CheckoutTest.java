@@ -3,12 +3,10 @@ package com.nortano.ysysshop.checkout;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
@@ -27,12 +25,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,8 +67,8 @@ public class CheckoutTest extends ShopTestBase {
     /** 用 intent 打开结算页，等商品、余额和优惠券都出来 */
     private void openCheckout(Intent intent) {
         checkout = Robolectric.buildActivity(CheckOrdersActivity.class, intent).setup().get();
-        waitFor("结算页", () -> text(R.id.tvVoucher).contains("优惠券") && text(R.id.tvAvailableBalance).contains("余额")
-                && !text(R.id.tvArea).isEmpty());
+        waitFor("结算页", () -> text(checkout, R.id.tvVoucher).contains("优惠券") && text(checkout, R.id.tvAvailableBalance).contains("余额")
+                && !text(checkout, R.id.tvArea).isEmpty());
     }
 
     /** 像商品页的"立即购买"那样：加入购物车，带着购物车 id 打开结算页 */
@@ -80,10 +76,6 @@ public class CheckoutTest extends ShopTestBase {
         CartTest.addToCart(productId, skuId, count);
         openCheckout(new Intent(RuntimeEnvironment.getApplication(), CheckOrdersActivity.class)
                 .putExtra("goodsID", user.carts.get(0).get("id").getAsString()));
-    }
-
-    private String text(int id) {
-        return ((TextView) checkout.findViewById(id)).getText().toString();
     }
 
     /** 提交订单，在支付密码框里输入 password 并确定 */
@@ -106,12 +98,6 @@ public class CheckoutTest extends ShopTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** 等发出的请求都答复完、主线程处理完 */
-    private static void waitForReplies() {
-        waitFor("应答", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private int state(JsonObject order) {
         return order.getAsJsonArray("orderInfo").get(0).getAsJsonObject().get("state").getAsInt();
     }
@@ -119,6 +105,7 @@ public class CheckoutTest extends ShopTestBase {
     @Test
     public void checkoutShowsCartLinesAddressCouponsAndAmounts() throws Exception {
         newBuyer(100);
+        user.xibi = 50;
         addAddress("李四");
         for (String coupon : new String[]{"1", "4", "5"}) {
             reply(OkHttpUtils.get().url("http://www.shop.example/api/UserCouponAPI/Receive").addParams("id", coupon).build());
@@ -128,27 +115,34 @@ public class CheckoutTest extends ShopTestBase {
         MainActivity main = CartTest.openCartTab(3);
         ((ExpandableListView) main.findViewById(R.id.expandableListView)).getChildAt(0).findViewById(R.id.imgCheckStore).performClick();
         openCheckout(CartTest.settle(main));
-        assertEquals("张三", text(R.id.tvReceivePeopleName));
+        assertEquals("张三", text(checkout, R.id.tvReceivePeopleName));
 
         // 店铺行和最后一件商品行（带店铺的运费与小计）
         ExpandableListView lines = checkout.findViewById(R.id.expandableLv);
         View shop = lines.getExpandableListAdapter().getGroupView(0, true, null, lines);
         View last = lines.getExpandableListAdapter().getChildView(0, 1, true, null, lines);
-        assertEquals("示例网店", ((TextView) shop.findViewById(R.id.tvStoreName)).getText().toString());
-        assertEquals("快递费：80.0", ((TextView) last.findViewById(R.id.tvPostWay)).getText().toString());
-        assertEquals("2,498", ((TextView) last.findViewById(R.id.tvSettlementPrice)).getText().toString());
-        assertEquals("¥2,578", text(R.id.tvTotalPrice));
+        assertEquals("示例网店", text(shop, R.id.tvStoreName));
+        assertEquals("快递费：80.0", text(last, R.id.tvPostWay));
+        assertEquals("2,498", text(last, R.id.tvSettlementPrice));
+        assertEquals("¥2,578", text(checkout, R.id.tvTotalPrice));
         // 家居的两件：家居券和通用券可用，服饰券不可用
-        assertEquals("您有2张可用优惠券", text(R.id.tvVoucher));
+        assertEquals("您有2张可用优惠券", text(checkout, R.id.tvVoucher));
 
+        // 弹出的优惠券行：分类券显示分类名，通用券显示券名
         checkout.findViewById(R.id.swiBtnVoucher).performClick();
         ListView coupons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvCouponSelect);
-        coupons.getAdapter().getView(0, null, coupons).performClick();
-        assertEquals("使用家居抵100.0", text(R.id.tvVoucherDetail));
-        assertEquals("¥\t2,478", text(R.id.tvTotalPrice));
+        waitFor("优惠券行", () -> coupons.getChildCount() == 2);
+        assertEquals("家居", text(coupons.getChildAt(0), R.id.tvCouponClassName));
+        assertEquals("全场通用券", text(coupons.getChildAt(1), R.id.tvClassName));
+        coupons.getChildAt(0).performClick();
+        assertEquals("使用家居抵100.0", text(checkout, R.id.tvVoucherDetail));
+        assertEquals("¥\t2,478", text(checkout, R.id.tvTotalPrice));
         checkout.findViewById(R.id.swiBtnAvailableBalance).performClick();
-        assertEquals("-\t100.00", text(R.id.tvBalancePrice));
-        assertEquals("¥\t2378.00", text(R.id.tvTotalPrice));
+        assertEquals("-\t100.00", text(checkout, R.id.tvBalancePrice));
+        assertEquals("¥\t2378.00", text(checkout, R.id.tvTotalPrice));
+        checkout.findViewById(R.id.swiBtnAvailableXibi).performClick();
+        assertEquals("-\t50.00", text(checkout, R.id.tvXibiPrice));
+        assertEquals("¥\t2328.00", text(checkout, R.id.tvTotalPrice));
 
         // 换地址：地址管理里把李四设为默认
         checkout.findViewById(R.id.rlOrdersAddress).performClick();
@@ -157,7 +151,7 @@ public class CheckoutTest extends ShopTestBase {
         ListView addresses = manage.findViewById(R.id.lvAddress);
         waitFor("地址列表", () -> addresses.getChildCount() == 2);
         addresses.getChildAt(1).findViewById(R.id.rbtnDefAddress).performClick();
-        waitFor("默认地址", () -> text(R.id.tvReceivePeopleName).equals("李四"));
+        waitFor("默认地址", () -> text(checkout, R.id.tvReceivePeopleName).equals("李四"));
     }
 
     @Test
@@ -168,9 +162,9 @@ public class CheckoutTest extends ShopTestBase {
         View line = lines.getExpandableListAdapter().getChildView(0, 0, true, null, lines);
         ((EditText) line.findViewById(R.id.etMessage)).setText("请尽快发货");
         checkout.findViewById(R.id.swiBtnAvailableBalance).performClick();
-        assertEquals("¥\t0.0", text(R.id.tvTotalPrice));
+        assertEquals("¥\t0.0", text(checkout, R.id.tvTotalPrice));
         submit("111111");
-        waitFor("密码错误", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        toast("支付密码错误");
         assertTrue(user.orders.isEmpty());
         enterPassword("123456");
         waitFor("订单详情", () -> shadowOf(checkout).peekNextStartedActivity() != null);
@@ -192,9 +186,9 @@ public class CheckoutTest extends ShopTestBase {
         newBuyer(0);
         user.addresses.clear();
         buyNow(106, 0, 1);
-        assertEquals("未填写地址，点击添加。", text(R.id.tvArea));
+        assertEquals("未填写地址，点击添加。", text(checkout, R.id.tvArea));
         submit("123456");
-        waitFor("下单失败", () -> "请选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
+        toast("请选择收货地址");
         assertTrue(user.orders.isEmpty());
         assertEquals(1, user.carts.size());
     }
@@ -207,7 +201,7 @@ public class CheckoutTest extends ShopTestBase {
         PayTask.setAnswerPaid(true);
         try {
             popup.findViewById(R.id.imgAliPay).performClick();
-            waitFor("支付成功", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+            toast("支付成功");
         } finally {
             PayTask.setAnswerPaid(false);
         }
@@ -228,27 +222,29 @@ public class CheckoutTest extends ShopTestBase {
         JsonObject order = user.orders.get(0);
         assertEquals(1, state(order));
 
-        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-        waitFor("订单详情", () -> ((TextView) detail.findViewById(R.id.tvOrderID)).getText().length() > 0);
-        detail.findViewById(R.id.btnRight).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        // 支付替身答未支付：没有成功提示，订单仍待付款
-        popup.findViewById(R.id.imgAliPay).performClick();
+        // 支付替身答未支付：订单仍待付款
+        aliPayFromDetail(intent);
         waitFor("支付宝交易", () -> order.has("tradeNo"));
         waitForReplies();
-        Thread.sleep(300);
-        waitForReplies();
-        assertNotEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, state(order));
 
+        // 再打开订单详情付款（未支付的结果由另一线程送回前一个详情页，不干扰这一次）
         PayTask.setAnswerPaid(true);
         try {
-            popup.findViewById(R.id.imgAliPay).performClick();
-            waitFor("支付成功", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+            aliPayFromDetail(intent);
+            toast("支付成功");
         } finally {
             PayTask.setAnswerPaid(false);
         }
         assertEquals(2, state(order));
+    }
+
+    /** 打开订单详情，点"付款"，选支付宝 */
+    private static void aliPayFromDetail(Intent intent) {
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        waitFor("订单详情", () -> text(detail, R.id.tvOrderID).length() > 0);
+        detail.findViewById(R.id.btnRight).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imgAliPay).performClick();
     }
 
     @Test
@@ -274,6 +270,6 @@ public class CheckoutTest extends ShopTestBase {
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
         Robolectric.buildActivity(WXPayEntryActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
-        waitFor("支付成功", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("支付成功");
     }
 }

@@ -1,21 +1,16 @@
 package com.nortano.ysysshop.coupon;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
-import com.nortano.ysysshop.adapter.CouponAdapter2;
-import com.nortano.ysysshop.bean.UserCouponBean;
 import com.nortano.ysysshop.ui.XiCouponActivity;
 import com.obrolio.firework_core.FireWorkView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -26,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import shopserver.Shop;
@@ -34,10 +28,9 @@ import shopserver.Shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 领券中心、我的可用优惠券、结算页的优惠券行
+ * 领券中心、我的可用优惠券
  */
 public class CouponTest extends ShopTestBase {
 
@@ -85,7 +78,7 @@ public class CouponTest extends ShopTestBase {
 
         ListView list = couponList(activity, 26, 1);
         View row = list.getChildAt(0);
-        assertEquals("家居", ((TextView) row.findViewById(R.id.tvCouponClassName)).getText().toString());
+        assertEquals("家居", text(row, R.id.tvCouponClassName));
         // 烟花放着时主线程一直在跑动画帧，所以记下加进来的烟花，等它 5 秒后停下并移走
         ViewGroup fireworks = ((View) list.getParent()).findViewById(R.id.linearLayout);
         List<View> played = new ArrayList<>();
@@ -106,7 +99,7 @@ public class CouponTest extends ShopTestBase {
         assertEquals(4, Shop.users.get(mobile).coupons.get(0).get("id").getAsInt());
 
         row.performClick();
-        waitFor("提示", () -> "您已经领取过啦(*＾-＾*)".equals(ShadowToast.getTextOfLatestToast()));
+        toast("您已经领取过啦(*＾-＾*)");
         assertEquals(1, Shop.users.get(mobile).coupons.size());
     }
 
@@ -124,37 +117,15 @@ public class CouponTest extends ShopTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvCouponTitle).getVisibility());
         ListView list = couponList(activity, 0, 1);
         View row = list.getChildAt(0);
-        assertEquals("全场通用券", ((TextView) row.findViewById(R.id.tvClassName)).getText().toString());
+        assertEquals("全场通用券", text(row, R.id.tvClassName));
         assertEquals(View.GONE, row.findViewById(R.id.imgCollectAll).getVisibility());
 
         row.performClick();
         ViewGroup fireworks = ((View) list.getParent()).findViewById(R.id.linearLayout);
-        // 若点击又去领取，应答会在这段时间里回来
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // 若点击又去领取，等它的应答回来
+        waitForReplies();
         assertNull(ShadowToast.getLatestToast());
         assertEquals(0, fireworks.getChildCount());
         assertEquals(2, Shop.users.get(mobile).coupons.size());
-    }
-
-    /** 结算页弹出的优惠券行：分类券与通用券都能显示，通用券显示券名 */
-    @Test
-    public void checkoutCouponRows() throws Exception {
-        String mobile = newUser();
-        login(mobile);
-        for (String id : new String[]{"1", "4"}) {
-            reply(OkHttpUtils.get().url("http://www.shop.example/api/UserCouponAPI/Receive").addParams("id", id).build());
-        }
-        UserCouponBean coupons = new Gson().fromJson(reply(OkHttpUtils.get().url("http://www.shop.example/api/UserCouponAPI/GetList")
-                .addParams("state", "2").addParams("page", "1").addParams("pageSize", "500").build()), UserCouponBean.class);
-        HashMap<Integer, Integer> images = new HashMap<>();
-        images.put(26, R.mipmap.coupon_home_back);
-        CouponAdapter2 adapter = new CouponAdapter2(coupons.getData(), RuntimeEnvironment.getApplication(), images, images, images);
-
-        View general = adapter.getView(0, null, null);
-        assertEquals("全场通用券", ((TextView) general.findViewById(R.id.tvClassName)).getText().toString());
-        View home = adapter.getView(1, null, null);
-        assertEquals("家居", ((TextView) home.findViewById(R.id.tvCouponClassName)).getText().toString());
-        assertEquals("100.0", ((TextView) home.findViewById(R.id.tvFaceValue)).getText().toString());
     }
 }

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
 import com.nortano.ysysshop.database.DaoMaster;
@@ -50,7 +50,7 @@ public class XibiTest extends ShopTestBase {
     }
 
     private static String balance(Activity activity) {
-        return ((TextView) activity.findViewById(R.id.tvXibiBalance)).getText().toString();
+        return text(activity, R.id.tvXibiBalance);
     }
 
     /** 最后弹出的 Snackbar 的文字 */
@@ -82,7 +82,7 @@ public class XibiTest extends ShopTestBase {
     public void loggedOutStoredInfoWithoutData() {
         userInfoDao().insertOrReplace(new DbUserInfo(0, "{\"code\":\"0\",\"msg\":\"请先登录\"}"));
         XibiActivity activity = openXibi();
-        waitFor("提示", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        toast("请先登录");
         assertEquals("0.0", balance(activity));
     }
 
@@ -112,7 +112,7 @@ public class XibiTest extends ShopTestBase {
         share(activity, "0");
         assertEquals("不能分享0喜币呦", ShadowToast.getTextOfLatestToast());
         share(activity, "500");
-        waitFor("余额不足", () -> "喜币余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        toast("喜币余额不足");
 
         int[] buttons = {R.id.imgQQFriendShare, R.id.imgQzone, R.id.imgSinaWeiboShare, R.id.imgWechatFriendShare, R.id.imgWechatGroupShare};
         for (int i = 0; i < buttons.length; i++) {
@@ -157,9 +157,6 @@ public class XibiTest extends ShopTestBase {
     public void redeemRefused() throws Exception {
         String mobile = newUser();
         login(mobile);
-        for (JsonElement card : Shop.data.getAsJsonArray("xibiCards")) {
-            if (card.getAsJsonObject().get("number").getAsString().equals("XB20170003")) card.getAsJsonObject().addProperty("usedBy", "13800000000");
-        }
         XibiRedeemActivity activity = Robolectric.buildActivity(XibiRedeemActivity.class).setup().get();
         EditText number = activity.findViewById(R.id.etCardNum);
         EditText code = activity.findViewById(R.id.etRedeemPwd);
@@ -173,10 +170,17 @@ public class XibiTest extends ShopTestBase {
         waitFor("密码不对", () -> "卡号或密码错误".equals(snackbar(activity)));
         assertEquals("", code.getText().toString());
 
-        number.setText("XB20170003");
-        code.setText("318520");
-        activity.findViewById(R.id.btnRedeemXibi).performClick();
-        waitFor("卡已用过", () -> "该喜币卡已被使用".equals(snackbar(activity)));
+        // 别人用过的卡（测试后还原）
+        JsonObject used = Shop.data.getAsJsonArray("xibiCards").get(2).getAsJsonObject();
+        used.addProperty("usedBy", "13800000000");
+        number.setText(used.get("number").getAsString());
+        code.setText(used.get("code").getAsString());
+        try {
+            activity.findViewById(R.id.btnRedeemXibi).performClick();
+            waitFor("卡已用过", () -> "该喜币卡已被使用".equals(snackbar(activity)));
+        } finally {
+            used.remove("usedBy");
+        }
         assertEquals(0.0, Shop.users.get(mobile).xibi, 0);
     }
 }

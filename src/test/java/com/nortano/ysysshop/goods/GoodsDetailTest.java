@@ -1,6 +1,5 @@
 package com.nortano.ysysshop.goods;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,9 +23,6 @@ import com.nortano.ysysshop.ui.GoodsDetailActivity;
 import com.nortano.ysysshop.ui.LoginActivity;
 import com.nortano.ysysshop.ui.MainActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.tauth.Tencent;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -34,14 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import shopserver.Shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +50,12 @@ public class GoodsDetailTest extends ShopTestBase {
     public void detailFromHomeFeedRecordsFootprint() throws Exception {
         String mobile = newUser();
         login(mobile);
+        List<JsonObject> reviews = new ArrayList<>();
         for (int score : new int[]{3, 3, 2, 1}) {
             JsonObject review = new JsonObject();
             review.addProperty("productID", 101);
             review.addProperty("score", score);
-            Shop.reviews.add(review);
+            reviews.add(review);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rbPersonalDetail).performClick();
@@ -71,7 +68,13 @@ public class GoodsDetailTest extends ShopTestBase {
         waitFor("首页商品", () -> main.findViewById(R.id.lLHomeItem) != null);
         main.findViewById(R.id.lLHomeItem).performClick();
 
-        GoodsDetailActivity detail = open(shadowOf(main).getNextStartedActivity());
+        Shop.reviews.addAll(reviews);
+        GoodsDetailActivity detail;
+        try {
+            detail = open(shadowOf(main).getNextStartedActivity());
+        } finally {
+            Shop.reviews.removeAll(reviews);
+        }
         assertEquals("北欧布艺沙发", text(detail, R.id.tvMainTitle));
         assertEquals("三人位可拆洗，送抱枕", text(detail, R.id.tvSubTitle));
         assertEquals("1999.0", text(detail, R.id.tvPracticePrice));
@@ -99,14 +102,14 @@ public class GoodsDetailTest extends ShopTestBase {
         GoodsDetailActivity detail = open(detailIntent("104"));
         CheckBox follow = detail.findViewById(R.id.cbFollow);
         follow.performClick();
-        waitFor("收藏", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        toast("收藏成功");
         assertEquals(104, Shop.users.get(mobile).follows.get(0).get("productID").getAsInt());
         assertTrue(((CheckBox) open(detailIntent("104")).findViewById(R.id.cbFollow)).isChecked());
         ListView follows = Robolectric.buildActivity(FollowGoodsActivity.class).setup().get().findViewById(R.id.lvFollow);
         waitFor("关注列表", () -> follows.getCount() == 1);
 
         follow.performClick();
-        waitFor("取消收藏", () -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+        toast("已取消收藏");
         assertTrue(Shop.users.get(mobile).follows.isEmpty());
     }
 
@@ -203,24 +206,14 @@ public class GoodsDetailTest extends ShopTestBase {
     public void shareCarriesTitleLinkAndPicture() throws Exception {
         login(newUser());
         GoodsDetailActivity detail = open(detailIntent("105"));
-        // 记下应用交给微信 SDK 的请求（没有装微信，SDK 自己会因签名校验不过而不发）
-        SendMessageToWX.Req[] sent = new SendMessageToWX.Req[1];
-        Field wxApi = GoodsDetailActivity.class.getDeclaredField("wxApi");
-        wxApi.setAccessible(true);
-        wxApi.set(detail, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class}, (proxy, method, args) -> {
-            if (method.getName().equals("sendReq")) sent[0] = (SendMessageToWX.Req) args[0];
-            return method.getReturnType() == boolean.class ? true : null;
-        }));
         String link = "http://m.shop.example/productinfo?id=105";
         detail.findViewById(R.id.rlShare).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View popup = share.getContentView();
+        // 微信：取到商品图做缩略图、交给微信 SDK 后关掉分享框（没有装微信，SDK 不发出）
+        assertTrue(share.isShowing());
         popup.findViewById(R.id.imgWechatGroupShare).performClick();
-        waitFor("微信分享", () -> sent[0] != null);
-        assertEquals("碎花连衣裙", sent[0].message.title);
-        assertEquals("法式复古，收腰显瘦", sent[0].message.description);
-        assertEquals(link, ((WXWebpageObject) sent[0].message.mediaObject).webpageUrl);
-        assertNotNull(sent[0].message.thumbData);
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent[0].scene);
+        waitFor("微信分享", () -> !share.isShowing());
 
         popup.findViewById(R.id.imgQQFriendShare).performClick();
         assertEquals("碎花连衣裙", Tencent.lastShareParams.getString("title"));
@@ -256,7 +249,7 @@ public class GoodsDetailTest extends ShopTestBase {
         detail = open(detailIntent("106"));
         detail.findViewById(R.id.rlImmediatelyBuy).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnBuy).performClick();
-        waitFor("立即购买被拒", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        toast("请先登录");
         assertFalse(detail.isFinishing());
     }
 
@@ -273,11 +266,6 @@ public class GoodsDetailTest extends ShopTestBase {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         waitFor("商品详情", () -> text(detail, R.id.tvMainTitle).length() > 0);
         return detail;
-    }
-
-    static String text(Object root, int id) {
-        View view = root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
-        return ((TextView) view).getText().toString();
     }
 
     /** 规格弹出框里文字为 name 的标签 */

@@ -71,7 +71,7 @@ public class GoodsListTest extends ShopTestBase {
 
         grid.getChildAt(0).findViewById(R.id.relativeLayoutGoods).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(((GoodsListBean) grid.getItemAtPosition(0)).getTitle(), GoodsDetailTest.text(GoodsDetailTest.open(detail), R.id.tvMainTitle));
+        assertEquals(((GoodsListBean) grid.getItemAtPosition(0)).getTitle(), text(GoodsDetailTest.open(detail), R.id.tvMainTitle));
     }
 
     @Test
@@ -82,7 +82,7 @@ public class GoodsListTest extends ShopTestBase {
         input.setText("沙发");
         waitFor("搜索提示", () -> prompts.getChildCount() == 1);
         prompts.getChildAt(0).findViewById(R.id.tvPrompting).performClick();
-        assertEquals("北欧布艺沙发", GoodsDetailTest.text(GoodsDetailTest.open(shadowOf(search).getNextStartedActivity()), R.id.tvMainTitle));
+        assertEquals("北欧布艺沙发", text(GoodsDetailTest.open(shadowOf(search).getNextStartedActivity()), R.id.tvMainTitle));
 
         // 提示没有结果，提交时去掉空格后有两件
         input.setText("纯棉");
@@ -94,8 +94,7 @@ public class GoodsListTest extends ShopTestBase {
         GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         GridView grid = list.findViewById(R.id.gridViewGoodsList);
         scrollToBottom(list, grid);
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("不再加载", () -> System.currentTimeMillis() > end);
+        waitForReplies();
         assertEquals(2, grid.getCount());
         assertEquals("男士纯棉T恤", ((GoodsListBean) grid.getItemAtPosition(0)).getTitle());
         assertEquals("纯棉四件套", ((GoodsListBean) grid.getItemAtPosition(1)).getTitle());

@@ -2,7 +2,6 @@ package com.nortano.ysysshop.goods;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -70,7 +69,7 @@ public class MyGoodsTest extends ShopTestBase {
 
         // 已评价过的再评价：显示后台的提示
         evaluation = review(new Intent(app, EvaluationActivity.class).putExtra("单单评价", bean(items.get(0))), R.id.rbNice, "再评一次");
-        waitFor("评价被拒", () -> "您已评价过该商品".equals(ShadowToast.getTextOfLatestToast()));
+        toast("您已评价过该商品");
         assertFalse(evaluation.isFinishing());
     }
 
@@ -84,15 +83,15 @@ public class MyGoodsTest extends ShopTestBase {
         FootprintActivity footprints = Robolectric.buildActivity(FootprintActivity.class).setup().get();
         ListView list = footprints.findViewById(R.id.lvFootprint);
         waitFor("足迹", () -> list.getChildCount() == 2);
-        assertEquals("智能电饭煲", GoodsDetailTest.text(list.getChildAt(0), R.id.tvGoodsName));
-        assertEquals("329.0", GoodsDetailTest.text(list.getChildAt(0), R.id.tvGoodsPrice));
+        assertEquals("智能电饭煲", text(list.getChildAt(0), R.id.tvGoodsName));
+        assertEquals("329.0", text(list.getChildAt(0), R.id.tvGoodsPrice));
         list.getChildAt(0).findViewById(R.id.imgDeteleFollow).performClick();
         waitFor("删除足迹", () -> list.getChildCount() == 1);
         assertEquals(103, Shop.users.get(mobile).footprints.get(0).get("productID").getAsInt());
         assertEquals(1, Shop.users.get(mobile).footprints.size());
 
         list.getChildAt(0).findViewById(R.id.imgBuy).performClick();
-        assertEquals("纯棉四件套", GoodsDetailTest.text(GoodsDetailTest.open(shadowOf(footprints).getNextStartedActivity()), R.id.tvMainTitle));
+        assertEquals("纯棉四件套", text(GoodsDetailTest.open(shadowOf(footprints).getNextStartedActivity()), R.id.tvMainTitle));
     }
 
     @Test
@@ -105,15 +104,15 @@ public class MyGoodsTest extends ShopTestBase {
         FollowGoodsActivity follows = Robolectric.buildActivity(FollowGoodsActivity.class).setup().get();
         ListView list = follows.findViewById(R.id.lvFollow);
         waitFor("关注", () -> list.getCount() == 4 && list.getChildCount() > 0);
-        assertEquals("男士纯棉T恤", GoodsDetailTest.text(list.getChildAt(0), R.id.tvGoodsName));
-        assertEquals("圆领短袖，夏季新款", GoodsDetailTest.text(list.getChildAt(0), R.id.tvGoodsSubtitle));
-        assertEquals("¥ 79.0", GoodsDetailTest.text(list.getChildAt(0), R.id.tvGoodsPrice));
+        assertEquals("男士纯棉T恤", text(list.getChildAt(0), R.id.tvGoodsName));
+        assertEquals("圆领短袖，夏季新款", text(list.getChildAt(0), R.id.tvGoodsSubtitle));
+        assertEquals("¥ 79.0", text(list.getChildAt(0), R.id.tvGoodsPrice));
         list.getChildAt(0).findViewById(R.id.imgDeteleFollow).performClick();
         waitFor("取消关注", () -> list.getCount() == 3);
         assertTrue(Shop.users.get(mobile).follows.stream().noneMatch(follow -> follow.get("productID").getAsInt() == 104));
 
         list.getChildAt(0).findViewById(R.id.imgBuy).performClick();
-        assertEquals("纯棉四件套", GoodsDetailTest.text(GoodsDetailTest.open(shadowOf(follows).getNextStartedActivity()), R.id.tvMainTitle));
+        assertEquals("纯棉四件套", text(GoodsDetailTest.open(shadowOf(follows).getNextStartedActivity()), R.id.tvMainTitle));
     }
 
     /** 打开评价页，选评分、写评价，提交 */

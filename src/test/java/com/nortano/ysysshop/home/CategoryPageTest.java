@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.nortano.ysysshop.R;
@@ -19,6 +19,7 @@ import com.nortano.ysysshop.ui.MainActivity;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import shopserver.Shop;
 
@@ -48,10 +49,6 @@ public class CategoryPageTest extends ShopTestBase {
         return page[0];
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void categoryPageShowsBannerGoodsAndShortcuts() {
         MainActivity main = MainTabsTest.startMain();
@@ -68,6 +65,9 @@ public class CategoryPageTest extends ShopTestBase {
         Intent goodsList = HomeTest.click(main, page.findViewById(R.id.rLClassift_0));
         assertEquals(GoodsListActivity.class.getName(), goodsList.getComponent().getClassName());
         assertEquals("45", ((GoodsDetailListBean.DataBean) goodsList.getParcelableExtra("outher2GoodsListData")).getLink());
+        GridView goodsGrid = Robolectric.buildActivity(GoodsListActivity.class, goodsList).setup().get().findViewById(R.id.gridViewGoodsList);
+        waitFor("商品列表", () -> goodsGrid.getChildCount() == 1);
+        assertEquals("北欧布艺沙发", text(goodsGrid.getChildAt(0), R.id.tvGoodsListName));
 
         // 轮播图与商品打开商品详情
         Intent detail = HomeTest.click(main, HomeTest.bannerPage((Banner) page.findViewById(R.id.bannerOutherClassify), 1));

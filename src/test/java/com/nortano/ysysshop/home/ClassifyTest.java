@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
@@ -13,6 +12,7 @@ import com.nortano.ysysshop.ui.GoodsListActivity;
 import com.nortano.ysysshop.ui.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import shopserver.Shop;
 
@@ -22,10 +22,6 @@ import static org.junit.Assert.assertEquals;
  * 分类标签：左边第一级，右边第二级和其下的第三级；点第二级标题或第三级打开该分类的商品列表
  */
 public class ClassifyTest extends ShopTestBase {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void threeLevelBrowserOpensGoodsList() {
@@ -47,6 +43,10 @@ public class ClassifyTest extends ShopTestBase {
         Intent intent = HomeTest.click(main, level2.getChildAt(0).findViewById(R.id.rLC2Title));
         assertEquals(GoodsListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(31, ((CategoryBean.SubBeanX) intent.getParcelableExtra("level2ClassifyData")).getId());
+        // 商品列表页加载这个分类（含第三级）的商品
+        GridView goods = Robolectric.buildActivity(GoodsListActivity.class, intent).setup().get().findViewById(R.id.gridViewGoodsList);
+        waitFor("商品列表", () -> goods.getChildCount() == 2);
+        assertEquals("实木茶几", text(goods.getChildAt(0), R.id.tvGoodsListName));
 
         GridView level3 = level2.getChildAt(0).findViewById(R.id.gridViewC2);
         waitFor("第三级", () -> level3.getChildCount() == 2);

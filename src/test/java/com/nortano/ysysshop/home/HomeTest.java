@@ -14,7 +14,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.google.gson.JsonArray;
@@ -150,7 +149,7 @@ public class HomeTest extends ShopTestBase {
         waitFor("公告", () -> flipper.getChildCount() == 3);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < flipper.getChildCount(); i++) {
-            titles.add(((TextView) flipper.getChildAt(i).findViewById(R.id.tvAD)).getText().toString());
+            titles.add(text(flipper.getChildAt(i), R.id.tvAD));
         }
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList(main.getString(R.string.view_notefacation),
                 "示例商城新版上线", "端午节发货安排")));
@@ -170,8 +169,8 @@ public class HomeTest extends ShopTestBase {
         GridView grid = main.findViewById(R.id.homeGridView);
         assertEquals(2 + adverts.getAsJsonArray("502").size(), grid.getCount());
         View first = gridItem(grid, 2);
-        assertEquals("北欧布艺沙发", ((TextView) first.findViewById(R.id.tvHomeGoodsName)).getText().toString());
-        assertEquals("¥ 1999.0", ((TextView) first.findViewById(R.id.tvHomeGoodsPrice)).getText().toString());
+        assertEquals("北欧布艺沙发", text(first, R.id.tvHomeGoodsName));
+        assertEquals("¥ 1999.0", text(first, R.id.tvHomeGoodsPrice));
         assertEquals("101", goodsLink(click(main, first.findViewById(R.id.lLHomeItem))));
     }
 

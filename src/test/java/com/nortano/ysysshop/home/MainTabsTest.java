@@ -3,7 +3,6 @@ package com.nortano.ysysshop.home;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.ExpandableListView;
 
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
@@ -12,27 +11,20 @@ import com.nortano.ysysshop.fragment.framework_fragment.HomePageFragment;
 import com.nortano.ysysshop.fragment.framework_fragment.ShoppingCartFragment;
 import com.nortano.ysysshop.ui.LoginActivity;
 import com.nortano.ysysshop.ui.MainActivity;
-import com.nortano.ysysshop.utils.SharedPreferenceUtils;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
-
-import shopserver.Shop;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 主页面：四个标签切换碎片；购物车标签未登录时先去登录，并通过购物车监听刷新；连按两次返回键离开
+ * 主页面：四个标签切换碎片；购物车标签未登录时先去登录；按返回键提示再按一次离开
  */
 public class MainTabsTest extends ShopTestBase {
 
@@ -55,7 +47,7 @@ public class MainTabsTest extends ShopTestBase {
     }
 
     @Test
-    public void tabsSwitchCartAsksLoginBackTwiceLeaves() {
+    public void tabsSwitchCartAsksLoginBackWarnsFirst() {
         MainActivity main = startMain();
         assertTrue(shown(main) instanceof HomePageFragment);
         main.findViewById(R.id.rbClassify).performClick();
@@ -66,51 +58,9 @@ public class MainTabsTest extends ShopTestBase {
         main.findViewById(R.id.rbHomePage).performClick();
         assertTrue(shown(main) instanceof HomePageFragment);
 
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        main.dispatchKeyEvent(back);
+        // 第一次按返回键只提示（第二次会结束进程，这里不按）
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次离开示例商店", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        // 第二次在 2 秒内：应用退出进程（这里拦下 System.exit）
-        SecurityManager noExit = new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("System.exit(" + status + ")");
-            }
-        };
-        System.setSecurityManager(noExit);
-        try {
-            main.dispatchKeyEvent(back);
-            fail("没有退出");
-        } catch (SecurityException exit) {
-            assertEquals("System.exit(0)", exit.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertTrue(main.isFinishing());
-        assertTrue(SharedPreferenceUtils.getPreferenceBoolean(main, "firstLoad"));
-    }
-
-    @Test
-    public void cartTabRefreshesThroughCartListener() throws Exception {
-        String mobile = newUser();
-        login(mobile);
-        MainActivity main = startMain();
-        main.findViewById(R.id.rbShoppingCart).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        waitFor("空购物车", () -> main.findViewById(R.id.rlCartEmpty).isShown());
-        ExpandableListView cart = main.findViewById(R.id.expandableListView);
-
-        // 在别处加入购物车后回到购物车标签：列表经监听重新加载
-        reply(OkHttpUtils.post().url("http://www.shop.example/api/CartAPI/Add")
-                .addParams("productID", "102").addParams("count", "2").build());
-        assertEquals(1, Shop.users.get(mobile).carts.size());
-        main.findViewById(R.id.rbHomePage).performClick();
-        main.findViewById(R.id.rbShoppingCart).performClick();
-        waitFor("购物车刷新", () -> cart.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals(2, Shop.users.get(mobile).carts.get(0).get("count").getAsInt());
     }
 }

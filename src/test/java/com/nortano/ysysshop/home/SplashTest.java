@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 欢迎页：图片有变化时显示引导页，否则显示广告图并倒计时 3 秒；没有网络时显示无网页面，点击重试
+ * 欢迎页：图片没变时显示广告图并倒计时 3 秒（引导页见 StartTest）；没有网络时显示无网页面，点击重试
  */
 public class SplashTest extends ShopTestBase {
 
@@ -39,7 +38,7 @@ public class SplashTest extends ShopTestBase {
     }
 
     /** 服务端 503 广告的图片地址连在一起（按 sort 排好），最后一张是广告图 */
-    static String imageSet() {
+    public static String imageSet() {
         StringBuilder urls = new StringBuilder();
         for (JsonElement advert : Shop.data.getAsJsonObject("adverts").getAsJsonArray("503")) {
             urls.append(advert.getAsJsonObject().get("image").getAsString());
@@ -53,20 +52,9 @@ public class SplashTest extends ShopTestBase {
     }
 
     @Test
-    public void guideWhenImagesChangedThenAdvertWithCountdown() {
-        WelcomeActivity welcome = launch();
-        ViewPager guide = welcome.findViewById(R.id.welcomeViewPager);
-        waitFor("引导页", () -> guide.getVisibility() == View.VISIBLE);
-        assertEquals(2, guide.getAdapter().getCount());
-        assertEquals(imageSet(), SharedPreferenceUtils.getPreferenceString(welcome, "CurrGuidePageContent"));
-        View home = welcome.findViewById(R.id.buttonHome);
-        assertEquals(View.GONE, home.getVisibility());
-        guide.setCurrentItem(1);
-        assertEquals(View.VISIBLE, home.getVisibility());
-        home.performClick();
-        assertEquals(MainActivity.class.getName(), nextActivity(welcome));
-
-        // 同一组图片再次启动：广告图、跳过和倒计时，到 0s 进入主页
+    public void advertWithCountdownWhenImagesUnchanged() {
+        // 上次启动已存下这组图片：广告图、跳过和倒计时，到 0s 进入主页
+        SharedPreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "CurrGuidePageContent", imageSet());
         WelcomeActivity advert = launch();
         TextView countdown = advert.findViewById(R.id.tvCountdowm);
         waitFor("倒计时", () -> countdown.getText().length() > 0);

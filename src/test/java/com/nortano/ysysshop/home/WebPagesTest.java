@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nortano.ysysshop.R;
@@ -56,8 +55,8 @@ public class WebPagesTest extends ShopTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnnouncementActivity.class);
         intent.putExtra("announcement", news.getData());
         AnnouncementActivity page = Robolectric.buildActivity(AnnouncementActivity.class, intent).setup().get();
-        assertEquals("示例商城新版上线", ((TextView) page.findViewById(R.id.tvMainTitle)).getText().toString());
-        assertEquals("创建时间：2017-06-01 10:00:00", ((TextView) page.findViewById(R.id.tvCreateTime)).getText().toString());
+        assertEquals("示例商城新版上线", text(page, R.id.tvMainTitle));
+        assertEquals("创建时间：2017-06-01 10:00:00", text(page, R.id.tvCreateTime));
         String html = shadowOf(webView(page, R.id.webViewAnnouncement)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("示例商城新版上线，购物更流畅。"));
         assertTrue(html, html.contains("width=\"100%\" height=\"auto\""));

@@ -55,8 +55,10 @@ public class OrderTest extends ShopTestBase {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** 等页面发出的请求答复完再关掉页面（否则关掉后才到的应答会在下一个测试里给已关掉的页面加载图片） */
     @After
     public void closeScreens() {
+        waitForReplies();
         for (ActivityController<?> controller : opened) controller.destroy();
     }
 
@@ -328,7 +330,7 @@ public class OrderTest extends ShopTestBase {
         item(order, 0).addProperty("isComment", 1);
         list = list("waitEvaluation");
         row(list.findViewById(R.id.lvListView), 0).findViewById(R.id.btnRight).performClick();
-        waitFor("拒绝删除", () -> "订单还未完成，不能删除".equals(ShadowToast.getTextOfLatestToast()));
+        toast("订单还未完成，不能删除");
         assertTrue(user.orders.contains(order));
     }
 
@@ -389,16 +391,10 @@ public class OrderTest extends ShopTestBase {
         return detail;
     }
 
+    /** 列表里屏幕上的第 position 行 */
     private static View row(ListView listView, int position) {
-        return listView.getAdapter().getView(position, null, listView);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+        waitFor("列表行", () -> listView.getChildCount() > position);
+        return listView.getChildAt(position);
     }
 
     /** 列表滚到底后停下（加载下一页） */
@@ -408,10 +404,18 @@ public class OrderTest extends ShopTestBase {
         screen.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** 在底部的选择器里选第 index 项并确定 */
+    /** 在底部的选择器里把滚轮转到第 index 项并确定 */
     private static void pick(int index) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        ((NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(0)).setValue(index);
-        ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
+        wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setValue(index);
+        pressOk();
+    }
+
+    private static NumberPicker wheel(View view) {
+        if (view instanceof NumberPicker) return (NumberPicker) view;
+        NumberPicker found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = wheel(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 }

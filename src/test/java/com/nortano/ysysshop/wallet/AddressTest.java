@@ -1,13 +1,10 @@
 package com.nortano.ysysshop.wallet;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
@@ -15,16 +12,14 @@ import com.nortano.ysysshop.ShopTestBase;
 import com.nortano.ysysshop.ui.AddOrModifyAddressActivity;
 import com.nortano.ysysshop.ui.ManageAddressActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
 
 import shopserver.Shop;
 
-import static com.nortano.ysysshop.wallet.BankCardTest.pickRegion;
-import static com.nortano.ysysshop.wallet.WithdrawTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
  * 收货地址：列表、设为默认（告诉结算页）、删除；添加和修改地址（城市选择器选地区）后列表里是新的内容
  */
 public class AddressTest extends ShopTestBase {
+
+    @After
+    public void clearListener() {
+        ManageAddressActivity.setAddressChangeListener(null);
+    }
 
     private static JsonObject address(Shop.User user, String consignee) {
         JsonObject address = new JsonObject();
@@ -49,13 +49,9 @@ public class AddressTest extends ShopTestBase {
         return address;
     }
 
-    private static String text(ListView list, int row, int id) {
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
     private static void delete(ListView list, int row) {
         list.getChildAt(row).findViewById(R.id.tvDeleteAddress).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOk();
     }
 
     @Test
@@ -73,7 +69,7 @@ public class AddressTest extends ShopTestBase {
         Activity addresses = Robolectric.buildActivity(ManageAddressActivity.class).setup().get();
         ListView list = addresses.findViewById(R.id.lvAddress);
         waitFor("地址列表", () -> list.getChildCount() == 3);
-        assertEquals("山东省\t青岛市\t市南区\t香港中路1号", text(list, 0, R.id.tvReceiveAllAddress));
+        assertEquals("山东省\t青岛市\t市南区\t香港中路1号", text(list.getChildAt(0), R.id.tvReceiveAllAddress));
         assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.rbtnDefAddress)).isChecked());
         delete(list, 2);
         toast("删除成功");
@@ -87,7 +83,7 @@ public class AddressTest extends ShopTestBase {
 
         delete(list, 0);
         waitFor("列表更新", () -> list.getChildCount() == 1);
-        assertEquals("李四", text(list, 0, R.id.tvReceiveName));
+        assertEquals("李四", text(list.getChildAt(0), R.id.tvReceiveName));
         assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.rbtnDefAddress)).isChecked());
         assertEquals(Collections.singletonList(second), user.addresses);
     }
@@ -109,7 +105,7 @@ public class AddressTest extends ShopTestBase {
         ((EditText) add.findViewById(R.id.etAddTelePhoneA)).setText("13900000000");
         ((EditText) add.findViewById(R.id.etAddDetailAddressA)).setText("长安街1号");
         add.findViewById(R.id.etSelectAddressA).performClick();
-        pickRegion();
+        pressOk();    // 城市选择器里选默认的地区
         assertEquals("266001", ((EditText) add.findViewById(R.id.etAddPostNumA)).getText().toString());
         add.findViewById(R.id.btnAddAddress).performClick();
         toast("添加成功");
@@ -120,22 +116,21 @@ public class AddressTest extends ShopTestBase {
                 + added.get("areas").getAsString() + " " + added.get("postCode").getAsString());
         // 只加载一次：等其他应答也到达后仍是两条
         waitFor("列表更新", () -> list.getChildCount() == 2);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForReplies();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("王五", text(list, 1, R.id.tvReceiveName));
+        assertEquals("王五", text(list.getChildAt(1), R.id.tvReceiveName));
 
         // 修改新地址：表单已填好，改收货人后确认修改
         list.getChildAt(1).findViewById(R.id.tvEditAddress).performClick();
         Intent intent = shadowOf(addresses).getNextStartedActivity();
         Activity edit = Robolectric.buildActivity(AddOrModifyAddressActivity.class, intent).setup().get();
-        assertEquals("确认修改", ((TextView) edit.findViewById(R.id.btnAddAddress)).getText().toString());
+        assertEquals("确认修改", text(edit, R.id.btnAddAddress));
         EditText name = edit.findViewById(R.id.etAddNameA);
         assertEquals("王五", name.getText().toString());
         name.setText("赵六");
         edit.findViewById(R.id.btnAddAddress).performClick();
         toast("修改成功");
-        waitFor("列表更新", () -> "赵六".equals(text(list, 1, R.id.tvReceiveName)));
+        waitFor("列表更新", () -> "赵六".equals(text(list.getChildAt(1), R.id.tvReceiveName)));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("赵六 山东省 长安街1号", added.get("consignee").getAsString() + " "
                 + added.get("provice").getAsString() + " " + added.get("street").getAsString());

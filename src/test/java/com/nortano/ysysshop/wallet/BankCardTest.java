@@ -2,13 +2,10 @@ package com.nortano.ysysshop.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
@@ -19,17 +16,12 @@ import com.nortano.ysysshop.ui.ManageBlankCardActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import shopserver.Shop;
 import shopserver.ShopServer;
 
 import static com.nortano.ysysshop.wallet.WithdrawTest.card;
-import static com.nortano.ysysshop.wallet.WithdrawTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +37,6 @@ public class BankCardTest extends ShopTestBase {
         return shadowOf(def.getDrawable()).getCreatedFromResId();
     }
 
-    /** 在城市选择器里按"确定"，选默认的地区 */
-    static void pickRegion() {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     @Test
     public void setDefaultAndUnbind() throws Exception {
         String mobile = newUser();
@@ -63,18 +48,18 @@ public class BankCardTest extends ShopTestBase {
         Activity cards = Robolectric.buildActivity(ManageBlankCardActivity.class).setup().get();
         ListView list = cards.findViewById(R.id.lvBlankCard);
         waitFor("银行卡列表", () -> list.getChildCount() == 2);
-        assertEquals("****\t\t****\t\t****\t\t1222", ((TextView) list.getChildAt(1).findViewById(R.id.tvCardNum)).getText().toString());
+        assertEquals("****\t\t****\t\t****\t\t1222", text(list.getChildAt(1), R.id.tvCardNum));
         list.getChildAt(1).findViewById(R.id.rlSetDef).performClick();
         waitFor("设为默认", () -> user.bankCards.get(0) == second);
         assertEquals(R.mipmap.def, mark(list, 1));
 
         // 解绑第一张：确认框里点"确定"，列表重新加载，只剩默认卡
         list.getChildAt(0).findViewById(R.id.rlDelete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOk();
         toast("解绑成功");
         waitFor("列表更新", () -> list.getChildCount() == 1);
         assertFalse(user.bankCards.contains(first));
-        assertEquals("招商银行", ((TextView) list.getChildAt(0).findViewById(R.id.tvBlankName)).getText().toString());
+        assertEquals("招商银行", text(list.getChildAt(0), R.id.tvBlankName));
         assertEquals(R.mipmap.def, mark(list, 0));
     }
 
@@ -95,7 +80,7 @@ public class BankCardTest extends ShopTestBase {
         ((EditText) add.findViewById(R.id.etBranchesBlankB)).setText("石家庄分行");
         ((EditText) add.findViewById(R.id.etBlankCardNumB)).setText("6217000012345678901");
         add.findViewById(R.id.etRegisterCardAddressB).performClick();
-        pickRegion();
+        pressOk();    // 城市选择器里选默认的地区
         add.findViewById(R.id.btnGetSmsCheckCodeB).performClick();
         toast("发送成功，请稍等。");
 
@@ -117,6 +102,6 @@ public class BankCardTest extends ShopTestBase {
         // 回到银行卡页，列表里有新卡
         controller.restart().resume();
         waitFor("列表更新", () -> list.getChildCount() == 1);
-        assertEquals("中国银行", ((TextView) list.getChildAt(0).findViewById(R.id.tvBlankName)).getText().toString());
+        assertEquals("中国银行", text(list.getChildAt(0), R.id.tvBlankName));
     }
 }

@@ -16,7 +16,6 @@ import com.nortano.ysysshop.ui.RequestCashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.Shop;
 
@@ -35,10 +34,6 @@ public class WithdrawTest extends ShopTestBase {
         card.addProperty("bankCode", bankCode);
         user.bankCards.add(card);
         return card;
-    }
-
-    static void toast(String text) {
-        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // 像"我的"页那样打开余额页，等余额加载完再点"提现"
@@ -77,13 +72,13 @@ public class WithdrawTest extends ShopTestBase {
         Activity request = Robolectric.buildActivity(RequestCashActivity.class, openBalances("100.0")).setup().get();
         EditText cardNum = request.findViewById(R.id.etCardNum);
         waitFor("默认卡", () -> "621700**********8901".equals(cardNum.getText().toString()));
-        assertEquals("100.0", ((TextView) request.findViewById(R.id.tvMaxCashMoney)).getText().toString());
+        assertEquals("100.0", text(request, R.id.tvMaxCashMoney));
 
         // 换卡：银行卡页（换卡模式）里把第二张设为提现卡，提现页随之更新
         request.findViewById(R.id.imgSwitchCard).performClick();
         Activity cards = Robolectric.buildActivity(ManageBlankCardActivity.class,
                 shadowOf(request).getNextStartedActivity()).setup().get();
-        assertEquals("更换提现银行卡", ((TextView) cards.findViewById(R.id.tvBlankManagementTitle)).getText().toString());
+        assertEquals("更换提现银行卡", text(cards, R.id.tvBlankManagementTitle));
         ListView list = cards.findViewById(R.id.lvBlankCard);
         waitFor("银行卡列表", () -> list.getChildCount() == 2);
         list.getChildAt(1).findViewById(R.id.rlSetDef).performClick();
