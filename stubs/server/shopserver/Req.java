@@ -20,7 +20,6 @@ public class Req {
     /** 会话 Cookie 的名字 */
     public static final String COOKIE = "SessionId";
 
-    public final String method;
     public final String host;
     public final String path;
     /** 查询串、表单和 multipart 的文本字段 */
@@ -34,7 +33,6 @@ public class Req {
 
     Req(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
-        method = exchange.getRequestMethod();
         String hostHeader = exchange.getRequestHeaders().getFirst("Host");
         host = hostHeader == null ? "" : hostHeader.replaceAll(":\\d+$", "");
         path = exchange.getRequestURI().getPath();

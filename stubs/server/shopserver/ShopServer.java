@@ -93,15 +93,6 @@ public final class ShopServer {
         https.start();
     }
 
-    public static synchronized void stop() {
-        if (http == null) return;
-        http.stop(0);
-        https.stop(0);
-        http = null;
-        https = null;
-        routes.clear();
-    }
-
     /** 登记路由；以 "/" 结尾的路径匹配其下所有路径 */
     public static void route(String path, Api api) {
         routes.put(path, api);

@@ -32,7 +32,6 @@ public class UserCouponBean {
         private double price;           //面值
         private double minSpend;        //满多少可用
         private String validityEnd;     //有效期截止时间
-        private String useTime;         //使用时间
 
         public int getId() {
             return id;
@@ -60,10 +59,6 @@ public class UserCouponBean {
 
         public String getValidityEnd() {
             return validityEnd;
-        }
-
-        public String getUseTime() {
-            return useTime;
         }
     }
 }

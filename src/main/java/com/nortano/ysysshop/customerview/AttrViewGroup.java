@@ -12,10 +12,6 @@ public class AttrViewGroup extends ViewGroup {
 
     private int spacing;    //标签之间的间距
 
-    public AttrViewGroup(Context context) {
-        this(context, null);
-    }
-
     public AttrViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (10 * context.getResources().getDisplayMetrics().density);

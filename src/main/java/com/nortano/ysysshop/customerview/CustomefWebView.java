@@ -9,10 +9,6 @@ import android.webkit.WebView;
  */
 public class CustomefWebView extends WebView {
 
-    public CustomefWebView(Context context) {
-        super(context);
-    }
-
     public CustomefWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.EditText;
  */
 public class DispatchEditText extends EditText {
 
-    public DispatchEditText(Context context) {
-        super(context);
-    }
-
     public DispatchEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

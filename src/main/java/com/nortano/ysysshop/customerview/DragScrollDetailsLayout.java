@@ -28,10 +28,6 @@ public class DragScrollDetailsLayout extends ViewGroup {
     private float downY;
     private float lastY;
 
-    public DragScrollDetailsLayout(Context context) {
-        this(context, null);
-    }
-
     public DragScrollDetailsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class EvaluateProgressBar extends ProgressBar {
 
-    public EvaluateProgressBar(Context context) {
-        this(context, null);
-    }
-
     public EvaluateProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs, android.R.attr.progressBarStyleHorizontal);
     }

@@ -22,10 +22,6 @@ public class HeaderGridView extends GridView {
 
     private List<HeaderHolder> headers = new ArrayList<>();
 
-    public HeaderGridView(Context context) {
-        super(context);
-    }
-
     public HeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
     private float startY;
     private boolean horizontalDrag;     //本次手势是否为横向滑动
 
-    public VerticalSwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public VerticalSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
