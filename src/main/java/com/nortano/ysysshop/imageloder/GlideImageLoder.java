@@ -1,7 +1,6 @@
 package com.nortano.ysysshop.imageloder;
 
 import android.content.Context;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
