@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -68,9 +69,7 @@ final class AccountApi {
             return ok("登录成功", null);
         });
 
-        route("/api/UserAPI/GetUserInfo", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/GetUserInfo", login((req, user) -> {
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("userName", user.userName);
             info.put("photo", user.photo);
@@ -84,7 +83,7 @@ final class AccountApi {
             info.put("collectionCount", user.follows.size());
             info.put("footprintCount", user.footprints.size());
             return ok("", info);
-        });
+        }));
 
         route("/api/UserAPI/Logout", req -> {
             Shop.Session session = req.session();
@@ -110,79 +109,63 @@ final class AccountApi {
         });
 
         // 支付密码：短信发到登录用户的手机上
-        route("/api/SMSAPI/SendResetPayPwdCode", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/SMSAPI/SendResetPayPwdCode", login((req, user) -> {
             Shop.sendSms(user.mobile);
             return ok("发送成功", null);
-        });
+        }));
 
-        route("/api/UserAPI/ResetPaypwd", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/ResetPaypwd", login((req, user) -> {
             if (!smsMatches(user.mobile, req.param("code"))) return fail("短信验证码错误");
             user.payPwd = req.param("pwd");
             return ok("支付密码设置成功", null);
-        });
+        }));
 
-        route("/api/UserAPI/CheckPayPwd", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/CheckPayPwd", login((req, user) -> {
             if (user.payPwd == null) return fail("请先设置支付密码");
             return user.payPwd.equals(req.param("pwd")) ? ok("支付密码正确", null) : fail("支付密码错误");
-        });
+        }));
 
         // 头像：multipart 的 file 字段，应答的 msg 是新头像的地址
-        route("/api/UserAPI/UpdatePhoto", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/UpdatePhoto", login((req, user) -> {
             byte[] file = req.files.get("file");
             if (file == null || file.length == 0) return fail("请选择头像");
             String path = "/upload/head/" + user.id + "_" + Shop.nextId() + ".jpg";
             photos.put(path, file);
             user.photo = "http://www.shop.example" + path;
             return ok(user.photo, null);
-        });
+        }));
         route("/upload/head/", req -> photos.get(req.path));
 
         // 生日和纪念日："yyyy-MM-dd" 存为 "yyyy-MM-ddT00:00:00"，空值照存
-        route("/api/UserAPI/UpdateData", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/UpdateData", login((req, user) -> {
             user.birthDay = dateTime(req.param("birthday"));
             user.weddingDay = dateTime(req.param("weddingday"));
             return ok("修改成功", null);
-        });
+        }));
 
         // 绑定邮箱：邮箱验证码按邮箱核对，再核对支付密码
-        route("/api/EmailAPI/SendEmailBindCode", req -> {
-            if (req.user() == null) return fail("请先登录");
+        route("/api/EmailAPI/SendEmailBindCode", login((req, user) -> {
             Shop.emailCodes.put(req.param("email"), Shop.digits(6));
             return ok("邮箱验证码已发送", null);
-        });
+        }));
 
-        route("/api/UserAPI/ChangeEmail", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/ChangeEmail", login((req, user) -> {
             String code = Shop.emailCodes.get(req.param("email"));
             if (code == null || !code.equals(req.param("code"))) return fail("邮箱验证码错误");
             if (!payPwdMatches(user, req)) return fail("支付密码错误");
             user.email = req.param("email");
             Shop.emailCodes.remove(user.email);
             return ok("绑定成功", null);
-        });
+        }));
 
         // 更换手机号：新手机号收短信，用户按新手机号登录
-        route("/api/SMSAPI/SendMobileBindCode", req -> {
-            if (req.user() == null) return fail("请先登录");
+        route("/api/SMSAPI/SendMobileBindCode", login((req, user) -> {
             if (Shop.users.containsKey(req.param("mobile"))) return fail("该手机号已被注册");
             Shop.sendSms(req.param("mobile"));
             return ok("短信验证码已发送", null);
-        });
+        }));
 
-        route("/api/UserAPI/ChangeMobile", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/ChangeMobile", login((req, user) -> {
             String mobile = req.param("mobile");
             if (!payPwdMatches(user, req)) return fail("支付密码错误");
             if (!smsMatches(mobile, req.param("code"))) return fail("短信验证码错误");
@@ -190,27 +173,23 @@ final class AccountApi {
             Shop.users.remove(user.mobile);
             user.mobile = mobile;
             return ok("手机号更换成功", null);
-        });
+        }));
 
         // 用户名不能与别人的重复
         route("/api/UserAPI/CheckName", req -> nameTaken(req.param("name"), req.user())
                 ? fail("用户名已存在") : ok("用户名可用", null));
 
-        route("/api/UserAPI/BindName", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/BindName", login((req, user) -> {
             if (nameTaken(req.param("name"), user)) return fail("用户名已存在");
             user.userName = req.param("name");
             return ok("绑定成功", null);
-        });
+        }));
 
-        route("/api/UserAPI/SetIdentity", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserAPI/SetIdentity", login((req, user) -> {
             user.realName = req.param("realName");
             user.idCard = req.param("idCard");
             return ok("实名认证成功", null);
-        });
+        }));
     }
 
     /** 短信验证码与最后发给该手机号的相同，用过即作废 */

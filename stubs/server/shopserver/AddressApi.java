@@ -3,6 +3,7 @@ package shopserver;
 import com.google.gson.JsonObject;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -17,50 +18,40 @@ final class AddressApi {
     }
 
     static void register() {
-        route("/api/AddressAPI/GetList", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/AddressAPI/GetList", login((req, user) -> {
             return ok("", user.addresses);
-        });
+        }));
 
-        route("/api/AddressAPI/Add", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/AddressAPI/Add", login((req, user) -> {
             JsonObject address = new JsonObject();
             address.addProperty("id", Shop.nextId());
             fill(address, req);
             user.addresses.add(address);
             return ok("添加成功", null);
-        });
+        }));
 
-        route("/api/AddressAPI/Edit", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
-            JsonObject address = find(user, req.intParam("id", 0));
+        route("/api/AddressAPI/Edit", login((req, user) -> {
+            JsonObject address = Shop.find(user.addresses, req.intParam("id", 0));
             if (address == null) return fail("地址不存在");
             fill(address, req);
             return ok("修改成功", null);
-        });
+        }));
 
-        route("/api/AddressAPI/Delete", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
-            JsonObject address = find(user, req.intParam("id", 0));
+        route("/api/AddressAPI/Delete", login((req, user) -> {
+            JsonObject address = Shop.find(user.addresses, req.intParam("id", 0));
             if (address == null) return fail("地址不存在");
             user.addresses.remove(address);
             return ok("删除成功", null);
-        });
+        }));
 
         // 设为默认：移到列表第一条
-        route("/api/AddressAPI/SetDefault", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
-            JsonObject address = find(user, req.intParam("id", 0));
+        route("/api/AddressAPI/SetDefault", login((req, user) -> {
+            JsonObject address = Shop.find(user.addresses, req.intParam("id", 0));
             if (address == null) return fail("地址不存在");
             user.addresses.remove(address);
             user.addresses.add(0, address);
             return ok("设置成功", null);
-        });
+        }));
     }
 
     private static void fill(JsonObject address, Req req) {
@@ -71,13 +62,5 @@ final class AddressApi {
         address.addProperty("areas", req.param("areas"));
         address.addProperty("street", req.param("street"));
         address.addProperty("postCode", req.param("postCode"));
-    }
-
-    /** 按编号找用户的地址，没有为 null */
-    static JsonObject find(Shop.User user, int id) {
-        for (JsonObject address : user.addresses) {
-            if (address.get("id").getAsInt() == id) return address;
-        }
-        return null;
     }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -24,9 +25,7 @@ final class CartApi {
 
     static void register() {
         // 加入购物车：同一商品同一规格合并数量，data 为购物车 id
-        route("/api/CartAPI/Add", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/CartAPI/Add", login((req, user) -> {
             JsonObject product = Shop.product(req.intParam("productID", 0));
             if (product == null) return fail("商品不存在");
             int skuId = req.intParam("skuID", 0);
@@ -55,38 +54,32 @@ final class CartApi {
                 user.carts.add(line);
             }
             return ok("添加成功", line.get("id").getAsString());
-        });
+        }));
 
-        route("/api/CartAPI/UpdateCount", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
-            JsonObject line = line(user, req.intParam("cartID", 0));
+        route("/api/CartAPI/UpdateCount", login((req, user) -> {
+            JsonObject line = Shop.find(user.carts, req.intParam("cartID", 0));
             if (line == null) return fail("购物车里没有该商品");
             int count = req.intParam("count", 1);
             if (count < 1) return fail("数量不能小于1");
             line.addProperty("count", count);
             return ok("修改成功", null);
-        });
+        }));
 
         // 列表：可用 id[0]、id[1]… 只取这些行；按店铺分组
-        route("/api/CartAPI/GetList", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/CartAPI/GetList", login((req, user) -> {
             List<String> ids = new ArrayList<>();
             for (Map.Entry<String, String> param : req.params.entrySet()) {
                 if (param.getKey().startsWith("id[")) ids.add(param.getValue());
             }
             return ok("", groups(user, ids));
-        });
+        }));
 
-        route("/api/CartAPI/Delete", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
-            JsonObject line = line(user, req.intParam("cartID", 0));
+        route("/api/CartAPI/Delete", login((req, user) -> {
+            JsonObject line = Shop.find(user.carts, req.intParam("cartID", 0));
             if (line == null) return fail("购物车里没有该商品");
             user.carts.remove(line);
             return ok("删除成功", null);
-        });
+        }));
     }
 
     /** 购物车行按店铺分组（ids 为空时取全部）：[{sellerID, shopName, carts:[...]}] */
@@ -99,7 +92,7 @@ final class CartApi {
             if (group == null) {
                 group = new JsonObject();
                 group.addProperty("sellerID", sellerId);
-                group.addProperty("shopName", shopName(sellerId));
+                group.addProperty("shopName", shop(sellerId, "shopName"));
                 group.add("carts", new JsonArray());
                 groups.put(sellerId, group);
             }
@@ -108,17 +101,11 @@ final class CartApi {
         return new ArrayList<>(groups.values());
     }
 
-    static JsonObject line(Shop.User user, int cartId) {
-        for (JsonObject line : user.carts) {
-            if (line.get("id").getAsInt() == cartId) return line;
-        }
-        return null;
-    }
-
-    static String shopName(int sellerId) {
+    /** 店铺的 key 字段（shopName、shopLogo），没有该店铺为 "" */
+    static String shop(int sellerId, String key) {
         for (JsonElement shop : Shop.data.getAsJsonArray("shops")) {
             if (shop.getAsJsonObject().get("sellerID").getAsInt() == sellerId) {
-                return shop.getAsJsonObject().get("shopName").getAsString();
+                return shop.getAsJsonObject().get(key).getAsString();
             }
         }
         return "";
@@ -160,17 +147,8 @@ final class CartApi {
     private static int topCategory(int categoryId) {
         for (JsonElement top : Shop.data.getAsJsonArray("categories")) {
             int id = top.getAsJsonObject().get("id").getAsInt();
-            if (contains(top.getAsJsonObject(), categoryId)) return id;
+            if (ProductApi.inCategory(categoryId, id)) return id;
         }
         return 0;
-    }
-
-    private static boolean contains(JsonObject category, int categoryId) {
-        if (category.get("id").getAsInt() == categoryId) return true;
-        if (!category.has("sub")) return false;
-        for (JsonElement sub : category.getAsJsonArray("sub")) {
-            if (contains(sub.getAsJsonObject(), categoryId)) return true;
-        }
-        return false;
     }
 }

@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -45,17 +46,15 @@ final class CheckoutApi {
 
     static void register() {
         // 提交订单：{"cartIDs":[..],"addressID":..,"couponID":..(-1 为不用),"yuE":"..","xibi":"..","mark":[每个店铺的留言]}
-        route("/api/OrderAPI/CreateOrder", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/OrderAPI/CreateOrder", login((req, user) -> {
             JsonObject body = req.json.getAsJsonObject();
             List<String> ids = new ArrayList<>();
             for (JsonElement id : body.getAsJsonArray("cartIDs")) {
-                if (CartApi.line(user, id.getAsInt()) == null) return fail("购物车里没有该商品");
+                if (Shop.find(user.carts, id.getAsInt()) == null) return fail("购物车里没有该商品");
                 ids.add(id.getAsString());
             }
             if (ids.isEmpty()) return fail("请选择商品");
-            JsonObject address = find(user.addresses, body.get("addressID").getAsInt());
+            JsonObject address = Shop.find(user.addresses, body.get("addressID").getAsInt());
             if (address == null) return fail("请选择收货地址");
             double yuE = Double.parseDouble(body.get("yuE").getAsString());
             double xibi = Double.parseDouble(body.get("xibi").getAsString());
@@ -76,7 +75,7 @@ final class CheckoutApi {
             JsonObject coupon = null;
             int couponId = body.get("couponID").getAsInt();
             if (couponId != -1) {
-                coupon = find(user.coupons, couponId);
+                coupon = Shop.find(user.coupons, couponId);
                 if (coupon == null || !coupon.get("useTime").getAsString().isEmpty()
                         || coupon.get("validityEnd").getAsString().compareTo(now) < 0) return fail("优惠券不可用");
                 if (coupon.get("minSpend").getAsDouble() >= goods) return fail("未达到优惠券的使用金额");
@@ -100,7 +99,7 @@ final class CheckoutApi {
                 order.addProperty("payNo", payNo);
                 order.add("sellerID", group.get("sellerID"));
                 order.add("shopName", group.get("shopName"));
-                order.addProperty("shopLogo", shopLogo(group.get("sellerID").getAsInt()));
+                order.addProperty("shopLogo", CartApi.shop(group.get("sellerID").getAsInt(), "shopLogo"));
                 order.addProperty("partialShipment", 1);
                 order.add("receiver", address.get("consignee"));
                 order.add("mobile", address.get("phone"));
@@ -162,12 +161,10 @@ final class CheckoutApi {
             data.put("mergePay", orders.size() > 1 ? 1 : 0);
             data.put("needPay", paid ? 0 : 1);
             return ok("提交成功", data);
-        });
+        }));
 
         // 支付宝：data 为订单信息串，到账通知发到其中的 notify_url
-        route("/api/PayAPI/AliPay", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/PayAPI/AliPay", login((req, user) -> {
             List<JsonObject> orders = unpaidOrders(user, req.intParam("id", 0), "3".equals(req.param("type")));
             if (orders.isEmpty()) return fail("订单不存在或已支付");
             String tradeNo = newTrade(orders);
@@ -179,12 +176,10 @@ final class CheckoutApi {
                     + "&charset=utf-8&method=alipay.trade.app.pay&notify_url=" + encode(NOTIFY_URL)
                     + "&timestamp=" + encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) + "&version=1.0";
             return ok("", orderInfo);
-        });
+        }));
 
         // 微信：预支付交易单的参数，prepayid 为交易号
-        route("/api/PayAPI/WeChatPay", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/PayAPI/WeChatPay", login((req, user) -> {
             List<JsonObject> orders = unpaidOrders(user, req.intParam("id", 0), "3".equals(req.param("type")));
             if (orders.isEmpty()) return fail("订单不存在或已支付");
             Map<String, String> args = new TreeMap<>();
@@ -199,7 +194,7 @@ final class CheckoutApi {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(text.append("key=shop").toString().getBytes(StandardCharsets.UTF_8));
             args.put("sign", String.format("%032X", new BigInteger(1, md5)));
             return ok("", args);
-        });
+        }));
 
         // 支付平台的到账通知：交易号、状态、金额；到账的订单改为待发货
         route("/api/PayAPI/Notify", req -> {
@@ -223,7 +218,7 @@ final class CheckoutApi {
     /** 要付的订单：该订单，合并支付时连同同一次提交的其他待付款订单 */
     private static List<JsonObject> unpaidOrders(Shop.User user, int id, boolean merge) {
         List<JsonObject> orders = new ArrayList<>();
-        JsonObject order = find(user.orders, id);
+        JsonObject order = Shop.find(user.orders, id);
         if (order == null) return orders;
         for (JsonObject other : user.orders) {
             boolean same = other == order || merge && other.get("payNo").equals(order.get("payNo"));
@@ -255,22 +250,6 @@ final class CheckoutApi {
                     - order.get("useXibi").getAsDouble() - order.get("useYuE").getAsDouble();
         }
         return round(amount);
-    }
-
-    private static JsonObject find(List<JsonObject> list, int id) {
-        for (JsonObject item : list) {
-            if (item.get("id").getAsInt() == id) return item;
-        }
-        return null;
-    }
-
-    private static String shopLogo(int sellerId) {
-        for (JsonElement shop : Shop.data.getAsJsonArray("shops")) {
-            if (shop.getAsJsonObject().get("sellerID").getAsInt() == sellerId) {
-                return shop.getAsJsonObject().get("shopLogo").getAsString();
-            }
-        }
-        return "";
     }
 
     private static double round(double money) {

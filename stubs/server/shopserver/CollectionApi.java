@@ -3,6 +3,7 @@ package shopserver;
 import com.google.gson.JsonObject;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -16,9 +17,7 @@ final class CollectionApi {
     }
 
     static void register() {
-        route("/api/CollectionAPI/Add", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/CollectionAPI/Add", login((req, user) -> {
             JsonObject product = Shop.product(req.intParam("productID", 0));
             if (product == null) return fail("商品不存在");
             if (find(user, product.get("id").getAsInt()) != null) return fail("您已收藏过该商品");
@@ -31,22 +30,18 @@ final class CollectionApi {
             follow.add("nowPrice", product.get("price"));
             user.follows.add(0, follow);
             return ok("收藏成功", null);
-        });
+        }));
 
         // 取消收藏：详情页传的 id 是商品 id
-        route("/api/CollectionAPI/Delete", req -> delete(req, req.intParam("id", 0)));
-        route("/api/CollectionAPI/DeleteByProduct", req -> delete(req, req.intParam("productID", 0)));
+        route("/api/CollectionAPI/Delete", login((req, user) -> delete(user, req.intParam("id", 0))));
+        route("/api/CollectionAPI/DeleteByProduct", login((req, user) -> delete(user, req.intParam("productID", 0))));
 
-        route("/api/CollectionAPI/GetList", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/CollectionAPI/GetList", login((req, user) -> {
             return ok("", ProductApi.page(req, user.follows));
-        });
+        }));
     }
 
-    private static Object delete(Req req, int productId) {
-        Shop.User user = req.user();
-        if (user == null) return fail("请先登录");
+    private static Object delete(Shop.User user, int productId) {
         JsonObject follow = find(user, productId);
         if (follow == null) return fail("您没有收藏该商品");
         user.follows.remove(follow);

@@ -4,6 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -18,9 +19,7 @@ final class CommentApi {
 
     static void register() {
         // orderID 是订单里商品的 id（orderInfo[].id），该商品须待评价（state 4）；score 3 好评、2 中评、1 差评；评价后 isComment 为 1
-        route("/api/CommentAPI/OrderReview", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/CommentAPI/OrderReview", login((req, user) -> {
             JsonObject item = orderItem(user, req.intParam("orderID", 0));
             if (item == null) return fail("没有该订单");
             if (item.get("state").getAsInt() != 4) return fail("确认收货后才能评价");
@@ -36,7 +35,7 @@ final class CommentApi {
             review.addProperty("con", req.param("con"));
             Shop.reviews.add(review);
             return ok("评价成功", null);
-        });
+        }));
     }
 
     /** 用户订单里 id 为 itemId 的商品，没有为 null */

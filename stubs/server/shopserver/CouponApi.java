@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -34,9 +35,7 @@ final class CouponApi {
         });
 
         // 领取：每张券每人只能领一次
-        route("/api/UserCouponAPI/Receive", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserCouponAPI/Receive", login((req, user) -> {
             JsonObject coupon = null;
             for (JsonElement element : Shop.data.getAsJsonArray("coupons")) {
                 if (element.getAsJsonObject().get("id").getAsString().equals(req.param("id"))) coupon = element.getAsJsonObject();
@@ -49,12 +48,10 @@ final class CouponApi {
             owned.addProperty("useTime", "");
             user.coupons.add(owned);
             return ok("领取成功", null);
-        });
+        }));
 
         // 我的优惠券：state=2 为可用（未使用且未过期）；给了 categoryID 只要该分类的；page/pageSize 分页
-        route("/api/UserCouponAPI/GetList", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/UserCouponAPI/GetList", login((req, user) -> {
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject coupon : user.coupons) {
@@ -63,10 +60,8 @@ final class CouponApi {
                 if ("2".equals(req.param("state")) && !usable) continue;
                 list.add(coupon);
             }
-            int pageSize = req.intParam("pageSize", list.size());
-            int from = Math.min((req.intParam("page", 1) - 1) * pageSize, list.size());
-            return ok("", list.subList(from, Math.min(from + pageSize, list.size())));
-        });
+            return ok("", ProductApi.page(req, list));
+        }));
     }
 
     /** 券的副本，加上适用分类的名称 */

@@ -3,6 +3,7 @@ package shopserver;
 import com.google.gson.JsonObject;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -17,9 +18,7 @@ final class FootprintApi {
 
     static void register() {
         // 记下足迹：同一商品只留最近的一条
-        route("/api/FootprintAPI/Add", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/FootprintAPI/Add", login((req, user) -> {
             JsonObject product = Shop.product(req.intParam("productID", 0));
             if (product == null) return fail("商品不存在");
             user.footprints.removeIf(footprint -> footprint.get("productID").equals(product.get("id")));
@@ -31,20 +30,16 @@ final class FootprintApi {
             footprint.add("price", product.get("price"));
             user.footprints.add(0, footprint);
             return ok("添加成功", null);
-        });
+        }));
 
-        route("/api/FootprintAPI/GetList", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/FootprintAPI/GetList", login((req, user) -> {
             return ok("", ProductApi.page(req, user.footprints));
-        });
+        }));
 
-        route("/api/FootprintAPI/Delete", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/FootprintAPI/Delete", login((req, user) -> {
             int id = req.intParam("id", 0);
             return user.footprints.removeIf(footprint -> footprint.get("id").getAsInt() == id)
                     ? ok("删除成功", null) : fail("没有该足迹记录");
-        });
+        }));
     }
 }

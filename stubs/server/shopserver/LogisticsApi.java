@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -28,9 +29,7 @@ final class LogisticsApi {
 
     static void register() {
         // orderID 与 type（1 订单，2 小单）；已发货的才有物流，还在待收货的不含最后一站（签收）
-        route("/api/LogisticsAPI/Get", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/LogisticsAPI/Get", login((req, user) -> {
             int id = req.intParam("orderID", 0);
             boolean byItem = "2".equals(req.param("type"));
             for (JsonObject order : user.orders) {
@@ -66,6 +65,6 @@ final class LogisticsApi {
                 return ok("", data);
             }
             return fail("订单不存在");
-        });
+        }));
     }
 }

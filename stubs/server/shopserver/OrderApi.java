@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -24,9 +25,7 @@ final class OrderApi {
 
     static void register() {
         // 订单列表：含 state 状态商品的订单（新的在前），orderInfo 只留这些商品；page/pageSize 分页
-        route("/api/OrderAPI/GetList", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/OrderAPI/GetList", login((req, user) -> {
             int state = req.intParam("state", 1);
             List<JsonObject> list = new ArrayList<>();
             for (int i = user.orders.size() - 1; i >= 0; i--) {
@@ -42,20 +41,16 @@ final class OrderApi {
             int pageSize = req.intParam("pageSize", 15);
             int from = Math.min((req.intParam("page", 1) - 1) * pageSize, list.size());
             return ok("", list.subList(from, Math.min(from + pageSize, list.size())));
-        });
+        }));
 
-        route("/api/OrderAPI/Get", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
-            JsonObject order = order(user, req.intParam("id", 0));
+        route("/api/OrderAPI/Get", login((req, user) -> {
+            JsonObject order = Shop.find(user.orders, req.intParam("id", 0));
             return order == null ? fail("订单不存在") : ok("", order);
-        });
+        }));
 
         // 删除订单：只删已结束的（待评价、退款成功、退货成功、订单关闭）
-        route("/api/OrderAPI/Delete", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
-            JsonObject order = order(user, req.intParam("id", 0));
+        route("/api/OrderAPI/Delete", login((req, user) -> {
+            JsonObject order = Shop.find(user.orders, req.intParam("id", 0));
             if (order == null) return fail("订单不存在");
             for (JsonElement item : order.getAsJsonArray("orderInfo")) {
                 int state = item.getAsJsonObject().get("state").getAsInt();
@@ -63,26 +58,16 @@ final class OrderApi {
             }
             user.orders.remove(order);
             return ok("删除订单成功", null);
-        });
+        }));
 
-        route("/api/OrderAPI/OrderClose", req -> change(req, 1, -6, "关闭订单成功", "只能取消待付款的订单"));
-        route("/api/OrderAPI/OrderApplyRefund", req -> change(req, 2, -1, "申请退款成功，请等待卖家处理", "只有待发货的商品才能退款"));
-        route("/api/OrderAPI/OrderReceive", req -> change(req, 3, 4, "确认收货成功", "只有已发货的商品才能确认收货"));
-        route("/api/OrderAPI/OrderApplyReturn", req -> change(req, 3, -3, "申请退货成功，请等待卖家处理", "只有已发货的商品才能退货"));
-    }
-
-    /** 用户的订单，没有为 null */
-    static JsonObject order(Shop.User user, int id) {
-        for (JsonObject order : user.orders) {
-            if (order.get("id").getAsInt() == id) return order;
-        }
-        return null;
+        route("/api/OrderAPI/OrderClose", login((req, user) -> change(req, user, 1, -6, "关闭订单成功", "只能取消待付款的订单")));
+        route("/api/OrderAPI/OrderApplyRefund", login((req, user) -> change(req, user, 2, -1, "申请退款成功，请等待卖家处理", "只有待发货的商品才能退款")));
+        route("/api/OrderAPI/OrderReceive", login((req, user) -> change(req, user, 3, 4, "确认收货成功", "只有已发货的商品才能确认收货")));
+        route("/api/OrderAPI/OrderApplyReturn", login((req, user) -> change(req, user, 3, -3, "申请退货成功，请等待卖家处理", "只有已发货的商品才能退货")));
     }
 
     /** 把 id 所指的订单（type 为 2 时是一件商品）里状态为 from 的商品改为 to，记下 reason；没有这样的商品则拒绝 */
-    private static Object change(Req req, int from, int to, String done, String refused) {
-        Shop.User user = req.user();
-        if (user == null) return fail("请先登录");
+    private static Object change(Req req, Shop.User user, int from, int to, String done, String refused) {
         int id = req.intParam("id", 0);
         boolean byItem = "2".equals(req.param("type"));
         List<JsonObject> items = new ArrayList<>();

@@ -115,7 +115,7 @@ final class ProductApi {
     }
 
     /** 分类 categoryId 是 id 本身或它的下级 */
-    private static boolean inCategory(int categoryId, int id) {
+    static boolean inCategory(int categoryId, int id) {
         if (categoryId == id) return true;
         JsonObject category = Shop.category(id);
         if (category == null || !category.has("sub")) return false;

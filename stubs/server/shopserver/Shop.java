@@ -85,6 +85,14 @@ public final class Shop {
         return null;
     }
 
+    /** 按编号找列表里的记录（地址、银行卡、订单、购物车行等），没有为 null */
+    public static JsonObject find(List<JsonObject> list, int id) {
+        for (JsonObject item : list) {
+            if (item.get("id").getAsInt() == id) return item;
+        }
+        return null;
+    }
+
     /** 按编号找分类（任一级），没有为 null */
     public static JsonObject category(int id) {
         return findCategory(data.getAsJsonArray("categories"), id);

@@ -93,9 +93,22 @@ public final class ShopServer {
         https.start();
     }
 
+    /** 要登录的接口：拿到已登录的用户 */
+    public interface UserApi {
+        Object handle(Req req, Shop.User user) throws Exception;
+    }
+
     /** 登记路由；以 "/" 结尾的路径匹配其下所有路径 */
     public static void route(String path, Api api) {
         routes.put(path, api);
+    }
+
+    /** 要登录的接口，未登录时答“请先登录” */
+    public static Api login(UserApi api) {
+        return req -> {
+            Shop.User user = req.user();
+            return user == null ? fail("请先登录") : api.handle(req, user);
+        };
     }
 
     /** 最后发出的图形验证码 */

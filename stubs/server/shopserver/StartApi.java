@@ -88,9 +88,7 @@ final class StartApi {
                 item.add("createTime", news.get("createTime"));
                 list.add(item);
             }
-            int pageSize = req.intParam("pageSize", list.size());
-            int from = Math.min((req.intParam("page", 1) - 1) * pageSize, list.size());
-            return ok("", list.subList(from, Math.min(from + pageSize, list.size())));
+            return ok("", ProductApi.page(req, list));
         });
 
         route("/api/newsapi/get", req -> {

@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static shopserver.ShopServer.fail;
+import static shopserver.ShopServer.login;
 import static shopserver.ShopServer.ok;
 import static shopserver.ShopServer.route;
 
@@ -20,9 +21,7 @@ final class XibiApi {
     }
 
     static void register() {
-        route("/api/XibiShareAPI/Add", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/XibiShareAPI/Add", login((req, user) -> {
             double xibi = Double.parseDouble(req.param("xibi"));
             if (xibi <= 0) return fail("分享喜币数量有误");
             if (xibi > user.xibi) return fail("喜币余额不足");
@@ -32,11 +31,9 @@ final class XibiApi {
             share.addProperty("xibi", xibi);
             user.xibiShares.add(share);
             return ok("", share.get("link").getAsString());
-        });
+        }));
 
-        route("/api/XibiCardAPI/Recharge", req -> {
-            Shop.User user = req.user();
-            if (user == null) return fail("请先登录");
+        route("/api/XibiCardAPI/Recharge", login((req, user) -> {
             for (JsonElement element : Shop.data.getAsJsonArray("xibiCards")) {
                 JsonObject card = element.getAsJsonObject();
                 if (!card.get("number").getAsString().equals(req.param("number"))) continue;
@@ -49,6 +46,6 @@ final class XibiApi {
                 return ok("兑换成功", data);
             }
             return fail("卡号或密码错误");
-        });
+        }));
     }
 }
