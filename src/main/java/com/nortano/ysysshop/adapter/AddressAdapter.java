@@ -92,9 +92,12 @@ public class AddressAdapter extends BaseAdapter {
         holder.defaultRadio.setTag(position);
 
         // A recycled view still has the previous bind's listener: drop it, so setChecked only draws.
+        // checkListener gets the radio every time the selected row is bound.
         holder.defaultRadio.setOnCheckedChangeListener(null);
         if(selectedPosition==position){
             holder.defaultRadio.setChecked(true);
+            if(checkListener!=null)
+            checkListener.resultSetCheck(holder.defaultRadio);
         }else{
             holder.defaultRadio.setChecked(false);
         }
@@ -111,7 +114,6 @@ public class AddressAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     if(defListener!=null)defListener.resultDef(buttonView);
-                    if(checkListener!=null)checkListener.resultSetCheck(buttonView);
                 }
             }
         });

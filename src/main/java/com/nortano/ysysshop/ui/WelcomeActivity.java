@@ -236,8 +236,7 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
             }
 
         });
-        // The version check starts alongside the advert request, not after it. forceUpdate may
-        // therefore be set before or after the countdown ends.
+        // The version check starts alongside the advert request, not after it.
         checkUpdate();
     }
 
@@ -264,6 +263,8 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
                     // Any difference in the version name string counts as an update, including the
                     // empty string returned when the local version cannot be read.
                     if (!updateVersion.equals(localVersion)) {
+                        // 强制更新：应答一到就不再进入主页
+                        forceUpdate = updateAppBean.getData().getUpdateType().equals("2");
                         final UpdateDialog updateDialog = new UpdateDialog(WelcomeActivity.this);
                         updateDialog.setMessage(updateAppBean.getData().getDescription());
                         updateDialog.setOnLeftButtonListener(new UpdateDialog.OnLeftButtonListener() {

@@ -195,4 +195,14 @@ public class ImageSelectActivity extends ImageBaseActivity implements ImageSelec
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The copy started once code 101 was granted hands its result on to the caller unchanged.
+        if (requestCode == 101) {
+            setResult(resultCode, data);
+            finish();
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -33,9 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ImagePickerTest extends ShopTestBase {
 
-    /** 媒体库里放三张图，调用方启动选择页（多选、最多 max 张、不显示拍照） */
-    private static ImageSelectActivity startPicker(int max) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    /** 调用方启动的选择页：第一次使用时它申请权限，允许后再开一个选择页 */
+    private ImageSelectActivity first;
+    private ShadowActivity.IntentForResult second;
+
+    /** 媒体库里放三张图，调用方启动选择页（多选、最多 max 张、不显示拍照），第一次使用时允许读存储 */
+    private ImageSelectActivity startPicker(int max) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new Intent(caller, ImageSelectActivity.class);
         intent.putExtra("max_select_count", max);
@@ -49,8 +54,14 @@ public class ImagePickerTest extends ShopTestBase {
             image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             caller.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         }
-        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class,
+        first = Robolectric.buildActivity(ImageSelectActivity.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        String[] permissions = shadowOf(first).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, permissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        first.onRequestPermissionsResult(101, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        second = shadowOf(first).getNextStartedActivityForResult();
+        ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, second.intent).setup().get();
         waitFor("图片表格", () -> grid(picker) != null && grid(picker).getChildCount() == 3);
         return picker;
     }
@@ -94,8 +105,11 @@ public class ImagePickerTest extends ShopTestBase {
         check(picker, 2);
 
         done.performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(Arrays.asList(path(picker, 0), path(picker, 2)), shadowOf(picker).getResultIntent().getStringArrayListExtra("select_result"));
+        // 结果经第一个选择页交给调用方
+        shadowOf(first).receiveResult(second.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue(first.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(first).getResultCode());
+        assertEquals(Arrays.asList(path(picker, 0), path(picker, 2)), shadowOf(first).getResultIntent().getStringArrayListExtra("select_result"));
     }
 
     @Test

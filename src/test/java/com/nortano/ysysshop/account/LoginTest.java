@@ -33,12 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LoginTest extends ShopTestBase {
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** 等图形验证码显示出来，返回图上的字 */
-    static String captcha(Activity activity, int id) {
+    public static String captcha(Activity activity, int id) {
         ImageView image = activity.findViewById(id);
         waitFor("图形验证码", () -> image.getDrawable() != null);
         return ShopServer.lastCaptcha();

@@ -153,9 +153,9 @@ public class HomeTest extends ShopTestBase {
         }
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList(main.getString(R.string.view_notefacation),
                 "示例商城新版上线", "端午节发货安排")));
-        Intent announcement = click(main, flipper.getChildAt(2));
+        Intent announcement = click(main, flipper.getChildAt(1));
         assertEquals(AnnouncementActivity.class.getName(), announcement.getComponent().getClassName());
-        assertEquals(titles.get(2), ((NewsDetailBean.DataBean) announcement.getParcelableExtra("announcement")).getTitle());
+        assertEquals(titles.get(1), ((NewsDetailBean.DataBean) announcement.getParcelableExtra("announcement")).getTitle());
 
         // 余额、喜币、领券中心与搜索
         assertEquals(BalancesActivity.class.getName(), click(main, main.findViewById(R.id.rLBalances)).getComponent().getClassName());

@@ -3,9 +3,12 @@ package com.nortano.ysysshop.home;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.ExpandableListView;
 
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
+import com.nortano.ysysshop.account.LoginTest;
+import com.nortano.ysysshop.checkout.CartTest;
 import com.nortano.ysysshop.fragment.framework_fragment.ClassifyFragment;
 import com.nortano.ysysshop.fragment.framework_fragment.HomePageFragment;
 import com.nortano.ysysshop.fragment.framework_fragment.ShoppingCartFragment;
@@ -24,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 主页面：四个标签切换碎片；购物车标签未登录时先去登录；按返回键提示再按一次离开
+ * 主页面：四个标签切换碎片；购物车标签未登录时先去登录，登录后显示购物车；按返回键提示再按一次离开
  */
 public class MainTabsTest extends ShopTestBase {
 
@@ -47,14 +50,31 @@ public class MainTabsTest extends ShopTestBase {
     }
 
     @Test
-    public void tabsSwitchCartAsksLoginBackWarnsFirst() {
+    public void tabsSwitchCartAsksLoginBackWarnsFirst() throws Exception {
+        // 购物车里已有一件商品的用户，在本机还没登录
+        String mobile = newUser();
+        login(mobile);
+        CartTest.addToCart(106, 0, 2);
+        clearStoredData();
+
         MainActivity main = startMain();
         assertTrue(shown(main) instanceof HomePageFragment);
         main.findViewById(R.id.rbClassify).performClick();
         assertTrue(shown(main) instanceof ClassifyFragment);
         main.findViewById(R.id.rbShoppingCart).performClick();
         assertTrue(shown(main) instanceof ShoppingCartFragment);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        // 登录后购物车标签显示他的商品
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        LoginTest.type(login, R.id.etLoginMobileNum, mobile);
+        LoginTest.type(login, R.id.etLoginPassword, PASSWORD);
+        LoginTest.type(login, R.id.etLoginCheckCode, LoginTest.captcha(login, R.id.imgLoginCheckCode));
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("登录后关闭", login::isFinishing);
+        ExpandableListView list = main.findViewById(R.id.expandableListView);
+        waitFor("购物车", () -> list.getChildCount() == 2);
+        assertEquals("2", text(list.getChildAt(1), R.id.tvGoodsPayNumber));
         main.findViewById(R.id.rbHomePage).performClick();
         assertTrue(shown(main) instanceof HomePageFragment);
 

@@ -7,18 +7,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
 import com.nortano.ysysshop.ui.WelcomeActivity;
+import com.nortano.ysysshop.utils.SharedPreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -101,17 +101,17 @@ public class UpdateTest extends ShopTestBase {
     @Test
     public void forcedUpdateKeepsUserOnSplash() {
         Shop.data.getAsJsonObject("version").getAsJsonObject("2").addProperty("updateType", "2");
+        // 广告页：不点提示框，倒计时走完也留在欢迎页
+        SharedPreferenceUtils.putPreference(RuntimeEnvironment.getApplication(), "CurrGuidePageContent", SplashTest.imageSet());
         WelcomeActivity welcome = SplashTest.launch();
         Dialog dialog = updateDialog();
+        TextView countdown = welcome.findViewById(R.id.tvCountdowm);
+        waitFor("倒计时结束", () -> "0s".equals(countdown.getText().toString()));
+        assertFalse(welcome.isFinishing());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
         dialog.findViewById(R.id.btnUpdateLeft).performClick();
         assertEquals("此次更新为必更新版本，请您更新。", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-
-        ViewPager guide = welcome.findViewById(R.id.welcomeViewPager);
-        waitFor("引导页", () -> guide.getVisibility() == View.VISIBLE);
-        guide.setCurrentItem(guide.getAdapter().getCount() - 1);
-        welcome.findViewById(R.id.buttonHome).performClick();
-        assertFalse(welcome.isFinishing());
-        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }

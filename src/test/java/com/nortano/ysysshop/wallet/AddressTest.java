@@ -9,24 +9,26 @@ import android.widget.RadioButton;
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
+import com.nortano.ysysshop.checkout.CartTest;
 import com.nortano.ysysshop.ui.AddOrModifyAddressActivity;
+import com.nortano.ysysshop.ui.CheckOrdersActivity;
 import com.nortano.ysysshop.ui.ManageAddressActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 import shopserver.Shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 收货地址：列表、设为默认（告诉结算页）、删除；添加和修改地址（城市选择器选地区）后列表里是新的内容
+ * 收货地址：列表、设为默认（告诉结算页）、删除；从结算页添加地址（城市选择器选地区）后结算页和列表里是新的内容，再修改
  */
 public class AddressTest extends ShopTestBase {
 
@@ -74,9 +76,9 @@ public class AddressTest extends ShopTestBase {
         delete(list, 2);
         toast("删除成功");
         waitFor("列表更新", () -> list.getChildCount() == 2);
-        // 只是显示列表，不改默认地址
-        assertNull(reported[0]);
+        waitForReplies();
 
+        reported[0] = null;
         list.getChildAt(1).findViewById(R.id.rbtnDefAddress).performClick();
         waitFor("设为默认", () -> "设置默认地址".equals(reported[0]));
         assertEquals(second, user.addresses.get(0));
@@ -89,14 +91,19 @@ public class AddressTest extends ShopTestBase {
     }
 
     @Test
-    public void addAndEdit() throws Exception {
+    public void addFromCheckoutThenEdit() throws Exception {
         String mobile = newUser();
         login(mobile);
         Shop.User user = Shop.users.get(mobile);
-        address(user, "张三");
-        Activity addresses = Robolectric.buildActivity(ManageAddressActivity.class).setup().get();
+        CartTest.addToCart(106, 0, 1);
+        // 还没有地址：在结算页点地址栏去添加
+        Activity checkout = Robolectric.buildActivity(CheckOrdersActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CheckOrdersActivity.class).putExtra("goodsID", user.carts.get(0).get("id").getAsString())).setup().get();
+        waitFor("结算页", () -> "未填写地址，点击添加。".equals(text(checkout, R.id.tvArea)));
+        checkout.findViewById(R.id.rlOrdersAddress).performClick();
+        Activity addresses = Robolectric.buildActivity(ManageAddressActivity.class,
+                shadowOf(checkout).getNextStartedActivity()).setup().get();
         ListView list = addresses.findViewById(R.id.lvAddress);
-        waitFor("地址列表", () -> list.getChildCount() == 1);
 
         addresses.findViewById(R.id.btnAddAddress).performClick();
         Activity add = Robolectric.buildActivity(AddOrModifyAddressActivity.class,
@@ -110,18 +117,20 @@ public class AddressTest extends ShopTestBase {
         add.findViewById(R.id.btnAddAddress).performClick();
         toast("添加成功");
         assertTrue(add.isFinishing());
-        JsonObject added = user.addresses.get(1);
+        JsonObject added = user.addresses.get(0);
         assertEquals("王五 山东省 青岛市 市南区 266001", added.get("consignee").getAsString() + " "
                 + added.get("provice").getAsString() + " " + added.get("city").getAsString() + " "
                 + added.get("areas").getAsString() + " " + added.get("postCode").getAsString());
-        // 只加载一次：等其他应答也到达后仍是两条
-        waitFor("列表更新", () -> list.getChildCount() == 2);
+        // 只加载一次：等其他应答也到达后仍是一条；结算页显示新地址
+        waitFor("列表更新", () -> list.getChildCount() == 1);
+        waitFor("结算页地址", () -> "王五".equals(text(checkout, R.id.tvReceivePeopleName)));
         waitForReplies();
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("王五", text(list.getChildAt(1), R.id.tvReceiveName));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("山东省\t青岛市\t市南区", text(checkout, R.id.tvArea));
+        assertEquals("长安街1号", text(checkout, R.id.tvDetailAddress));
 
         // 修改新地址：表单已填好，改收货人后确认修改
-        list.getChildAt(1).findViewById(R.id.tvEditAddress).performClick();
+        list.getChildAt(0).findViewById(R.id.tvEditAddress).performClick();
         Intent intent = shadowOf(addresses).getNextStartedActivity();
         Activity edit = Robolectric.buildActivity(AddOrModifyAddressActivity.class, intent).setup().get();
         assertEquals("确认修改", text(edit, R.id.btnAddAddress));
@@ -130,8 +139,8 @@ public class AddressTest extends ShopTestBase {
         name.setText("赵六");
         edit.findViewById(R.id.btnAddAddress).performClick();
         toast("修改成功");
-        waitFor("列表更新", () -> "赵六".equals(text(list.getChildAt(1), R.id.tvReceiveName)));
-        assertEquals(2, list.getAdapter().getCount());
+        waitFor("列表更新", () -> "赵六".equals(text(list.getChildAt(0), R.id.tvReceiveName)));
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("赵六 山东省 长安街1号", added.get("consignee").getAsString() + " "
                 + added.get("provice").getAsString() + " " + added.get("street").getAsString());
     }

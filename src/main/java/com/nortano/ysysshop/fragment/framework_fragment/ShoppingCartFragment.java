@@ -355,7 +355,8 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
     public void refreshShopcart(String params) {
         // Every String posted on the bus reaches this method, and only these exact texts trigger a
         // reload. They must match the posted text character for character.
-        if (params.equals("订单提交完成") || params.equals("删除订单成功") || params.equals("结算返回")) {
+        if (params.equals("订单提交完成") || params.equals("删除订单成功") || params.equals("结算返回")
+                || params.equals("登录成功刷新数据")) {
 
             totalPriceText.setText("合计：¥0");
             settlementButton.setText("结算(0)");

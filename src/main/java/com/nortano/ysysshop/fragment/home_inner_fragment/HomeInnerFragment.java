@@ -181,20 +181,20 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 
 			// 加载到悬浮笼统控件内
 			announcementFlipper.addView(announcementView);
+
+			// 为每条公告控件设置监听
+			announcementView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+
+					NewsDetailBean.DataBean tag = (NewsDetailBean.DataBean) view.getTag();
+					Intent intent = new Intent(getActivity(), AnnouncementActivity.class);
+					intent.putExtra("announcement", tag);
+					startActivity(intent);
+
+				}
+			});
 		}
-
-		// 为最后添加的公告控件设置监听
-		announcementView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View view) {
-
-				NewsDetailBean.DataBean tag = (NewsDetailBean.DataBean) view.getTag();
-				Intent intent = new Intent(getActivity(), AnnouncementActivity.class);
-				intent.putExtra("announcement", tag);
-				startActivity(intent);
-
-			}
-		});
 	}
 
 	@Override
