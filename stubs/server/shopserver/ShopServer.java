@@ -176,10 +176,4 @@ public final class ShopServer {
             out.write(body);
         }
     }
-
-    /** 单独运行：java shopserver.ShopServer（在项目根目录，以 root 身份绑定 80/443） */
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("shop server on :80 and :443");
-    }
 }

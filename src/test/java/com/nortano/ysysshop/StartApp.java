@@ -62,9 +62,15 @@ public class StartApp extends ShopTestBase {
         TabLayout tabs = main.findViewById(R.id.tabLayoutSwitch);
         GridView goods = main.findViewById(R.id.homeGridView);
         ImageView recommend = main.findViewById(R.id.imgHomeRecommentSort04);
+        ViewGroup bannerPages = (ViewGroup) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
         // 表格的前一行（列数个位置）是头部，后面才是商品；图片由 Glide 在后台线程下载
-        waitFor("首页分类、推荐与商品", () -> tabs.getTabCount() > 1 && goods.getCount() > goods.getNumColumns()
-                && recommend.getDrawable() != null);
+        waitFor("首页分类、轮播图、推荐与商品", () -> {
+            for (int i = 0; i < bannerPages.getChildCount(); i++) {
+                if (((ImageView) bannerPages.getChildAt(i)).getDrawable() == null) return false;
+            }
+            return bannerPages.getChildCount() > 0 && tabs.getTabCount() > 1 && goods.getCount() > goods.getNumColumns()
+                    && recommend.getDrawable() != null;
+        });
         show(main, "3-home");
         // 往下翻到商品列表
         goods.setSelection(goods.getNumColumns());

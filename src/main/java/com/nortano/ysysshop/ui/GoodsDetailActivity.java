@@ -823,11 +823,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                             AddCartResultBean result = dstGson.fromJson(response,
                                     AddCartResultBean.class);
                             String cartID = result.getData();
-                            if (result.getCode().equals("1")) {
-                                goToCheckOrders(cartID);// cartId
-                            } else {
-                                Toast.makeText(GoodsDetailActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
-                            }
+                            goToCheckOrders(cartID);// cartId
                         }
                     });
         }

@@ -9,7 +9,6 @@ import android.net.Uri;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
 import com.nortano.ysysshop.database.DaoMaster;
-import com.nortano.ysysshop.database.DbUserInfoDao;
 import com.nortano.ysysshop.ui.BindEmailActivity;
 import com.nortano.ysysshop.ui.BindIdentityActivity;
 import com.nortano.ysysshop.ui.BindMobileNumActivity;
@@ -21,7 +20,6 @@ import com.nortano.ysysshop.utils.FileUtils;
 import com.nortano.ysysshop.utils.SharedPreferenceUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -132,9 +130,8 @@ public class ProfileEditTest extends ShopTestBase {
         assertEquals("2016-05-20T00:00:00", user.birthDay);
         assertEquals("2015-10-01T00:00:00", user.weddingDay);
         // 刷新后的资料存回本地，再打开显示新日期
-        DbUserInfoDao dao = new DaoMaster(new DaoMaster.OpenHelper(set, "userinfo.db", null).getReadableDatabase())
-                .newSession(IdentityScopeType.None).getDbUserInfoDao();
-        waitFor("资料刷新", () -> dao.queryBuilder().list().get(0).getUserInfo().contains("2016-05-20"));
+        DaoMaster master = new DaoMaster(new DaoMaster.OpenHelper(set, "userinfo.db", null).getReadableDatabase());
+        waitFor("资料刷新", () -> master.newSession().getDbUserInfoDao().queryBuilder().list().get(0).getUserInfo().contains("2016-05-20"));
         assertEquals("2016-05-20-2015-10-01", dates(start(set, R.id.rlModifyBirthday, ModifyBirthdayActivity.class)));
     }
 

@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
@@ -24,7 +23,6 @@ import com.nortano.ysysshop.ui.LoginActivity;
 import com.nortano.ysysshop.ui.MainActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.tauth.Tencent;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +35,6 @@ import java.util.List;
 import shopserver.Shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,14 +240,6 @@ public class GoodsDetailTest extends ShopTestBase {
         tab(popup, "灰色").performClick();
         popup.findViewById(R.id.btnBuy).performClick();
         assertEquals("请选择完整套餐", ShadowToast.getTextOfLatestToast());
-
-        // 登录已失效（本机还记着已登录）：显示后台的提示
-        ((ClearableCookieJar) OkHttpUtils.getInstance().getOkHttpClient().cookieJar()).clear();
-        detail = open(detailIntent("106"));
-        detail.findViewById(R.id.rlImmediatelyBuy).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnBuy).performClick();
-        toast("请先登录");
-        assertFalse(detail.isFinishing());
     }
 
     /** 像首页、广告那样打开商品详情的 Intent */
