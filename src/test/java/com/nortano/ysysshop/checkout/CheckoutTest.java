@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
 import com.nortano.ysysshop.ui.CheckOrdersActivity;
+import com.nortano.ysysshop.ui.GoodsStateActivity;
 import com.nortano.ysysshop.ui.MainActivity;
 import com.nortano.ysysshop.ui.ManageAddressActivity;
 import com.nortano.ysysshop.ui.OrderDetailActivity;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 结算页：商品、地址、优惠券与抵扣，提交订单，支付宝与微信支付
+ * 结算页：商品、地址、优惠券与抵扣，提交订单，支付宝（两个店铺合并支付）与微信支付
  */
 public class CheckoutTest extends ShopTestBase {
 
@@ -194,10 +195,37 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
-    public void alipayPaidMovesOrderToWaitingForDelivery() throws Exception {
+    public void twoShopsFromTheCartArePaidTogetherByAlipay() throws Exception {
         newBuyer(0);
-        buyNow(103, 505, 1);
+        CartTest.addToCart(106, 0, 2);
+        CartTest.addToCart(109, 518, 1);
+        // 购物车：两个店铺各一组，勾选一个店铺和另一店铺的商品去结算
+        MainActivity main = CartTest.openCartTab(4);
+        ExpandableListView cart = main.findViewById(R.id.expandableListView);
+        assertEquals("自营", text(cart.getChildAt(0), R.id.tvStoreName));
+        assertEquals("优选小铺", text(cart.getChildAt(2), R.id.tvStoreName));
+        assertEquals("颜色:浅蓝", text(cart.getChildAt(3), R.id.tvProperty));
+        cart.getChildAt(0).findViewById(R.id.imgCheckStore).performClick();
+        cart.getChildAt(3).findViewById(R.id.ivCheckGood).performClick();
+        openCheckout(CartTest.settle(main));
+
+        // 结算页两组，各有运费、小计和留言
+        ExpandableListView lines = checkout.findViewById(R.id.expandableLv);
+        assertEquals(2, lines.getExpandableListAdapter().getGroupCount());
+        View first = lines.getExpandableListAdapter().getChildView(0, 0, true, null, lines);
+        View second = lines.getExpandableListAdapter().getChildView(1, 0, true, null, lines);
+        assertEquals("示例网店", text(lines.getExpandableListAdapter().getGroupView(0, true, null, lines), R.id.tvStoreName));
+        assertEquals("优选小铺", text(lines.getExpandableListAdapter().getGroupView(1, true, null, lines), R.id.tvStoreName));
+        assertEquals("包邮", text(first, R.id.tvPostWay));
+        assertEquals("快递费：10.0", text(second, R.id.tvPostWay));
+        assertEquals("139", text(second, R.id.tvSettlementPrice));
+        assertEquals("¥1,085", text(checkout, R.id.tvTotalPrice));
+        ((EditText) first.findViewById(R.id.etMessage)).setText("周末送货");
+        ((EditText) second.findViewById(R.id.etMessage)).setText("衬衫要L码");
+
+        // 提交：每个店铺一个订单，合并支付两单
         View popup = payPopup();
+        assertEquals(2, user.orders.size());
         PayTask.setAnswerPaid(true);
         try {
             popup.findViewById(R.id.imgAliPay).performClick();
@@ -205,10 +233,26 @@ public class CheckoutTest extends ShopTestBase {
         } finally {
             PayTask.setAnswerPaid(false);
         }
-        JsonObject order = user.orders.get(0);
-        assertEquals(2, state(order));
+        JsonObject own = user.orders.get(0);
+        JsonObject other = user.orders.get(1);
+        assertEquals(1, own.get("sellerID").getAsInt());
+        assertEquals(2, other.get("sellerID").getAsInt());
+        assertEquals("周末送货", own.get("mark").getAsString());
+        assertEquals("衬衫要L码", other.get("mark").getAsString());
+        assertEquals(936, own.get("realPayMoney").getAsDouble(), 0.001);
+        assertEquals(149, other.get("realPayMoney").getAsDouble(), 0.001);
+        assertEquals(2, state(own));
+        assertEquals(2, state(other));
+        assertEquals(own.get("tradeNo"), other.get("tradeNo"));
+        assertTrue(user.carts.isEmpty());
+
+        // 两个子订单：选支付方式关掉弹窗时打开待付款的订单列表，付款后其中已没有订单
         Intent intent = shadowOf(checkout).getNextStartedActivity();
-        assertEquals(order.get("id").getAsString(), intent.getStringExtra("SubmitOrderSuccessID"));
+        assertEquals(GoodsStateActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("waitPay", intent.getStringExtra("activity"));
+        GoodsStateActivity list = Robolectric.buildActivity(GoodsStateActivity.class, intent).setup().get();
+        assertEquals("待付款", text(list, R.id.tvTitle));
+        waitFor("待付款列表", () -> list.findViewById(R.id.rlEmptyView).getVisibility() == View.VISIBLE);
     }
 
     @Test
