@@ -17,6 +17,7 @@ import com.nortano.ysysshop.ui.GoodsStateActivity;
 import com.nortano.ysysshop.ui.MainActivity;
 import com.nortano.ysysshop.ui.ManageAddressActivity;
 import com.nortano.ysysshop.ui.OrderDetailActivity;
+import com.nortano.ysysshop.wallet.AddressTest;
 import com.nortano.ysysshop.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -49,20 +50,7 @@ public class CheckoutTest extends ShopTestBase {
         user = Shop.users.get(mobile);
         user.payPwd = "123456";
         user.cash = cash;
-        addAddress("张三");
-    }
-
-    private void addAddress(String consignee) {
-        JsonObject address = new JsonObject();
-        address.addProperty("id", Shop.nextId());
-        address.addProperty("consignee", consignee);
-        address.addProperty("phone", "13900000000");
-        address.addProperty("provice", "山东省");
-        address.addProperty("city", "青岛市");
-        address.addProperty("areas", "市南区");
-        address.addProperty("street", "香港中路1号");
-        address.addProperty("postCode", "266000");
-        user.addresses.add(address);
+        AddressTest.address(user, "张三");
     }
 
     /** 用 intent 打开结算页，等商品、余额和优惠券都出来 */
@@ -107,7 +95,7 @@ public class CheckoutTest extends ShopTestBase {
     public void checkoutShowsCartLinesAddressCouponsAndAmounts() throws Exception {
         newBuyer(100);
         user.xibi = 50;
-        addAddress("李四");
+        AddressTest.address(user, "李四");
         for (String coupon : new String[]{"1", "4", "5"}) {
             reply(OkHttpUtils.get().url("http://www.shop.example/api/UserCouponAPI/Receive").addParams("id", coupon).build());
         }

@@ -37,7 +37,8 @@ public class AddressTest extends ShopTestBase {
         ManageAddressActivity.setAddressChangeListener(null);
     }
 
-    private static JsonObject address(Shop.User user, String consignee) {
+    /** 服务端给用户加一个收货地址 */
+    public static JsonObject address(Shop.User user, String consignee) {
         JsonObject address = new JsonObject();
         address.addProperty("id", Shop.nextId());
         address.addProperty("consignee", consignee);
