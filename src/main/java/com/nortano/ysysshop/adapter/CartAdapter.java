@@ -94,6 +94,8 @@ public class CartAdapter extends BaseExpandableListAdapter {
     // The tag is refreshed on every bind so the text watcher files the message under the store
     // currently shown.
     holder.messageEdit.setTag(groupPosition);
+    // A recycled footer still holds the previous store's text, so it shows this store's message.
+    holder.messageEdit.setText(messages.get(groupPosition));
     // the store's summary footer is only shown below its last goods item
     if (childPosition == stores.get(groupPosition).getCarts().size() - 1) {
       holder.footView.setVisibility(View.VISIBLE);

@@ -244,6 +244,26 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
+    public void recycledFooterShowsItsOwnShopsMessage() throws Exception {
+        newBuyer(0);
+        CartTest.addToCart(106, 0, 2);
+        CartTest.addToCart(109, 518, 1);
+        MainActivity main = CartTest.openCartTab(4);
+        main.findViewById(R.id.imgSelectAll).performClick();
+        openCheckout(CartTest.settle(main));
+        ExpandableListView lines = checkout.findViewById(R.id.expandableLv);
+        View footer = lines.getExpandableListAdapter().getChildView(0, 0, true, null, lines);
+        EditText message = footer.findViewById(R.id.etMessage);
+        message.setText("周末送货");
+        // 列表把第一个店铺的末行复用给第二个店铺，再复用回来
+        lines.getExpandableListAdapter().getChildView(1, 0, true, footer, lines);
+        assertEquals("", message.getText().toString());
+        message.setText("衬衫要L码");
+        lines.getExpandableListAdapter().getChildView(0, 0, true, footer, lines);
+        assertEquals("周末送货", message.getText().toString());
+    }
+
+    @Test
     public void unpaidOrderIsPaidFromItsDetail() throws Exception {
         newBuyer(0);
         buyNow(106, 0, 1);
