@@ -164,6 +164,10 @@ public class OrderAdapter extends BaseAdapter {
               .into(holder.goodsPics[i]);
         }
       }
+      // a recycled row may still show an earlier order's goods in the slots this order doesn't use
+      for (int i = infoBeen.size(); i <= 3; i++) {
+        Glide.clear(holder.goodsPics[i]);
+      }
       holder.totalPrice.setText(String.valueOf(orders.get(position).getRealPayMoney()));
       holder.totalBuyNum.setText("共计" + String.valueOf(totalNum) + "件");
     }

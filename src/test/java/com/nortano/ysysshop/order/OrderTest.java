@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import shopserver.Shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,22 @@ public class OrderTest extends ShopTestBase {
             assertEquals("waitReceiveGoods", bean.getActivityType());
             assertEquals(3, bean.getState());
         }
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnOrder() throws Exception {
+        Shop.User user = signIn();
+        seed(user, 1, 1, 1);
+        seed(user, 1, 1, 1, 1, 1);
+        ListView listView = list("waitPayActivity").findViewById(R.id.lvListView);
+        View row = row(listView, 0);
+        ImageView fourth = row.findViewById(R.id.imgGoods04);
+        waitFor("四件商品的图片", () -> fourth.getDrawable() != null);
+        // 列表把四件商品的一行复用给两件商品的订单：后两格不再是前一个订单的商品
+        listView.getAdapter().getView(1, row, listView);
+        assertEquals("共计2件", text(row, R.id.tvTotalBuyNum));
+        assertNull(((ImageView) row.findViewById(R.id.imgGoods03)).getDrawable());
+        assertNull(fourth.getDrawable());
     }
 
     @Test
