@@ -88,7 +88,8 @@ public class CouponAdapter extends BaseAdapter {
 
         //按优惠券类型选择布局
         if (couponType != 0) {
-            if (convertView == null) {
+            //复用的是通用券布局的行时也重新加载布局
+            if (convertView == null || convertView.findViewById(R.id.imgTagIcon) == null) {
                 convertView = inflater.inflate(R.layout.coupon_item_layout, null, false);
                 couponViewHolder = new CouponViewHolder(convertView);
                 convertView.setTag(couponViewHolder);
@@ -137,7 +138,8 @@ public class CouponAdapter extends BaseAdapter {
             });
 
         } else {
-            if (convertView == null) {
+            //复用的是分类券布局的行时也重新加载布局
+            if (convertView == null || convertView.findViewById(R.id.tvClassName) == null) {
                 convertView = inflater.inflate(R.layout.coupon_all_item_layout, null, false);
                 allCouponViewHolder = new AllCouponViewHolder(convertView);
                 convertView.setTag(allCouponViewHolder);

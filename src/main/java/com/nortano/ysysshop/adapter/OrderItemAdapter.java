@@ -167,13 +167,15 @@ public class OrderItemAdapter extends BaseAdapter {
         holder.totalPrice.setText(df.format(oneGood.getPrice()*oneGood.getQuantity()));
         //显示按钮文本
         if(orderStatus.equals("待评价")){
-            // Only isComment == 1 changes the button and hint. Any other value leaves the button
-            // text and enabled state as the layout or the previous binding of a reused row set
-            // them.
+            // Only isComment == 1 disables the button and changes the hint. Any other value sets
+            // the layout's enabled "评价" again, as a reused row may come from a commented item.
             if(orders.get(position).getIsComment()==1){
                 holder.actionButton.setText("已评论");
                 holder.actionButton.setEnabled(false);
                 holder.hintView.setText("买家已评论" );
+            }else {
+                holder.actionButton.setText("评价");
+                holder.actionButton.setEnabled(true);
             }
         }else {
             // For a status matching none of these strings, the button keeps its existing text and
