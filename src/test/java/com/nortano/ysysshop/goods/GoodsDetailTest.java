@@ -157,6 +157,21 @@ public class GoodsDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void recycledSpecRowShowsItsOwnGroup() throws Exception {
+        login(newUser());
+        open(detailIntent("101")).findViewById(R.id.rLIntoSpecifications).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tab(popup, "米白");
+        // 列表把颜色一行复用给尺寸一行：标签是尺寸，点选记在尺寸下
+        ListView rows = popup.findViewById(R.id.lvTabAttr);
+        ViewGroup row = (ViewGroup) rows.getChildAt(0);
+        rows.getAdapter().getView(1, row, rows);
+        assertEquals("双人位", ((TextView) row.getChildAt(1)).getText().toString());
+        row.getChildAt(1).performClick();
+        assertEquals("请选择：颜色\t", text(popup, R.id.tvPwAttrSelect));
+    }
+
+    @Test
     public void addToCartWithAndWithoutProperties() throws Exception {
         String mobile = newUser();
         login(mobile);
