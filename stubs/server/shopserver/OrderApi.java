@@ -18,12 +18,12 @@ import static shopserver.ShopServer.route;
  * 状态记在每件商品上（orderInfo[].state）：1 待付款 2 待发货 3 待收货 4 待评价；
  * 售后 -1 退款中 -2 退款成功 -3 退货中 -4 待退货 -5 退货成功 -6 订单关闭。
  */
-final class OrderApi {
+public final class OrderApi {
 
     private OrderApi() {
     }
 
-    static void register() {
+    public static void register() {
         // 订单列表：含 state 状态商品的订单（新的在前），orderInfo 只留这些商品；page/pageSize 分页
         route("/api/OrderAPI/GetList", login((req, user) -> {
             int state = req.intParam("state", 1);

@@ -67,6 +67,9 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
                 .addParams("pageSize", String.valueOf(pagesize)).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                swipeRefreshLayout.setRefreshing(false);
+                loadView.setVisibility(View.GONE);
+                Toast.makeText(GoodsStateActivity.this, "请求订单数据失败", Toast.LENGTH_SHORT).show();
                 LogUtils.error(TAG, "请求订单数据失败");
             }
 

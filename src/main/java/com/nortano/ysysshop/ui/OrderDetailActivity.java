@@ -1,5 +1,6 @@
 package com.nortano.ysysshop.ui;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -103,6 +104,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;  //页面已销毁，不再显示（不能给销毁的页面加载图片）
                         OrderDetailBean orderDetailBean = new Gson().fromJson(response, OrderDetailBean.class);
                         if (orderDetailBean.getCode().equals("1")) {
 
@@ -455,7 +457,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     public void checkPayPassword(String password) {
         if (!TextUtils.isEmpty(password)) {
             OkHttpUtils.post()
-                    .url("http://www.shop.example/api/UserAPI/CheckPayPwd")
+                    .url("https://www.shop.example/api/UserAPI/CheckPayPwd")
                     .addParams("pwd", password)
                     .build()
                     .execute(new StringCallback() {

@@ -79,6 +79,8 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        refreshLayout.setRefreshing(false);
+                        Toast.makeText(SalesAfterActivity.this, "请求订单列表失败", Toast.LENGTH_SHORT).show();
                         LogUtils.error(TAG, "请求订单列表失败");
                     }
                 });

@@ -135,9 +135,9 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
                     public void onResponse(String response, int id) {
                         loadView.setVisibility(View.GONE);
                         OrderDetailBean orderDetailBean = new Gson().fromJson(response, OrderDetailBean.class);
-                        partialShipment = orderDetailBean.getData().getPartialShipment();
-                        orderId = orderDetailBean.getData().getId();
                         if (orderDetailBean.getCode().equals("1")) {
+                            partialShipment = orderDetailBean.getData().getPartialShipment();
+                            orderId = orderDetailBean.getData().getId();
                             shopName = orderDetailBean.getData().getShopName();
                             shopLogo = orderDetailBean.getData().getShopLogo();
                             List<OrderDetailBean.DataBean.OrderInfoBean> bean = orderDetailBean.getData()

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +29,7 @@ import com.nortano.ysysshop.ui.OrderDetailActivity;
 import com.nortano.ysysshop.ui.SalesAfterActivity;
 import com.nortano.ysysshop.ui.SmallOrderHandleActivity;
 import com.nortano.ysysshop.utils.SharedPreferenceUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,8 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import shopserver.OrderApi;
 import shopserver.Shop;
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -332,6 +340,84 @@ public class OrderTest extends ShopTestBase {
         row(list.findViewById(R.id.lvListView), 0).findViewById(R.id.btnRight).performClick();
         toast("订单还未完成，不能删除");
         assertTrue(user.orders.contains(order));
+    }
+
+    @Test
+    public void payPasswordForTheReceiptGoesOverHttps() throws Exception {
+        Shop.User user = signIn();
+        user.payPwd = "123456";
+        JsonObject order = seed(user, 1, 3);
+        OrderDetailActivity detail = detail(list("waitReceiveGoods"), R.id.btnRight);
+        OkHttpClient app = OkHttpUtils.getInstance().getOkHttpClient();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        OkHttpUtils.initClient(app.newBuilder().addInterceptor(chain -> {
+            sent.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            detail.findViewById(R.id.btnRight).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.etPayPassword)).setText("123456");
+            dialog.findViewById(R.id.btnPayPasswordOk).performClick();
+            waitFor("确认收货", detail::isFinishing);
+        } finally {
+            OkHttpUtils.initClient(app);
+        }
+        assertEquals(4, state(order, 0));
+        assertTrue(sent.toString(), sent.contains("https://www.shop.example/api/UserAPI/CheckPayPwd"));
+    }
+
+    @Test
+    public void lateOrEmptyDetailRepliesLeaveTheScreensStanding() throws Exception {
+        Shop.User user = signIn();
+        JsonObject order = seed(user, 0, 2, 2);
+        GoodsStateActivity list = list("waitDeliveryActivity");
+        OrderDetailActivity detail = detail(list, R.id.btnRight);
+        // 详情的应答到达前用户已返回
+        CountDownLatch gate = new CountDownLatch(1);
+        ShopServer.route("/api/OrderAPI/Get", req -> {
+            gate.await(10, TimeUnit.SECONDS);
+            return ShopServer.ok("", order);
+        });
+        try {
+            row(list.findViewById(R.id.lvListView), 0).findViewById(R.id.btnRight).performClick();
+            ActivityController<OrderDetailActivity> left = Robolectric.buildActivity(OrderDetailActivity.class,
+                    shadowOf(list).getNextStartedActivity()).setup();
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+            gate.countDown();
+            waitForReplies();
+        } finally {
+            gate.countDown();
+            OrderApi.register();
+        }
+        // 订单已在别处删除：商品列表的应答没有数据
+        detail.findViewById(R.id.btnRight).performClick();
+        user.orders.remove(order);
+        SmallOrderHandleActivity items = start(SmallOrderHandleActivity.class, shadowOf(detail).getNextStartedActivity());
+        waitForReplies();
+        assertEquals(View.GONE, items.findViewById(R.id.rlLoadView).getVisibility());
+    }
+
+    @Test
+    public void failedListRequestsStopTheSpinnersAndSaySo() throws Exception {
+        ShopServer.route("/api/OrderAPI/GetList", req -> {
+            throw new Exception("down");
+        });
+        try {
+            GoodsStateActivity list = list("waitPayActivity");
+            toast("请求订单数据失败");
+            list.onRefresh();
+            SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshGoodsState);
+            waitFor("刷新失败", () -> !swipe.isRefreshing());
+            SalesAfterActivity afterSales = start(SalesAfterActivity.class, new Intent(RuntimeEnvironment.getApplication(), SalesAfterActivity.class));
+            toast("请求订单列表失败");
+            afterSales.onRefresh();
+            SwipeRefreshLayout refresh = afterSales.findViewById(R.id.swipeRefresh);
+            waitFor("售后刷新失败", () -> !refresh.isRefreshing());
+        } finally {
+            OrderApi.register();
+        }
     }
 
     /** 注册并登录一个新用户，返回服务端的用户 */
