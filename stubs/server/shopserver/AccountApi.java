@@ -13,7 +13,7 @@ import static shopserver.ShopServer.route;
  * 商城后台替身的账户接口：图形验证码、注册短信、注册、登录、用户信息、退出，
  * 找回登录密码、重置和核对支付密码、头像、生日纪念日、绑定邮箱、更换手机号、用户名、实名认证。
  */
-final class AccountApi {
+public final class AccountApi {
 
     /** 新用户的默认头像 */
     static final String DEFAULT_PHOTO = "http://www.demoshop.example/content/template/main/images/getAvatar.do.jpg";
@@ -24,7 +24,8 @@ final class AccountApi {
     private AccountApi() {
     }
 
-    static void register() {
+    /** 登记本区域的路由；测试改过某条路由后再调用它复原 */
+    public static void register() {
         // 图形验证码：length 位数字，记在应答 Cookie 的会话里
         route("/api/ImageAPI/GetCodeImage", req -> {
             Shop.Session session = req.openSession();

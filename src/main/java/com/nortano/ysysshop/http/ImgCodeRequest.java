@@ -11,6 +11,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -84,9 +85,10 @@ public class ImgCodeRequest {
                     Message message = handler.obtainMessage();
                     message.what = 256;
 
-                    // Expects a Set-Cookie header containing ';', e.g. "SID=x; Path=/" yields
-                    // "SID=x".
-                    String cookie = response.headers().values("Set-Cookie").get(0);
+                    // The first Set-Cookie header up to its first ';': "SID=x; Path=/" and "SID=x"
+                    // both yield "SID=x"; a reply without one yields "".
+                    List<String> cookies = response.headers().values("Set-Cookie");
+                    String cookie = (cookies.isEmpty() ? "" : cookies.get(0)) + ";";
                     session = cookie.substring(0, cookie.indexOf(";"));
 
 

@@ -20,6 +20,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import shopserver.AccountApi;
 import shopserver.Shop;
 import shopserver.ShopServer;
 
@@ -105,7 +111,22 @@ public class LoginTest extends ShopTestBase {
     public void registerThenLogin() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         captcha(login, R.id.imgLoginCheckCode);
-        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, open(login, R.id.tvRegister)).setup();
+        // 验证码的应答不带 Cookie 时，图照样显示；点图再换一张
+        ShopServer.route("/api/ImageAPI/GetCodeImage", req -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+            return png.toByteArray();
+        });
+        ActivityController<RegisterActivity> register;
+        try {
+            register = Robolectric.buildActivity(RegisterActivity.class, open(login, R.id.tvRegister)).setup();
+            captcha(register.get(), R.id.imgRegisterCheckCode);
+        } finally {
+            AccountApi.register();
+        }
+        ImageView image = register.get().findViewById(R.id.imgRegisterCheckCode);
+        image.setImageDrawable(null);
+        image.performClick();
         String mobile = "139" + String.format("%08d", (long) (Math.random() * 1e8));
         register(register.get(), mobile);
         toast("恭喜您注册成功");
