@@ -128,7 +128,10 @@ public class ImageActivity extends ImageBaseActivity implements ViewPager.OnPage
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (medias != null && medias.size() > 0) {
+                // A change that only brings the box in step with the current item (a page
+                // change) leaves the selection as it is.
+                if (medias != null && medias.size() > 0 && medias.get(currentPosition) != null
+                        && medias.get(currentPosition).selected != isChecked) {
                     // At the limit a new check is refused and the item keeps its state. Unchecking
                     // is always allowed.
                     if (maxSelectCount == selectedPaths.size() && isChecked) {
@@ -166,7 +169,7 @@ public class ImageActivity extends ImageBaseActivity implements ViewPager.OnPage
     @Override
     public void onPageSelected(int position) {
         this.currentPosition = position;
-        refreshCheckState(position, false);
+        refreshCheckState(position, true);
     }
 
     @Override

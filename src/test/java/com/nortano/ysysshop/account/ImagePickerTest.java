@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -124,7 +125,10 @@ public class ImagePickerTest extends ShopTestBase {
         box.performClick();
         box.performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
+        // 翻到没选的第二张，点勾选中的是这一张
+        ((ViewPager) image.findViewById(R.id.view_pager)).setCurrentItem(1);
+        box.performClick();
         image.onBackPressed();
-        assertEquals(Arrays.asList(path(picker, 0)), shadowOf(image).getResultIntent().getStringArrayListExtra("image_select_list"));
+        assertEquals(Arrays.asList(path(picker, 0), path(picker, 1)), shadowOf(image).getResultIntent().getStringArrayListExtra("image_select_list"));
     }
 }
