@@ -137,14 +137,14 @@ public class FireWorkView extends RelativeLayout {
     }
 
     public void stopFirework(){
-        // Before the first burst particleSystem is null, so this call changes nothing and looping
-        // stays true.
+        // Before the first burst particleSystem is null: there is no burst to cancel, but the
+        // image is still hidden and looping cleared, so no burst or relaunch follows.
         if(particleSystem!=null){
             particleSystem.cancel();
-            fireImage.clearAnimation();
-            fireImage.setVisibility(View.GONE);
-            looping = false;
         }
+        fireImage.clearAnimation();
+        fireImage.setVisibility(View.GONE);
+        looping = false;
     }
 
 }

@@ -84,10 +84,11 @@ public class ShoppingCartDb {
                 "product_id=?",
                 new String[]{productId},
                 null, null, null);
-        //判断cursor是否有数据,有就返回，没有就关闭资源，然后返回数量为1
+        //判断cursor是否有数据,有就取出数量后关闭资源再返回，没有就关闭资源，然后返回数量为1
         if (cursor.moveToFirst()) {
             //获取商品数量
             num = cursor.getString(0);
+            closeResources();
         } else {
             closeResources();
         }
