@@ -19,7 +19,7 @@ import static shopserver.ShopServer.route;
 /**
  * 商城后台替身的启动与首页接口：广告、版本、分类、新闻，以及目录里的图片、新版本安装包和客服页面。
  */
-final class StartApi {
+public final class StartApi {
 
     /** 目录里的图片地址 /img/&lt;RRGGBB&gt;_&lt;宽&gt;x&lt;高&gt;.png，按名字生成纯色图 */
     private static final Pattern IMAGE = Pattern.compile("/img/([0-9a-fA-F]{6})_(\\d+)x(\\d+)\\.png");
@@ -27,7 +27,7 @@ final class StartApi {
     private StartApi() {
     }
 
-    static void register() {
+    public static void register() {
         route("/img/", req -> {
             Matcher m = IMAGE.matcher(req.path);
             if (!m.matches()) return null;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
 import com.nortano.ysysshop.bean.CategoryBean;
@@ -53,5 +54,19 @@ public class ClassifyTest extends ShopTestBase {
         assertEquals("茶几", text(level3.getChildAt(1), R.id.tvInnderTitleC2));
         intent = HomeTest.click(main, level3.getChildAt(1).findViewById(R.id.lLC3Title));
         assertEquals(46, ((CategoryBean.SubBeanX.SubBean) intent.getParcelableExtra("goodsListData")).getId());
+    }
+
+    @Test
+    public void noCategoriesLeavesListsEmpty() {
+        JsonArray categories = Shop.data.getAsJsonArray("categories");
+        Shop.data.add("categories", new JsonArray());
+        try {
+            MainActivity main = MainTabsTest.startMain();
+            main.findViewById(R.id.rbClassify).performClick();
+            waitForReplies();
+            assertEquals(0, ((ListView) main.findViewById(R.id.lvClass1)).getCount());
+        } finally {
+            Shop.data.add("categories", categories);
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ViewFlipper;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
@@ -37,14 +38,19 @@ import com.youth.banner.Banner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import shopserver.Shop;
+import shopserver.ShopServer;
+import shopserver.StartApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -219,5 +225,52 @@ public class HomeTest extends ShopTestBase {
         swipe.setRefreshing(true);
         homeInner(main).onRefresh();
         waitFor("出错后停止刷新", () -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void leavingBeforeRepliesArriveDoesNotCrash() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        CountDownLatch categories = new CountDownLatch(1);
+        CountDownLatch pages = new CountDownLatch(1);
+        ShopServer.route("/api/ProductAPI/GetCategorys", req -> {
+            categories.await();
+            return Shop.data.getAsJsonArray("categories");
+        });
+        try {
+            // 分类还没到就离开
+            Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy();
+            categories.countDown();
+            waitForReplies();
+
+            // 分类已到，各页的轮播图和分类入口还没到就离开
+            StartApi.register();
+            ShopServer.route("/api/AdvertAPI/GetList", req -> {
+                pages.await();
+                JsonElement list = adverts.get(req.param("type"));
+                return ShopServer.ok("", list == null ? new JsonArray() : list);
+            });
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            TabLayout tabs = main.get().findViewById(R.id.tabLayoutSwitch);
+            waitFor("分类标签", () -> tabs.getTabCount() > 1);
+            main.pause().stop().destroy();
+            pages.countDown();
+            waitForReplies();
+        } finally {
+            categories.countDown();
+            pages.countDown();
+            StartApi.register();
+        }
+    }
+
+    @Test
+    public void emptyNewsReplyShowsNoAnnouncements() {
+        ShopServer.route("/api/newsapi/getlist", req -> new byte[0]);
+        try {
+            MainActivity main = startHome();
+            waitForReplies();
+            assertEquals(0, ((ViewFlipper) main.findViewById(R.id.viewFlipper)).getChildCount());
+        } finally {
+            StartApi.register();
+        }
     }
 }

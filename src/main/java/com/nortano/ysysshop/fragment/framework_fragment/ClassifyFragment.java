@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.nortano.ysysshop.R;
@@ -97,12 +98,14 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
             JsonParser parser = new JsonParser();
             JsonElement element = parser.parse(response);
 
-            for (Iterator iterator = (element.isJsonArray() ? element.getAsJsonArray() : null).iterator(); iterator.hasNext(); ) {
+            for (Iterator iterator = (element.isJsonArray() ? element.getAsJsonArray() : new JsonArray()).iterator(); iterator.hasNext(); ) {
                 JsonElement categoryElement = (JsonElement) iterator.next();
                 CategoryBean bean = gson.fromJson(categoryElement, CategoryBean.class);
                 categories.add(bean);
             }
 
+            // 没有分类时不设置第二级
+            if (categories.isEmpty()) return;
             // 设置第二级
             subCategories = categories.get(0).getSub();
             level2Adapter = new SubCategoryAdapter(context, subCategories);

@@ -155,6 +155,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         }
                         @Override
                         public void onResponse(String response, int i) {
+                            // 视图已销毁（已离开页面）时不再更新
+                            if (getView() == null) return;
                             // Set before parsing, so even a null parse result stops the receiver
                             // from reloading later. Together with firstLoad, this limits automatic
                             // reloads to the period before the first successful response.

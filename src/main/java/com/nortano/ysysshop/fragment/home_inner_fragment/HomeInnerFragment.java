@@ -258,6 +258,8 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                     public void onResponse(String s, int i) {
                         Gson gson = new Gson();
                         NewsBean newsBean = gson.fromJson(s, NewsBean.class);
+                        // 应答为空时没有新闻
+                        if (newsBean == null) return;
                         for (int j = 0; j < newsBean.getData().size(); j++) {
                             newsIds.add(newsBean.getData().get(j).getId());
                         }
@@ -279,6 +281,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                                         public void onResponse(String s, int i) {
                                             Gson gson = new Gson();
                                             NewsDetailBean newsDetailBean =  gson.fromJson(s, NewsDetailBean.class);
+                                            if (newsDetailBean == null) return;
                                             newsList.add(newsDetailBean.getData());
 
                                             if (newsList.size() == newsIds.size()) {
@@ -384,6 +387,8 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 
                     @Override
                     public void onResponse(String s, int i) {
+                        // 视图已销毁（已离开页面）时不再加载图片
+                        if (getView() == null) return;
                         if (!TextUtils.isEmpty(s)) {
                             // Gson解析轮播图列表
                             Gson gson = new Gson();

@@ -96,6 +96,8 @@ public class OutherInnerFragment extends BaseFragment implements SwipeRefreshLay
         OkHttpUtils.get().url("http://www.shop.example/api/AdvertAPI/GetList").addParams("type", type).addParams("page", String.valueOf(page)).addParams("count", String.valueOf(count)).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
+//                视图已销毁（已离开页面）时不再加载图片
+                if (getView() == null) return;
                 if (!TextUtils.isEmpty(response)) {
                     GoodsDetailListBean goodsDetailListBean = new Gson().fromJson(response, GoodsDetailListBean.class);
                     if (goodsDetailListBean.getCode().equals("1")) {
@@ -124,6 +126,8 @@ public class OutherInnerFragment extends BaseFragment implements SwipeRefreshLay
         OkHttpUtils.get().url("http://www.shop.example/api/AdvertAPI/GetList").addParams("type", type).addParams("page", String.valueOf(page)).addParams("count", String.valueOf(count)).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
+//                视图已销毁（已离开页面）时不再加载图片
+                if (getView() == null) return;
                 if (!TextUtils.isEmpty(response)) {
                     GoodsDetailListBean goodsDetailListBean = new Gson().fromJson(response, GoodsDetailListBean.class);
                     if (goodsDetailListBean.getCode().equals("1")) {
