@@ -18,12 +18,12 @@ import static shopserver.ShopServer.route;
  * 商城后台替身的购物车接口：加入、改数量、列表（按店铺分组）、删除。
  * Shop.User.carts 里每条是一行：id, productID, skuID, sellerID, title, image, property, price, count, shipperFee, parentCategoryID。
  */
-final class CartApi {
+public final class CartApi {
 
     private CartApi() {
     }
 
-    static void register() {
+    public static void register() {
         // 加入购物车：同一商品同一规格合并数量，data 为购物车 id
         route("/api/CartAPI/Add", login((req, user) -> {
             JsonObject product = Shop.product(req.intParam("productID", 0));

@@ -217,7 +217,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
                 .build()
                 .execute(new StringCallback() {
                     // 每次领取使用新的定时器，5秒后停止烟花
-                    Timer timer = new Timer();
+                    Timer timer;
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
@@ -247,6 +247,7 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
                                     LinearLayout.LayoutParams.FILL_PARENT);
                             emptyLayout.addView(fireWorkView, params);
                             fireWorkView.startFirework();
+                            timer = new Timer();
                             timer.schedule(timerTask, 5000);
                         } else {
                             Toast.makeText(getActivity(), "您已经领取过啦(*＾-＾*)", Toast.LENGTH_SHORT).show();

@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import shopserver.CartApi;
 import shopserver.Shop;
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -171,5 +173,26 @@ public class CartTest extends ShopTestBase {
         Intent intent = settle(main);
         assertEquals(CheckOrdersActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(user.carts.get(1).get("id").getAsInt(), settledCartId(intent));
+    }
+
+    @Test
+    public void failedReloadKeepsCartAndSaysSo() throws Exception {
+        openCart();
+        ShopServer.route("/api/CartAPI/GetList", req -> {
+            throw new Exception("down");
+        });
+        try {
+            main.findViewById(R.id.rbHomePage).performClick();
+            main.findViewById(R.id.rbShoppingCart).performClick();
+            toast("请求购物车数据失败");
+        } finally {
+            CartApi.register();
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.rlLoadCartLayout).getVisibility());
+        assertEquals(2, CartManager.getCartCount());
+        // 勾选一件：列表仍在，合计照算
+        view(1, R.id.ivCheckGood).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("合计：¥1599.00", text(main, R.id.tvTotal));
     }
 }

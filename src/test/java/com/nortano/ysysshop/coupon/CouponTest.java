@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import shopserver.Shop;
 
@@ -98,9 +99,14 @@ public class CouponTest extends ShopTestBase {
         assertEquals(1, Shop.users.get(mobile).coupons.size());
         assertEquals(4, Shop.users.get(mobile).coupons.get(0).get("id").getAsInt());
 
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
         row.performClick();
         toast("您已经领取过啦(*＾-＾*)");
         assertEquals(1, Shop.users.get(mobile).coupons.size());
+        // 没领到时不开定时器线程
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertTrue(thread.getName(), threads.contains(thread) || !thread.getName().startsWith("Timer-"));
+        }
     }
 
     @Test

@@ -104,9 +104,6 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
     private void loadCartData() {
         //显示加载布局
         loadingLayout.setVisibility(View.VISIBLE);
-        // The saved cart items are cleared before each request so that the ones saved below come
-        // only from this response; without it, ids from an earlier load would stay.
-        CartManager.clearCart();
         OkHttpUtils
                 .get()//
                 .url("http://api.shop.example/api/CartAPI/GetList")//
@@ -116,6 +113,8 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
                     public void onError(Call call, Exception e, int id) {
                         loadingLayout.setVisibility(View.GONE);
                         LogUtils.logError(tag, "请求购物车数据失败");
+                        // A failed request keeps the saved cart items, as the list keeps its items.
+                        Toast.makeText(loadingLayout.getContext(), "请求购物车数据失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -123,6 +122,9 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
                         // The loading layout is hidden on any response, including one with an
                         // error code.
                         loadingLayout.setVisibility(View.GONE);
+                        // The saved cart items are cleared on each reply so that the ones saved below
+                        // come only from this response; without it, ids from an earlier load would stay.
+                        CartManager.clearCart();
                         Gson gson = new Gson();
                         //解析购物车数据
                         CartBean cartBean = gson.fromJson(response, CartBean.class);
