@@ -13,7 +13,7 @@ import static shopserver.ShopServer.route;
  * 商城后台替身的账户接口：图形验证码、注册短信、注册、登录、用户信息、退出，
  * 找回登录密码、重置和核对支付密码、头像、生日纪念日、绑定邮箱、更换手机号、用户名、实名认证。
  */
-final class AccountApi {
+public final class AccountApi {
 
     /** 新用户的默认头像 */
     static final String DEFAULT_PHOTO = "http://www.demoshop.example/content/template/main/images/getAvatar.do.jpg";
@@ -24,7 +24,7 @@ final class AccountApi {
     private AccountApi() {
     }
 
-    static void register() {
+    public static void register() {
         // 图形验证码：length 位数字，记在应答 Cookie 的会话里
         route("/api/ImageAPI/GetCodeImage", req -> {
             Shop.Session session = req.openSession();
@@ -143,8 +143,9 @@ final class AccountApi {
             return ok("修改成功", null);
         }));
 
-        // 绑定邮箱：邮箱验证码按邮箱核对，再核对支付密码
+        // 绑定邮箱：先核对会话的图形验证码再发邮箱验证码；邮箱验证码按邮箱核对，再核对支付密码
         route("/api/EmailAPI/SendEmailBindCode", login((req, user) -> {
+            if (!captchaMatches(req)) return fail("图形验证码错误");
             Shop.emailCodes.put(req.param("email"), Shop.digits(6));
             return ok("邮箱验证码已发送", null);
         }));
@@ -158,8 +159,9 @@ final class AccountApi {
             return ok("绑定成功", null);
         }));
 
-        // 更换手机号：新手机号收短信，用户按新手机号登录
+        // 更换手机号：先核对会话的图形验证码，新手机号收短信，用户按新手机号登录
         route("/api/SMSAPI/SendMobileBindCode", login((req, user) -> {
+            if (!captchaMatches(req)) return fail("图形验证码错误");
             if (Shop.users.containsKey(req.param("mobile"))) return fail("该手机号已被注册");
             Shop.sendSms(req.param("mobile"));
             return ok("短信验证码已发送", null);

@@ -143,7 +143,7 @@ public class AddBlankCardActivity extends BaseActivity implements View.OnClickLi
                     String smsCode = smsCodeEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(branchName) && !TextUtils.isEmpty(cardNumber) && !TextUtils.isEmpty(regionName)) {
                         OkHttpUtils.post()
-                                .url("http://www.shop.example/api/BankAPI/Add")
+                                .url("https://www.shop.example/api/BankAPI/Add")
                                 .addParams("bankName", selectedBank)
                                 .addParams("branchName", branchName)
                                 .addParams("province", regionName.split("/")[0])

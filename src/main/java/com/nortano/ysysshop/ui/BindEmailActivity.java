@@ -54,7 +54,8 @@ public class BindEmailActivity extends BaseActivity implements
      * 初始化网络请求
      */
     private void initHttpClient() {
-        httpClient = new OkHttpClient();
+        // 图形验证码取在应用的Cookie罐里的登录会话上，发送邮箱验证码时服务端才能核对它
+        httpClient = OkHttpUtils.getInstance().getOkHttpClient();
         apiClient = new ImgCodeRequest(this, messageHandler, httpClient);
     }
     
@@ -130,6 +131,7 @@ public class BindEmailActivity extends BaseActivity implements
                     .url("http://www.shop.example/api/EmailAPI/SendEmailBindCode")
                     .addHeader("cookie", sessionCookie)
                     .addParams("email", email)
+                    .addParams("code", imgCheckCode)
                     .build().execute(new StringCallback() {
                         
                         @Override
@@ -177,7 +179,7 @@ public class BindEmailActivity extends BaseActivity implements
                      if(new Gson().fromJson(queryUserInfo(),CommonResultBean.class).getData().getMobile().equals(moblie1)){
                          OkHttpUtils
                          .post()
-                         .url("http://www.shop.example/api/UserAPI/ChangeEmail")
+                         .url("https://www.shop.example/api/UserAPI/ChangeEmail")
                          .addParams("email", email1)
                          .addParams("code", emailCheckCode)
                          .addParams("paypwd", payPassword1)

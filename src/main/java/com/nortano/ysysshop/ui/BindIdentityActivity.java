@@ -49,7 +49,7 @@ public class BindIdentityActivity extends BaseActivity implements View.OnClickLi
                         
                     }else{
                         OkHttpUtils.post()
-                        .url("http://www.shop.example/api/UserAPI/SetIdentity")
+                        .url("https://www.shop.example/api/UserAPI/SetIdentity")
                         .addParams("realName", realName)
                         .addParams("idCard", idCard)
                         .build()

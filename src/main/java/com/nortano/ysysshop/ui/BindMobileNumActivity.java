@@ -143,6 +143,7 @@ public class BindMobileNumActivity extends BaseActivity implements View.OnClickL
 							.post()
 							.url("http://www.shop.example/api/SMSAPI/SendMobileBindCode")
 							.addParams("mobile", mobileNo)
+							.addParams("code", imgCheckCode)
 							.build()
 							.execute(new StringCallback() {
 								
@@ -173,7 +174,7 @@ public class BindMobileNumActivity extends BaseActivity implements View.OnClickL
 		case R.id.btnBindMobileNumSaveM:
 			OkHttpUtils
 			.post()
-			.url("http://www.shop.example/api/UserAPI/ChangeMobile")
+			.url("https://www.shop.example/api/UserAPI/ChangeMobile")
 			.addParams("mobile", mobileNo)
 			.addParams("code", smsCaptcha)
 			.addParams("paypwd", payPassword)

@@ -65,7 +65,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
     private void loadCardList() {
         OkHttpUtils
                 .get()
-                .url("http://www.shop.example/api/BankAPI/GetList")
+                .url("https://www.shop.example/api/BankAPI/GetList")
                 .build()
                 .execute(new StringCallback() {
                     public void handleResponse(String response, int id) {
@@ -74,8 +74,11 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
                         cards.clear();
                         //服务端把默认银行卡排在第一张
                         cardAdapter.setDefaultPosition(0);
-                        for (int i = 0; i < blankCardListBean.getData().size(); i++) {
-                            cards.add(blankCardListBean.getData().get(i));
+                        //失败的应答（如未登录）没有列表
+                        if (blankCardListBean.getData() != null) {
+                            for (int i = 0; i < blankCardListBean.getData().size(); i++) {
+                                cards.add(blankCardListBean.getData().get(i));
+                            }
                         }
                         cardAdapter.notifyDataSetChanged();
                     }
@@ -153,7 +156,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
                     public void onClick(View v) {
                         OkHttpUtils
                                 .post()
-                                .url("http://www.shop.example/api/BankAPI/Delete")
+                                .url("https://www.shop.example/api/BankAPI/Delete")
                                 .addParams("id", String.valueOf(cardBean.getId()))
                                 .build()
                                 .execute(new StringCallback() {
@@ -195,7 +198,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
         if (cards.size() > 0) {
             OkHttpUtils
                     .post()
-                    .url("http://www.shop.example/api/BankAPI/SetDefault")
+                    .url("https://www.shop.example/api/BankAPI/SetDefault")
                     .addParams("id", String.valueOf(cards.get(position).getId()))
                     .build()
                     .execute(new StringCallback() {

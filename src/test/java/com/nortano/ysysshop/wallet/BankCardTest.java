@@ -39,6 +39,11 @@ public class BankCardTest extends ShopTestBase {
 
     @Test
     public void setDefaultAndUnbind() throws Exception {
+        // 未登录：服务端答失败、没有列表，页面照常打开
+        Activity offline = Robolectric.buildActivity(ManageBlankCardActivity.class).setup().get();
+        waitForReplies();
+        assertEquals(0, offline.<ListView>findViewById(R.id.lvBlankCard).getCount());
+
         String mobile = newUser();
         login(mobile);
         Shop.User user = Shop.users.get(mobile);
