@@ -88,19 +88,24 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
             String userInfoJson = dbUserInfos.get(0).getUserInfo();
             // Gson解析json
             result = new Gson().fromJson(userInfoJson, CommonResultBean.class);
-            // 保留已保存的日期，只改一个时另一个照原样提交
-            birthday = result.getData().getBirthDay();
-            weddingDay = result.getData().getWeddingDay();
-            // Each stored date must split into at least three parts, and the third part needs at
-            // least two characters. A value like "1990-05-20T00:00:00" gives 1990, 05 and "20".
-            String[] birthDates = birthday.split("-");
-            birthYearInput.setText(birthDates[0]);
-            birthMonthInput.setText(birthDates[1]);
-            birthDayInput.setText(birthDates[2].substring(0, 2));
-            String[] weddingDayDates = weddingDay.split("-");
-            memorialYearInput.setText(weddingDayDates[0]);
-            memorialMonthInput.setText(weddingDayDates[1]);
-            memorialDayInput.setText(weddingDayDates[2].substring(0, 2));
+            // 保留已保存的日期，只改一个时另一个照原样提交；没设置过的（null）按空值提交
+            birthday = result.getData().getBirthDay() == null ? "" : result.getData().getBirthDay();
+            weddingDay = result.getData().getWeddingDay() == null ? "" : result.getData().getWeddingDay();
+            // Each stored date that is set must split into at least three parts, and the third part
+            // needs at least two characters. A value like "1990-05-20T00:00:00" gives 1990, 05 and
+            // "20". A date not set leaves its three inputs as laid out.
+            if (!TextUtils.isEmpty(birthday)) {
+                String[] birthDates = birthday.split("-");
+                birthYearInput.setText(birthDates[0]);
+                birthMonthInput.setText(birthDates[1]);
+                birthDayInput.setText(birthDates[2].substring(0, 2));
+            }
+            if (!TextUtils.isEmpty(weddingDay)) {
+                String[] weddingDayDates = weddingDay.split("-");
+                memorialYearInput.setText(weddingDayDates[0]);
+                memorialMonthInput.setText(weddingDayDates[1]);
+                memorialDayInput.setText(weddingDayDates[2].substring(0, 2));
+            }
         }
     }
 

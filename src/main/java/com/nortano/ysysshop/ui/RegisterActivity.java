@@ -170,6 +170,7 @@ public class RegisterActivity extends TransparentBaseActivity implements TextWat
                             public void onError(Call call, Exception e, int id) {
                                 LogUtils.error(simpleName, "用户注册请求失败");
                                 progressDialog.dismiss();
+                                Toast.makeText(appContext, "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -297,15 +298,17 @@ public class RegisterActivity extends TransparentBaseActivity implements TextWat
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // start is 10 when the edit begins at index 10, that is, when typing the 11th digit. Other
-        // edits leave mobileValid at its last value.
-        if (start == 10) {
+        // Every edit, typed digit by digit, pasted or changed in the middle, checks the number
+        // again. Valid numbers have 11 digits, so the toast waits until that many are there.
+        if (s.length() == 11) {
             if (isValidMobile(mobileInput.getText().toString())) {
                 mobileValid = true;
             } else {
                 mobileValid = false;
                 Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             }
+        } else {
+            mobileValid = false;
         }
     }
 
@@ -348,8 +351,7 @@ public class RegisterActivity extends TransparentBaseActivity implements TextWat
                 // it make the two differ.
                 String repeatPassword = repeatPasswordInput.getText().toString();
                 // The captcha must be filled in here even though it is not sent with the
-                // registration. The mobile number is checked again below because mobileValid may
-                // be out of date.
+                // registration. The mobile number is checked again below.
                 if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(captcha)
                         || TextUtils.isEmpty(smsCode) || TextUtils.isEmpty(password)
                         || TextUtils.isEmpty(repeatPassword)) {
@@ -372,6 +374,7 @@ public class RegisterActivity extends TransparentBaseActivity implements TextWat
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 progressDialog.dismiss();
+                                Toast.makeText(appContext, "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -388,6 +391,9 @@ public class RegisterActivity extends TransparentBaseActivity implements TextWat
                                     msg.what = MSG_MOBILE_CHECK;
                                     msg.obj = response;
                                     messageHandler.sendMessage(msg);
+                                } else {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(appContext, "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

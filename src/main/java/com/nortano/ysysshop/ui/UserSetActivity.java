@@ -384,7 +384,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
         popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
         popupWindow.setOutsideTouchable(true);
-        View parentView = LayoutInflater.from(this).inflate(R.layout.activity_user_set, null);
+        View parentView = getWindow().getDecorView();
         popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 
         final WindowManager.LayoutParams attributes = getWindow().getAttributes();
@@ -416,7 +416,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     private void takePhoto() {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With EXTRA_OUTPUT set, the image goes to tempFile. The result handler therefore reads
-        // tempFile rather than the returned intent.
+        // tempFile rather than the returned intent. Its folder is made again here, because
+        // onCreate may have run before the storage permission was granted.
+        ensureDirectory(tempFile.getParent());
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         startActivityForResult(takePhotoIntent, requestCode + 3);
     }

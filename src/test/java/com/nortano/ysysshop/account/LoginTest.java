@@ -19,7 +19,9 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import shopserver.AccountApi;
 import shopserver.Shop;
 import shopserver.ShopServer;
 
@@ -93,11 +95,30 @@ public class LoginTest extends ShopTestBase {
         assertFalse(login.isFinishing());
         assertEquals("null", SharedPreferenceUtils.getPreferenceString(login, "loginState"));
 
-        // 已注册的手机号不能再注册
+        // 逐位输好手机号后改掉中间一位：号码不合法了，不能要短信验证码
         ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class, open(login, R.id.tvRegister)).setup();
+        type(register.get(), R.id.etRegisterCheckCode, "1234");
+        EditText mobileInput = register.get().findViewById(R.id.etRegisterMobileNum);
+        for (char digit : mobile.toCharArray()) mobileInput.append(String.valueOf(digit));
+        mobileInput.getText().replace(1, 2, "2");
+        register.get().findViewById(R.id.btnGetSmsCheckCode).performClick();
+        toast("请检查手机号和验证码是否正确");
+        mobileInput.setText("");
+        // 已注册的手机号不能再注册
         register(register.get(), mobile);
         toast("手机号已被注册不可用");
         assertEquals(PASSWORD, Shop.users.get(mobile).pwd);
+        // 查手机号的请求出错：等待框关掉并提示
+        ShopServer.route("/api/UserAPI/CheckMobile", req -> {
+            throw new Exception("down");
+        });
+        try {
+            register.get().findViewById(R.id.btnRegister).performClick();
+            toast("注册失败，请检查网络");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            AccountApi.register();
+        }
         register.destroy();
     }
 
@@ -115,11 +136,11 @@ public class LoginTest extends ShopTestBase {
         register.destroy();
     }
 
-    /** 在注册页上逐位输入手机号（输到第 11 位时校验），要短信验证码，填好后点注册 */
+    /** 在注册页上粘贴手机号，要短信验证码，填好后点注册 */
     private static void register(RegisterActivity register, String mobile) {
         type(register, R.id.etRegisterCheckCode, captcha(register, R.id.imgRegisterCheckCode));
         EditText mobileInput = register.findViewById(R.id.etRegisterMobileNum);
-        for (char digit : mobile.toCharArray()) mobileInput.append(String.valueOf(digit));
+        mobileInput.setText(mobile);
         register.findViewById(R.id.btnGetSmsCheckCode).performClick();
         waitFor("短信倒计时", () -> register.findViewById(R.id.btnCountdown).getVisibility() == View.VISIBLE);
         assertFalse(mobileInput.isEnabled());

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
@@ -81,7 +83,10 @@ public class ProfileEditTest extends ShopTestBase {
         UserSetActivity set = settings(mobile);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         set.findViewById(R.id.rlModifyHead).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rlFromPhoto).performClick();
+        // 弹窗挂在本页的窗口上
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertSame(set.getWindow().getDecorView().getWindowToken(), ((WindowManager.LayoutParams) popup.getRootView().getLayoutParams()).token);
+        popup.findViewById(R.id.rlFromPhoto).performClick();
         // 在相册里选一张图，裁剪页打开
         ShadowActivity.IntentForResult pick = shadowOf(set).getNextStartedActivityForResult();
         shadowOf(set).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(400, false))));
@@ -133,6 +138,20 @@ public class ProfileEditTest extends ShopTestBase {
         DaoMaster master = new DaoMaster(new DaoMaster.OpenHelper(set, "userinfo.db", null).getReadableDatabase());
         waitFor("资料刷新", () -> master.newSession().getDbUserInfoDao().queryBuilder().list().get(0).getUserInfo().contains("2016-05-20"));
         assertEquals("2016-05-20-2015-10-01", dates(start(set, R.id.rlModifyBirthday, ModifyBirthdayActivity.class)));
+    }
+
+    @Test
+    public void datesNotSetYet() throws Exception {
+        String mobile = newUser();
+        Shop.users.get(mobile).birthDay = null;
+        Shop.users.get(mobile).weddingDay = "";
+        Activity dates = start(settings(mobile), R.id.rlModifyBirthday, ModifyBirthdayActivity.class);
+        dates.findViewById(R.id.rlMemorialday).performClick();
+        pressOk();
+        dates.findViewById(R.id.btnModifyDay).performClick();
+        toast("修改成功");
+        assertEquals("", Shop.users.get(mobile).birthDay);
+        assertEquals("2016-05-20T00:00:00", Shop.users.get(mobile).weddingDay);
     }
 
     private static String dates(Activity activity) {
