@@ -8,12 +8,12 @@ import static shopserver.ShopServer.route;
 /**
  * 商城后台替身的提现接口：核对支付密码、银行卡和余额后从余额（Shop.User.cash）里扣除。
  */
-final class WithdrawApi {
+public final class WithdrawApi {
 
     private WithdrawApi() {
     }
 
-    static void register() {
+    public static void register() {
         route("/api/WithdrawAPI/Apply", login((req, user) -> {
             if (user.payPwd == null) return fail("请先设置支付密码");
             if (!user.payPwd.equals(req.param("payPwd"))) return fail("支付密码错误");

@@ -185,7 +185,8 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                 if (!TextUtils.isEmpty(consignee) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(region) && !TextUtils.isEmpty(postCode) && !TextUtils.isEmpty(street)) {
                     String[] regionArray = null;
                     if (regionName == null) {
-                        regionArray = region.split("\\t");
+                        //地区栏总是"省\t市\t区"：按未去空白的文字拆，保留空的部分（如没有区），总有三段
+                        regionArray = regionEdit.getText().toString().split("\\t", -1);
                     } else {
                         regionArray = regionName.split("/");
                     }

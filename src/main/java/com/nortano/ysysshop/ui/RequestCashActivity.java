@@ -191,6 +191,7 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
         .execute(new StringCallback() {
           @Override public void onError(Call call, Exception e, int id) {
             LogUtils.error(tag, "申请提现错误");
+            Toast.makeText(RequestCashActivity.this, "申请提现错误", Toast.LENGTH_SHORT).show();
           }
 
           @Override public void onResponse(String response, int id) {
@@ -231,12 +232,13 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
         break;
       case R.id.btnCash:
         String amount = cashMoneyInput.getText().toString();
-        if (TextUtils.isEmpty(amount)) {
+        // The input takes digits and a decimal point, so a lone point counts as empty.
+        if (TextUtils.isEmpty(amount.replace(".", ""))) {
           Toast.makeText(RequestCashActivity.this, "提现金额不能为空", Toast.LENGTH_SHORT)
               .show();
           return;
         }
-        // parseDouble throws on non-numeric text, and this path has no catch.
+        // What is left is numeric text, so parseDouble does not throw here.
         cashAmount = Double.parseDouble(amount);
         // The comparison is exact, so "0", "0.0" and "00" are all rejected here.
         if (cashAmount == 0) {

@@ -525,8 +525,9 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void shareXibi(String shareXibi) {
         // The amount must be non-empty and parse to a number above 0. "0" and negatives are
-        // refused, and a decimal such as "0.5" passes.
-        if (TextUtils.isEmpty(shareXibi)) {
+        // refused, and a decimal such as "0.5" passes. The input takes digits and a decimal
+        // point, so a lone point counts as empty.
+        if (TextUtils.isEmpty(shareXibi.replace(".", ""))) {
             Toast.makeText(this, "请填写分享喜币数量", Toast.LENGTH_SHORT).show();
         } else {
             if (Double.parseDouble(shareXibi) <= 0) {

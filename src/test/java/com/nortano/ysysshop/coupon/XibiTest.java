@@ -111,6 +111,8 @@ public class XibiTest extends ShopTestBase {
         assertEquals("请填写分享喜币数量", ShadowToast.getTextOfLatestToast());
         share(activity, "0");
         assertEquals("不能分享0喜币呦", ShadowToast.getTextOfLatestToast());
+        share(activity, ".");
+        assertEquals("请填写分享喜币数量", ShadowToast.getTextOfLatestToast());
         share(activity, "500");
         toast("喜币余额不足");
 

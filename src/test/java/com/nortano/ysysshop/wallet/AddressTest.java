@@ -64,6 +64,7 @@ public class AddressTest extends ShopTestBase {
         Shop.User user = Shop.users.get(mobile);
         address(user, "张三");
         JsonObject second = address(user, "李四");
+        second.addProperty("areas", "");    // 没有区的地址
         address(user, "王五");
         // 像结算页那样监听默认地址的变化
         String[] reported = new String[1];
@@ -89,6 +90,14 @@ public class AddressTest extends ShopTestBase {
         assertEquals("李四", text(list.getChildAt(0), R.id.tvReceiveName));
         assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.rbtnDefAddress)).isChecked());
         assertEquals(Collections.singletonList(second), user.addresses);
+
+        // 修改没有区的地址：照原样提交空的区
+        list.getChildAt(0).findViewById(R.id.tvEditAddress).performClick();
+        Activity edit = Robolectric.buildActivity(AddOrModifyAddressActivity.class, shadowOf(addresses).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.etAddNameA)).setText("李四四");
+        edit.findViewById(R.id.btnAddAddress).performClick();
+        toast("修改成功");
+        assertEquals("李四四 青岛市 ", second.get("consignee").getAsString() + " " + second.get("city").getAsString() + " " + second.get("areas").getAsString());
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.Shop;
+import shopserver.ShopServer;
+import shopserver.WithdrawApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,14 +88,26 @@ public class WithdrawTest extends ShopTestBase {
         waitFor("换卡", () -> "招商银行".equals(bankName.getText().toString()));
         assertEquals(other, user.bankCards.get(0));
 
-        // 超过余额的金额、错误的支付密码都不扣钱
+        // 只有小数点、超过余额的金额、错误的支付密码、请求出错都不扣钱
         EditText amount = request.findViewById(R.id.etCashMoney);
+        amount.setText(".");
+        request.findViewById(R.id.btnCash).performClick();
+        toast("提现金额不能为空");
         amount.setText("100.5");
         request.findViewById(R.id.btnCash).performClick();
         toast("提现金额不能超过总余额");
         amount.setText("30.5");
         pay(request, "654321");
         toast("支付密码错误");
+        ShopServer.route("/api/WithdrawAPI/Apply", req -> {
+            throw new Exception("down");
+        });
+        try {
+            pay(request, "123456");
+            toast("申请提现错误");
+        } finally {
+            WithdrawApi.register();
+        }
         assertEquals(100, user.cash, 0);
         pay(request, "123456");
         toast("申请提现成功");
