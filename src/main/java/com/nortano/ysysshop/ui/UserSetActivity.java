@@ -384,7 +384,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
 
         popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
         popupWindow.setOutsideTouchable(true);
-        View parentView = getWindow().getDecorView();
+        View parentView = LayoutInflater.from(this).inflate(R.layout.activity_user_set, null);
         popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 
         final WindowManager.LayoutParams attributes = getWindow().getAttributes();

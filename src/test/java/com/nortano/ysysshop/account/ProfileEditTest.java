@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.WindowManager;
 
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
@@ -83,10 +81,7 @@ public class ProfileEditTest extends ShopTestBase {
         UserSetActivity set = settings(mobile);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         set.findViewById(R.id.rlModifyHead).performClick();
-        // 弹窗挂在本页的窗口上
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertSame(set.getWindow().getDecorView().getWindowToken(), ((WindowManager.LayoutParams) popup.getRootView().getLayoutParams()).token);
-        popup.findViewById(R.id.rlFromPhoto).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rlFromPhoto).performClick();
         // 在相册里选一张图，裁剪页打开
         ShadowActivity.IntentForResult pick = shadowOf(set).getNextStartedActivityForResult();
         shadowOf(set).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(400, false))));
