@@ -24,7 +24,6 @@ public final class AccountApi {
     private AccountApi() {
     }
 
-    /** 登记本区域的路由；测试改过某条路由后再调用它复原 */
     public static void register() {
         // 图形验证码：length 位数字，记在应答 Cookie 的会话里
         route("/api/ImageAPI/GetCodeImage", req -> {
@@ -144,8 +143,9 @@ public final class AccountApi {
             return ok("修改成功", null);
         }));
 
-        // 绑定邮箱：邮箱验证码按邮箱核对，再核对支付密码
+        // 绑定邮箱：先核对会话的图形验证码再发邮箱验证码；邮箱验证码按邮箱核对，再核对支付密码
         route("/api/EmailAPI/SendEmailBindCode", login((req, user) -> {
+            if (!captchaMatches(req)) return fail("图形验证码错误");
             Shop.emailCodes.put(req.param("email"), Shop.digits(6));
             return ok("邮箱验证码已发送", null);
         }));
@@ -159,8 +159,9 @@ public final class AccountApi {
             return ok("绑定成功", null);
         }));
 
-        // 更换手机号：新手机号收短信，用户按新手机号登录
+        // 更换手机号：先核对会话的图形验证码，新手机号收短信，用户按新手机号登录
         route("/api/SMSAPI/SendMobileBindCode", login((req, user) -> {
+            if (!captchaMatches(req)) return fail("图形验证码错误");
             if (Shop.users.containsKey(req.param("mobile"))) return fail("该手机号已被注册");
             Shop.sendSms(req.param("mobile"));
             return ok("短信验证码已发送", null);

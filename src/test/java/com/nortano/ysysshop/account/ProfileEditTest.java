@@ -135,6 +135,20 @@ public class ProfileEditTest extends ShopTestBase {
         assertEquals("2016-05-20-2015-10-01", dates(start(set, R.id.rlModifyBirthday, ModifyBirthdayActivity.class)));
     }
 
+    @Test
+    public void datesNotSetYet() throws Exception {
+        String mobile = newUser();
+        Shop.users.get(mobile).birthDay = null;
+        Shop.users.get(mobile).weddingDay = "";
+        Activity dates = start(settings(mobile), R.id.rlModifyBirthday, ModifyBirthdayActivity.class);
+        dates.findViewById(R.id.rlMemorialday).performClick();
+        pressOk();
+        dates.findViewById(R.id.btnModifyDay).performClick();
+        toast("修改成功");
+        assertEquals("", Shop.users.get(mobile).birthDay);
+        assertEquals("2016-05-20T00:00:00", Shop.users.get(mobile).weddingDay);
+    }
+
     private static String dates(Activity activity) {
         int[] ids = {R.id.etModifyBirYear, R.id.etModifyBirMonth, R.id.etModifyBirDay,
                 R.id.etModifyMemorialYear, R.id.etModifyMemorialMonth, R.id.etModifyMemorialDay};
