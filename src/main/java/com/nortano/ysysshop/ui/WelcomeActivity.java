@@ -41,6 +41,8 @@ import com.zhy.http.okhttp.callback.FileCallBack;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -62,6 +64,8 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
     private int countdownSeconds = 0;
     //引导页面的ViewPager适配器
     private BitmapPagerAdapter pagerAdapter;
+    //广告页面倒计时的定时器，离开页面时取消
+    private Timer countdownTimer;
     //定时器任务，用于广告页面的倒计时
     private TimerTask countdownTask;
     //是否倒计时完成
@@ -120,7 +124,7 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
                 }
             });
             //创建定时器，进行倒计时操作
-            Timer timer = new Timer();
+            countdownTimer = new Timer();
             //创建定时器的任务
             countdownTask = new TimerTask() {
                 @Override
@@ -140,7 +144,7 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
                 }
             };
             //立即启动定时器，每秒执行一次
-            timer.schedule(countdownTask, 0, 1000);
+            countdownTimer.schedule(countdownTask, 0, 1000);
         }
         //保存本次的图片地址
         StringBuilder stringBuilderForGuide = new StringBuilder("");
@@ -157,12 +161,13 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
 
 
         // Downloads run even when the guide is unchanged, and results are stored in arrival order.
-        // A failed download adds nothing, so the count never reaches the URL count and the guide
-        // stays hidden.
+        // A failed download adds an empty page, so the count still reaches the URL count and the
+        // guide shows.
         for (int i = 0; i < imageUrls.size(); i++) {
             OkHttpUtils.get().url(imageUrls.get(i)).build().execute(new BitmapCallback() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    addBitmap(null, id);
                 }
 
                 @Override
@@ -224,15 +229,22 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
             private void parseAdverts(String response, int id) {
                 WelcomeBean adsBean = new Gson().fromJson(response, WelcomeBean.class);
                 if (adsBean.getCode().equals("1")) {
+                    // 按 sort 从小到大排好：后台的 sort 可能乱序，也可能不从 0 开始
+                    Collections.sort(adsBean.getData(), new Comparator<WelcomeBean.DataBean>() {
+                        @Override
+                        public int compare(WelcomeBean.DataBean a, WelcomeBean.DataBean b) {
+                            return a.getSort() - b.getSort();
+                        }
+                    });
                     for (int i = 0; i < adsBean.getData().size(); i++) {
-                        // Each item goes in at the index given by its sort value, shifting later
-                        // entries right. Every sort must be between 0 and the current list size
-                        // when inserted. For example, sort 2 arriving first into an empty list
-                        // throws IndexOutOfBoundsException.
-                        imageUrls.add(adsBean.getData().get(i).getSort(), adsBean.getData().get(i).getImage());
+                        // Items go in by ascending sort value, so the last one is the ad image.
+                        imageUrls.add(adsBean.getData().get(i).getImage());
                     }
                 }
-                loadGuidePages(imageUrls);
+                // 失败的应答或没有图片时，没有引导页和广告页可显示
+                if (!imageUrls.isEmpty()) {
+                    loadGuidePages(imageUrls);
+                }
             }
 
         });
@@ -553,5 +565,15 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止广告倒计时，已发出的倒计时消息也不再处理，不会在退出后进入主页
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 }
