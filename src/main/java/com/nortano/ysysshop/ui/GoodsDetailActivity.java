@@ -539,6 +539,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                 .execute(new BitmapCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        loadingLayout.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -823,7 +824,11 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                             AddCartResultBean result = dstGson.fromJson(response,
                                     AddCartResultBean.class);
                             String cartID = result.getData();
-                            goToCheckOrders(cartID);// cartId
+                            if (result.getCode().equals("1")) {
+                                goToCheckOrders(cartID);// cartId
+                            } else {
+                                Toast.makeText(GoodsDetailActivity.this, result.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         }
@@ -1318,6 +1323,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                 Message message = Message.obtain();
                 message.what = 0;
                 progressHandler.sendMessage(message);
+            } else {
+                progressTimer.cancel();// 页面已销毁：停掉定时器
             }
         }
     };
@@ -1329,6 +1336,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                 Message message = Message.obtain();
                 message.what = 1;
                 progressHandler.sendMessage(message);
+            } else {
+                progressTimer.cancel();// 页面已销毁：停掉定时器
             }
         }
     };

@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.franmontiel.persistentcookiejar.ClearableCookieJar;
 import com.google.gson.JsonObject;
 import com.nortano.ysysshop.R;
 import com.nortano.ysysshop.ShopTestBase;
@@ -23,18 +24,23 @@ import com.nortano.ysysshop.ui.LoginActivity;
 import com.nortano.ysysshop.ui.MainActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.tauth.Tencent;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import shopserver.Shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +243,21 @@ public class GoodsDetailTest extends ShopTestBase {
         popup.findViewById(R.id.imgSinaWeiboShare).performClick();
         waitFor("微博分享", () -> WeiboShareSDK.lastRequest != null && WeiboShareSDK.lastRequest.multiMessage.imageObject != null);
         assertEquals("碎花连衣裙\t法式复古，收腰显瘦" + link, WeiboShareSDK.lastRequest.multiMessage.textObject.text);
+
+        // 商品图取不到：加载中的遮罩也要收起
+        JsonObject product = Shop.product(105).deepCopy();
+        product.addProperty("id", 9105);
+        product.addProperty("thumbnail", "http://www.shop.example/img/none.png");
+        Shop.data.getAsJsonArray("products").add(product);
+        try {
+            detail = open(detailIntent("9105"));
+        } finally {
+            Shop.data.getAsJsonArray("products").remove(product);
+        }
+        detail.findViewById(R.id.rlShare).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imgSinaWeiboShare).performClick();
+        waitForReplies();
+        assertEquals(View.GONE, detail.findViewById(R.id.rlLoadingView).getVisibility());
     }
 
     @Test
@@ -255,6 +276,28 @@ public class GoodsDetailTest extends ShopTestBase {
         tab(popup, "灰色").performClick();
         popup.findViewById(R.id.btnBuy).performClick();
         assertEquals("请选择完整套餐", ShadowToast.getTextOfLatestToast());
+
+        // 登录已失效（本机还记着已登录）：立即购买显示后台的提示，不去确认订单
+        ((ClearableCookieJar) OkHttpUtils.getInstance().getOkHttpClient().cookieJar()).clear();
+        detail = open(detailIntent("106"));
+        detail.findViewById(R.id.rlImmediatelyBuy).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnBuy).performClick();
+        toast("请先登录");
+        waitForReplies();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void closingStopsTheReviewBarTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<GoodsDetailActivity> controller = Robolectric.buildActivity(GoodsDetailActivity.class, detailIntent("102")).setup();
+        ProgressBar nice = controller.get().findViewById(R.id.progressBarNice);
+        waitFor("评价进度条", () -> nice.getProgress() < 100);
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)).findFirst().get();
+        controller.pause().stop().destroy();
+        waitFor("定时器停止", () -> !timer.isAlive());
     }
 
     /** 像首页、广告那样打开商品详情的 Intent */
