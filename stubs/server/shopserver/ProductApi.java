@@ -16,12 +16,12 @@ import static shopserver.ShopServer.route;
 /**
  * 商城后台替身的商品接口：商品详情、分类下的商品列表（排序、分页）、搜索。
  */
-final class ProductApi {
+public final class ProductApi {
 
     private ProductApi() {
     }
 
-    static void register() {
+    public static void register() {
         // 商品详情：{product, property, sku}，不套 code/data；collected 看登录用户的收藏，评价数来自 Shop.reviews
         route("/api/ProductAPI/GetProduct", req -> {
             JsonObject product = Shop.product(req.intParam("id", 0));

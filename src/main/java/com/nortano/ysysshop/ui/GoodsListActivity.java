@@ -70,7 +70,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
                             Gson gson = new Gson();
                             JsonParser parser = new JsonParser();
                             JsonElement rootElement = parser.parse(response);
-                            JsonArray jsonArray = null;
+                            JsonArray jsonArray = new JsonArray();    //不是数组（如出错的应答）时不添加商品
                             if (rootElement.isJsonArray()) {
                                 jsonArray = rootElement.getAsJsonArray();
                             }
@@ -201,8 +201,8 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
             goodsList.addAll(searchResult.getmSearchBeanList());
             if (goodsList.size()>0) {
                 goodsAdapter.notifyDataSetChanged();
-                return;
             }
+            return;    //搜索结果没有分类，没有结果时也不加载分类商品
         }
         loadGoods(categoryId, page, 20, 0);
     }

@@ -164,6 +164,10 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             JsonArray data = null;
             if (result.isJsonArray()) {
                 data = result.getAsJsonArray();
+            } else {
+                // 不是数组（如出错的应答）：清空提示，不打开结果页
+                resultAdapter.notifyDataSetChanged();
+                return;
             }
             for (JsonElement e : data) {
                 GoodsListBean goodsListBean = gson.fromJson(e, GoodsListBean.class);

@@ -23,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import shopserver.ProductApi;
 import shopserver.Shop;
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,6 +72,16 @@ public class GoodsListTest extends ShopTestBase {
         list.findViewById(R.id.rbSortPrice).performClick();
         assertSorted(list, grid, "price", -1);
 
+        // 加载更多时后台答出错的对象（不是数组）：列表不变
+        ShopServer.route("/api/ProductAPI/GetProducts", req -> ShopServer.fail("系统繁忙"));
+        try {
+            scrollToBottom(list, grid);
+            waitForReplies();
+        } finally {
+            ProductApi.register();
+        }
+        assertEquals(25, grid.getCount());
+
         grid.getChildAt(0).findViewById(R.id.relativeLayoutGoods).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(((GoodsListBean) grid.getItemAtPosition(0)).getTitle(), text(GoodsDetailTest.open(detail), R.id.tvMainTitle));
@@ -102,6 +115,28 @@ public class GoodsListTest extends ShopTestBase {
         input.setText(" ");
         search.findViewById(R.id.imgSearchOk).performClick();
         assertEquals("请输入产品信息", ShadowToast.getTextOfLatestToast());
+
+        // 没有结果：结果页是空的，不换成分类商品
+        input.setText("没有这件");
+        search.findViewById(R.id.imgSearchOk).performClick();
+        waitFor("搜索结果", () -> shadowOf(search).peekNextStartedActivity() != null);
+        GridView none = Robolectric.buildActivity(GoodsListActivity.class, shadowOf(search).getNextStartedActivity())
+                .setup().get().findViewById(R.id.gridViewGoodsList);
+        waitForReplies();
+        assertEquals(0, none.getCount());
+
+        // 后台答出错的对象：提示清空，不打开结果页
+        ShopServer.route("/api/ProductAPI/Search", req -> ShopServer.fail("系统繁忙"));
+        try {
+            input.setText("沙发");
+            waitForReplies();
+            search.findViewById(R.id.imgSearchOk).performClick();
+            waitForReplies();
+        } finally {
+            ProductApi.register();
+        }
+        assertEquals(0, prompts.getCount());
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     /** 等第一页到达，滑到底松手 */
