@@ -11,12 +11,12 @@ import static shopserver.ShopServer.route;
  * 商城后台替身的收藏（关注）接口：收藏、取消、列表。
  * Shop.User.follows 里每条是 {id, productID, title, subTitle, thumbnail, nowPrice}，最近收藏的在前。
  */
-final class CollectionApi {
+public final class CollectionApi {
 
     private CollectionApi() {
     }
 
-    static void register() {
+    public static void register() {
         route("/api/CollectionAPI/Add", login((req, user) -> {
             JsonObject product = Shop.product(req.intParam("productID", 0));
             if (product == null) return fail("商品不存在");

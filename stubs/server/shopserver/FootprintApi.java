@@ -11,12 +11,12 @@ import static shopserver.ShopServer.route;
  * 商城后台替身的足迹接口：浏览商品时记下、列表、删除。
  * Shop.User.footprints 里每条是 {id, productID, title, thumbnail, price}，最近浏览的在前。
  */
-final class FootprintApi {
+public final class FootprintApi {
 
     private FootprintApi() {
     }
 
-    static void register() {
+    public static void register() {
         // 记下足迹：同一商品只留最近的一条
         route("/api/FootprintAPI/Add", login((req, user) -> {
             JsonObject product = Shop.product(req.intParam("productID", 0));

@@ -39,6 +39,7 @@ public class FollowGoodsActivity extends BaseActivity implements FollowListAdapt
      */
     private void loadFollowList(int page, int pageSize) {
         followList.clear();
+        followAdapter.notifyDataSetChanged();
         OkHttpUtils.get().url("http://www.shop.example/api/CollectionAPI/GetList")
                 .addParams("page", String.valueOf(page))
                 .addParams("pageSize", String.valueOf(pageSize))

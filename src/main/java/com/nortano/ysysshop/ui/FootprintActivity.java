@@ -37,6 +37,7 @@ public class FootprintActivity extends BaseActivity implements FootprintAdapter.
 
     private void loadFootprints(int page, int pageSize) {
         footprintList.clear();
+        footprintAdapter.notifyDataSetChanged();
         OkHttpUtils.get().url("http://www.shop.example/api/FootprintAPI/GetList")
                 .addParams("page", String.valueOf(page))
                 .addParams("pageSize", String.valueOf(pageSize))

@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import shopserver.CollectionApi;
+import shopserver.FootprintApi;
 import shopserver.Shop;
+import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +95,22 @@ public class MyGoodsTest extends ShopTestBase {
 
         list.getChildAt(0).findViewById(R.id.imgBuy).performClick();
         assertEquals("纯棉四件套", text(GoodsDetailTest.open(shadowOf(footprints).getNextStartedActivity()), R.id.tvMainTitle));
+
+        // 删除后重新加载失败：列表不再显示删掉的那条
+        ListView again = Robolectric.buildActivity(FootprintActivity.class).setup().get().findViewById(R.id.lvFootprint);
+        waitFor("足迹", () -> again.getChildCount() == 1);
+        ShopServer.route("/api/FootprintAPI/GetList", req -> {
+            throw new Exception("down");
+        });
+        try {
+            again.getChildAt(0).findViewById(R.id.imgDeteleFollow).performClick();
+            waitFor("删除足迹", () -> Shop.users.get(mobile).footprints.isEmpty());
+            waitForReplies();
+        } finally {
+            FootprintApi.register();
+        }
+        again.requestLayout();
+        waitFor("列表", () -> again.getChildCount() == 0);
     }
 
     @Test
@@ -113,6 +132,20 @@ public class MyGoodsTest extends ShopTestBase {
 
         list.getChildAt(0).findViewById(R.id.imgBuy).performClick();
         assertEquals("纯棉四件套", text(GoodsDetailTest.open(shadowOf(follows).getNextStartedActivity()), R.id.tvMainTitle));
+
+        // 取消后重新加载失败：列表不再显示取消的那件
+        ShopServer.route("/api/CollectionAPI/GetList", req -> {
+            throw new Exception("down");
+        });
+        try {
+            list.getChildAt(0).findViewById(R.id.imgDeteleFollow).performClick();
+            waitFor("取消关注", () -> Shop.users.get(mobile).follows.size() == 2);
+            waitForReplies();
+        } finally {
+            CollectionApi.register();
+        }
+        list.requestLayout();
+        waitFor("列表", () -> list.getChildCount() == 0);
     }
 
     /** 打开评价页，选评分、写评价，提交 */
