@@ -1,5 +1,6 @@
 package com.nortano.ysysshop.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +51,11 @@ public class CustomerServiceActivity extends BaseActivity {
             } else {
                 // 打开新的Activity
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有能打开该地址的应用（如 data:、about: 的资源），留在页面里
+                }
             }
             
             return resourceResponse;

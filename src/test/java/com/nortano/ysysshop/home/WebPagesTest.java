@@ -78,5 +78,9 @@ public class WebPagesTest extends ShopTestBase {
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse(qq), open.getData());
+        // 没有应用能打开的资源地址（about:blank 的内嵌框）：留在页面里
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "about:blank");
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }
