@@ -83,7 +83,9 @@ public class MainActivity extends BaseActivity {
         radioGroup = findViewById(R.id.radioGroupBottomTab);
         tabCount = radioGroup.getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            fragments.add(fragmentArray[i]);
+            //重建时（如旋转屏幕）用系统恢复的碎片（以下标为tag），不再新加一份
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+            fragments.add(restored != null ? (BaseFragment) restored : fragmentArray[i]);
             radioButtons[i] = findViewById(xmlIds[i]);
             tabButtons.add((RadioButton) radioGroup.getChildAt(i));
         }
@@ -91,7 +93,9 @@ public class MainActivity extends BaseActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.frameLayout, fragments.get(0));
+        if (!fragments.get(0).isAdded()) {
+            fragmentTransaction.add(R.id.frameLayout, fragments.get(0), "0");
+        }
         fragmentTransaction.commit();
     }
 
@@ -129,7 +133,7 @@ public class MainActivity extends BaseActivity {
                 if (newFragment.isAdded()) {
                     fragmentTransaction.hide(currentFragment).show(newFragment);
                 } else {
-                    fragmentTransaction.hide(currentFragment).add(R.id.frameLayout, newFragment);
+                    fragmentTransaction.hide(currentFragment).add(R.id.frameLayout, newFragment, String.valueOf(selectedIndex));
                 }
 
                 currentIndex = selectedIndex;

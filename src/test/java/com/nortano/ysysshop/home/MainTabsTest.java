@@ -18,6 +18,7 @@ import com.nortano.ysysshop.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -82,5 +83,18 @@ public class MainTabsTest extends ShopTestBase {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次离开示例商店", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsOneFragmentPerTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        controller.get().findViewById(R.id.rbClassify).performClick();
+        assertTrue(shown(controller.get()) instanceof ClassifyFragment);
+        MainActivity main = controller.recreate().get();
+        assertTrue(shown(main) instanceof ClassifyFragment);
+        main.findViewById(R.id.rbHomePage).performClick();
+        assertTrue(shown(main) instanceof HomePageFragment);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomePageFragment).count());
     }
 }
