@@ -109,7 +109,6 @@ public class MyGoodsTest extends ShopTestBase {
         } finally {
             FootprintApi.register();
         }
-        again.requestLayout();
         waitFor("列表", () -> again.getChildCount() == 0);
     }
 
@@ -144,7 +143,6 @@ public class MyGoodsTest extends ShopTestBase {
         } finally {
             CollectionApi.register();
         }
-        list.requestLayout();
         waitFor("列表", () -> list.getChildCount() == 0);
     }
 
