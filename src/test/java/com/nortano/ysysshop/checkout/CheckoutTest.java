@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.Shop;
 
@@ -275,9 +276,10 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals(1, state(order));
 
         // 支付替身答未支付：订单仍待付款
-        aliPayFromDetail(intent);
+        OrderDetailActivity first = aliPayFromDetail(intent);
         waitFor("支付宝交易", () -> order.has("tradeNo"));
-        waitForReplies();
+        // 等支付线程把未支付的结果送回这个详情页，再让替身答已支付
+        waitFor("未支付的结果", () -> ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(first, "payHelper"), "paying"));
         assertEquals(1, state(order));
 
         // 再打开订单详情付款（未支付的结果由另一线程送回前一个详情页，不干扰这一次）
@@ -292,11 +294,12 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     /** 打开订单详情，点"付款"，选支付宝 */
-    private static void aliPayFromDetail(Intent intent) {
+    private static OrderDetailActivity aliPayFromDetail(Intent intent) {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
         waitFor("订单详情", () -> text(detail, R.id.tvOrderID).length() > 0);
         detail.findViewById(R.id.btnRight).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imgAliPay).performClick();
+        return detail;
     }
 
     @Test
