@@ -26,9 +26,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.suke.widget.SwitchButton;
 import com.nortano.ysysshop.R;
-import com.nortano.ysysshop.callback.StringCallback2;
+import com.nortano.ysysshop.callback.AddressChangeListener;
 import com.nortano.ysysshop.adapter.CartAdapter;
-import com.nortano.ysysshop.adapter.CouponAdapter2;
+import com.nortano.ysysshop.adapter.UserCouponAdapter;
 import com.nortano.ysysshop.base.BaseActivity;
 import com.nortano.ysysshop.bean.AddressBean;
 import com.nortano.ysysshop.bean.CartBean;
@@ -69,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * "-\t<number>" or "¥<number>" form.
  */
 public class CheckOrdersActivity extends BaseActivity implements View.OnClickListener,
-        ExpandableListView.OnGroupClickListener, SwitchButton.OnCheckedChangeListener, StringCallback2, CouponAdapter2.CollectListener, PayPasswordDialog.DialogCancelListener, PayPasswordDialog.PasswordInputListener, OrderActionListener {
+        ExpandableListView.OnGroupClickListener, SwitchButton.OnCheckedChangeListener, AddressChangeListener, UserCouponAdapter.CollectListener, PayPasswordDialog.DialogCancelListener, PayPasswordDialog.PasswordInputListener, OrderActionListener {
 
     private String TAG = CheckOrdersActivity.class.getSimpleName();
     private ExpandableListView expandableLv;
@@ -164,7 +164,7 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
     private View couponPopupView;
     private PopupWindow couponPopup;
     private ListView lvCouponSelect;
-    private CouponAdapter2 couponAdapter;
+    private UserCouponAdapter couponAdapter;
     private List<UserCouponBean.DataBean> couponList;               //用户优惠券集合
     private List<UserCouponBean.DataBean> availableCoupons;         //用户可用优惠券集合
     private UserCouponBean.DataBean selectedCoupon = null;          //被选中的优惠券
@@ -463,7 +463,7 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The keys are category ids as matched against coupon CategoryID. Category 0 is the general
-     * coupon. Each of the three maps must hold the same keys for CouponAdapter2 to find all three
+     * coupon. Each of the three maps must hold the same keys for UserCouponAdapter to find all three
      * images.
      */
     private void initCategoryIcons() {
@@ -513,7 +513,7 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
 
         // The adapter keeps a reference to availableCoupons. updateVoucherState clears and refills
         // that same list.
-        couponAdapter = new CouponAdapter2(availableCoupons, this, categoryBackIcons, categoryButtonIcons, categoryTitleIcons);
+        couponAdapter = new UserCouponAdapter(availableCoupons, this, categoryBackIcons, categoryButtonIcons, categoryTitleIcons);
         lvCouponSelect.setAdapter(couponAdapter);
         couponAdapter.setCollectListener(this);
 

@@ -15,7 +15,7 @@ import com.nortano.ysysshop.adapter.AddressAdapter.OnDefaultListener;
 import com.nortano.ysysshop.base.BaseActivity;
 import com.nortano.ysysshop.bean.AddressBean;
 import com.nortano.ysysshop.bean.CommonResultBean;
-import com.nortano.ysysshop.callback.StringCallback2;
+import com.nortano.ysysshop.callback.AddressChangeListener;
 import com.nortano.ysysshop.utils.LogUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -38,9 +38,9 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
 
     private String logTag = this.getClass().getSimpleName();
 
-    private static StringCallback2 addressChangeListener;
+    private static AddressChangeListener addressChangeListener;
 
-    public static void setAddressChangeListener(StringCallback2 addressChangeListener) {
+    public static void setAddressChangeListener(AddressChangeListener addressChangeListener) {
         ManageAddressActivity.addressChangeListener = addressChangeListener;
     }
 

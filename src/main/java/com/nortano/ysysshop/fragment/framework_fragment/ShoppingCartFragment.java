@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.nortano.ysysshop.R;
-import com.nortano.ysysshop.adapter.CartAdapter2;
+import com.nortano.ysysshop.adapter.ShoppingCartAdapter;
 import com.nortano.ysysshop.base.BaseFragment;
 import com.nortano.ysysshop.bean.CartBean;
 import com.nortano.ysysshop.cart.CartActionListener;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * des:购物车界面
  */
-public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.DeleteListener, CartActionListener, CartRefreshListener {
+public class ShoppingCartFragment extends BaseFragment implements ShoppingCartAdapter.DeleteListener, CartActionListener, CartRefreshListener {
 
     private ExpandableListView cartExpandableList;
     private ImageView selectAllImage;
@@ -53,7 +53,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
     private String tag = ShoppingCartFragment.class.getSimpleName();
     private List<CartBean.DataBean> cartData = new ArrayList<>();
     private RelativeLayout loadingLayout;
-    private CartAdapter2 adapter;
+    private ShoppingCartAdapter adapter;
 
 
     /**
@@ -207,7 +207,7 @@ public class ShoppingCartFragment extends BaseFragment implements CartAdapter2.D
      * 初始化adapter 并注册监听
      */
     private void initAdapter() {
-        adapter = new CartAdapter2(getActivity());
+        adapter = new ShoppingCartAdapter(getActivity());
         cartExpandableList.setAdapter(adapter);
         selectAllImage.setOnClickListener(adapter.getItemClickListener());
         settlementButton.setOnClickListener(adapter.getItemClickListener());

@@ -37,8 +37,8 @@ import okhttp3.Call;
 /**
  * 购物车数据集合适配器
  */
-public class CartAdapter2 extends BaseExpandableListAdapter {
-    private String TAG = CartAdapter2.class.getSimpleName();
+public class ShoppingCartAdapter extends BaseExpandableListAdapter {
+    private String TAG = ShoppingCartAdapter.class.getSimpleName();
 
     private List<CartBean.DataBean> carts = new ArrayList<>();
     private boolean allSelected = false;//是否全选
@@ -58,7 +58,7 @@ public class CartAdapter2 extends BaseExpandableListAdapter {
     private List<Integer> settleCounts = new ArrayList<>();
 
 
-    public CartAdapter2(Context context) {
+    public ShoppingCartAdapter(Context context) {
         this.context = context;
     }
 

@@ -19,8 +19,8 @@ import java.util.List;
  * 优惠券适配器
  */
 
-public class CouponAdapter2 extends BaseAdapter {
-    private String TAG = CouponAdapter2.class.getSimpleName();
+public class UserCouponAdapter extends BaseAdapter {
+    private String TAG = UserCouponAdapter.class.getSimpleName();
 
     private List<UserCouponBean.DataBean> coupons;//优惠券集合
     private LayoutInflater inflater;
@@ -31,7 +31,7 @@ public class CouponAdapter2 extends BaseAdapter {
     private HashMap<Integer,Integer> backIcons;
     private HashMap<Integer,Integer> collectIcons;
 
-    public CouponAdapter2(List<UserCouponBean.DataBean> coupons, Context context, HashMap backIcons, HashMap collectIcons, HashMap tagIcons) {
+    public UserCouponAdapter(List<UserCouponBean.DataBean> coupons, Context context, HashMap backIcons, HashMap collectIcons, HashMap tagIcons) {
         this.coupons = coupons;
         inflater = LayoutInflater.from(context);
         this.backIcons = backIcons;
