@@ -42,8 +42,8 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public static abstract class BaseOpenHelper extends DatabaseOpenHelper {
 
-        public BaseOpenHelper(Context context, String s, SQLiteDatabase.CursorFactory factory) {
-            super(context, s, factory, SCHEMA_VERSION);
+        public BaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory, SCHEMA_VERSION);
         }
 
 
@@ -57,8 +57,8 @@ public class DaoMaster extends AbstractDaoMaster {
 
 
     public static class OpenHelper extends BaseOpenHelper {
-        public OpenHelper(Context context, String s, SQLiteDatabase.CursorFactory factory) {
-            super(context, s, factory);
+        public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
+            super(context, name, factory);
         }
 
         @Override

@@ -39,15 +39,15 @@ public class DbUserInfoDao extends AbstractDao<DbUserInfo, Long> {
     }
 
     @Override
-    public Long getKey(DbUserInfo cashList) {
-        return cashList != null ? cashList.getId() : null;
+    public Long getKey(DbUserInfo entity) {
+        return entity != null ? entity.getId() : null;
     }
 
 
     @Override
-    protected final Long updateKeyAfterInsert(DbUserInfo cashList, long rowId) {
+    protected final Long updateKeyAfterInsert(DbUserInfo entity, long rowId) {
         // Stores the SQLite row id in the entity so the caller's object carries it after insert.
-        cashList.setId(rowId);
+        entity.setId(rowId);
         return rowId;
     }
 
