@@ -102,7 +102,7 @@ public class SmsCodeRequest {
                 @Override
                 public void onResponse(String response, int id) {
 
-                    handleResponse((String) response, id);
+                    handleResponse(response, id);
                 }
 
                 // Same message 257 as the direct path, so the handler need not know which branch
@@ -127,7 +127,7 @@ public class SmsCodeRequest {
                 @Override
                 public void onResponse(String response, int id) {
 
-                    handleResponse((String) response, id);
+                    handleResponse(response, id);
                 }
 
                 public void handleResponse(String response, int id) {

@@ -12,7 +12,7 @@ import com.youth.banner.loader.ImageLoader;
 public class GlideImageLoder extends ImageLoader {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
-        loadImage(context, path, (ImageView) imageView);
+        loadImage(context, path, imageView);
     }
 
     //图片
