@@ -43,24 +43,22 @@ public class CategoryParser {
         if(!TextUtils.isEmpty(content)){
             JsonElement rootElement = null;
             JsonArray rootArr = null;
-            Gson g = new Gson();
+            Gson gson = new Gson();
             try {
-                JsonParser jp = new JsonParser();
-                rootElement = jp.parse(content);
+                rootElement = new JsonParser().parse(content);
             }catch (JsonSyntaxException e){
                 // Only a JSON syntax error returns null.
                 Toast.makeText(context, "请检查网络", Toast.LENGTH_SHORT).show();
                 return  null;
             }
-            boolean isOK = rootElement.isJsonArray();
             // A root that is valid JSON but not an array gives an empty list.
-            if(isOK){
+            if(rootElement.isJsonArray()){
                 rootArr = rootElement.getAsJsonArray();
             }
             if(rootArr != null){
-                for (JsonElement j:rootArr
+                for (JsonElement element:rootArr
                      ) {
-                    CategoryBean bean = g.fromJson(j, CategoryBean.class);
+                    CategoryBean bean = gson.fromJson(element, CategoryBean.class);
 
                     categories.add(bean);
                     // Names are added in the same order as categories. names is never cleared
