@@ -249,7 +249,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
     }
 
     private boolean isSelectionIncomplete() {
-        boolean isSelect = true;
+        boolean incomplete = true;
         if (!selectionComplete) {
             Log.i(logTag, "checkSelect:!isSelect " + selectionComplete);
             Toast.makeText(this, "请选择完整套餐: " + typeNamesBuilder.toString(), Toast.LENGTH_SHORT).show();
@@ -257,9 +257,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
             Log.i(logTag, "checkSelect:!22222isSelect " + selectionComplete);
             Toast.makeText(this, "请选择完整套餐: " + selectedNameBuilder.toString(), Toast.LENGTH_SHORT).show();
         } else {
-            isSelect = false;
+            incomplete = false;
         }
-        return isSelect;
+        return incomplete;
     }
 
     private void updatePopupPriceStock() {
@@ -278,21 +278,21 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
      * 将图片缩放到指定宽高
      *
      * @param origin 原图
-     * @param ratio  目标宽度
-     * @param ratio2 目标高度
+     * @param newWidth  目标宽度
+     * @param newHeight 目标高度
      * @return 新的bitmap
      */
-    public static Bitmap scaleBitmap(Bitmap origin, double ratio, double ratio2) {
+    public static Bitmap scaleBitmap(Bitmap origin, double newWidth, double newHeight) {
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale((float) ((float) ratio / (float) width),
-                (float) ((float) ratio2 / (float) height));
+        matrix.postScale((float) ((float) newWidth / (float) width),
+                (float) ((float) newHeight / (float) height));
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
         return newBM;
     }
 
-    private void shareToWeChat(int flag, Bitmap bmp) {
+    private void shareToWeChat(int scene, Bitmap bmp) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "http://m.shop.example/productinfo?id="
                 + goodsDetailBean.getProduct().getId();
@@ -306,7 +306,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession
+        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession
                 : SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
@@ -324,9 +324,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson dstGson = new Gson();
+                        Gson gson = new Gson();
 
-                        CommonResultBean result = dstGson.fromJson(response,
+                        CommonResultBean result = gson.fromJson(response,
                                 CommonResultBean.class);
                         if (result.getCode().equals("1")) {
                             EventBus.getDefault().post("\u6dfb\u52a0\u8db3\u8ff9\u6210\u529f");
@@ -335,7 +335,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                 });
     }
 
-    private void downloadShareBitmap(String imgUrl, final int flag) {
+    private void downloadShareBitmap(String imgUrl, final int scene) {
         OkHttpUtils.get().url(imgUrl).build()
                 .execute(new BitmapCallback() {
                     @Override
@@ -344,7 +344,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
                     @Override
                     public void onResponse(Bitmap bitmap, int id) {
-                        shareToWeChat(flag, bitmap);
+                        shareToWeChat(scene, bitmap);
                         sharePopup.dismiss();
                     }
                 });
@@ -352,11 +352,11 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
     private void toggleCollection(String url, final boolean followFlag) {
 
-        String IDStr = "id";
+        String idParamName = "id";
         if (followFlag) {
-            IDStr = "productID";
+            idParamName = "productID";
         }
-        OkHttpUtils.post().url(url).addParams(IDStr, String.valueOf(goodsId))
+        OkHttpUtils.post().url(url).addParams(idParamName, String.valueOf(goodsId))
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -366,8 +366,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
             @Override
             public void onResponse(String response, int id) {
-                Gson dstGson = new Gson();
-                CommonResultBean bean = dstGson.fromJson(response,
+                Gson gson = new Gson();
+                CommonResultBean bean = gson.fromJson(response,
                         CommonResultBean.class);
                 if (bean.getCode().equals("1")) {
                     EventBus.getDefault().post("取消或者添加关注完成");
@@ -442,9 +442,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
     }
 
     // 更新购物车数量后进入订单确认
-    private void goToCheckOrders(String goodsId) {
+    private void goToCheckOrders(String cartId) {
         OkHttpUtils.post().url("http://www.shop.example/api/CartAPI/UpdateCount")
-                .addParams("cartID", goodsId)
+                .addParams("cartID", cartId)
                 .addParams("count", String.valueOf(buyCount)).build()
                 .execute(new StringCallback() {
                     @Override
@@ -455,16 +455,16 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson dstGson = new Gson();
-                        CommonResultBean re = dstGson.fromJson(response, CommonResultBean.class);
+                        Gson gson = new Gson();
+                        CommonResultBean result = gson.fromJson(response, CommonResultBean.class);
 
-                        if (re.getCode().equals("1")) {
+                        if (result.getCode().equals("1")) {
                             Intent intent = new Intent(GoodsDetailActivity.this,
                                     CheckOrdersActivity.class);
-                            intent.putExtra("goodsID", goodsId);// cartId
+                            intent.putExtra("goodsID", cartId);// cartId
                             startActivity(intent);
                         } else {
-                            Toast.makeText(GoodsDetailActivity.this, re.getMsg(), Toast.LENGTH_SHORT)
+                            Toast.makeText(GoodsDetailActivity.this, result.getMsg(), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -820,8 +820,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
                         @Override
                         public void onResponse(String response, int id) {
-                            Gson dstGson = new Gson();
-                            AddCartResultBean result = dstGson.fromJson(response,
+                            Gson gson = new Gson();
+                            AddCartResultBean result = gson.fromJson(response,
                                     AddCartResultBean.class);
                             String cartID = result.getData();
                             if (result.getCode().equals("1")) {
@@ -1020,8 +1020,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
             @Override
             public void onResponse(String response, int id) {
-                Gson dstGson = new Gson();
-                AddCartResultBean result = dstGson.fromJson(response,
+                Gson gson = new Gson();
+                AddCartResultBean result = gson.fromJson(response,
                         AddCartResultBean.class);
                 if (result.getCode().equals("1")) {
                     EventBusBean bean = new EventBusBean();
