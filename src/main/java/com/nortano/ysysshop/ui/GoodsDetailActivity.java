@@ -286,10 +286,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale((float) ((float) newWidth / (float) width),
-                (float) ((float) newHeight / (float) height));
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        matrix.postScale((float) newWidth / width,
+                (float) newHeight / height);
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
     private void shareToWeChat(int scene, Bitmap bmp) {
@@ -306,7 +305,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = scene == 0 ? SendMessageToWX.Req.WXSceneSession
+        req.scene = scene == SCENE_SESSION ? SendMessageToWX.Req.WXSceneSession
                 : SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
@@ -714,7 +713,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         imgClose.setOnClickListener(this);
         popupThumbImage = (ImageView) specPopupView.findViewById(R.id.imgPwIcon);
         attrListView = (ListView) specPopupView.findViewById(R.id.lvTabAttr);
-        attrListView.setSelector(new ColorDrawable(0));
+        attrListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // 弹出的规格价格,库存
         popupPriceText = (TextView) specPopupView.findViewById(R.id.tvPwPrice);
         popupStockText = (TextView) specPopupView.findViewById(R.id.tvPwStock);
@@ -790,8 +789,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
     private boolean isNotLoggedIn() {
         boolean isNotLoginState = false;
-        String loginState = "loginState";
-        if (!SharedPreferenceUtils.getString(this, loginState).equals("Online")) {
+        if (!SharedPreferenceUtils.getString(this, "loginState").equals("Online")) {
             Toast.makeText(this, "请您先登录", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -947,7 +945,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         selectedIds.clear();
         while (iterator.hasNext()) {
             Map.Entry<Integer, Integer> entry = iterator.next();
-            selectedIds.add(Integer.parseInt(String.valueOf(entry.getValue())));  // id
+            selectedIds.add(entry.getValue());  // id
         }
 
         if (selectedSkuMap.size() >= typeNameList.size()) {
@@ -958,8 +956,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
             StringBuilder selectedContent = new StringBuilder("已选择：");
             for (int i = 0; i < selectedIds.size(); i++) {
-                selectedType = subNameToTypeMap.get(idToNameMap.get(Integer.parseInt(String.valueOf(selectedIds.get(i)))));
-                selectedValue = idToNameMap.get(Integer.parseInt(String.valueOf(selectedIds.get(i))));
+                selectedType = subNameToTypeMap.get(idToNameMap.get(selectedIds.get(i)));
+                selectedValue = idToNameMap.get(selectedIds.get(i));
                 selectedContent.append(selectedType + ":" + selectedValue + "\t\t");
             }
             popupAttrSelectText.setText(selectedContent.toString());
@@ -1355,9 +1353,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         initAdapters();
         bindListeners();
         if (intent != null) {
-            goodsLinkData = (GoodsDetailListBean.DataBean) intent.getParcelableExtra("goodsData");
-            goodsListData = (GoodsListBean) intent.getParcelableExtra("GoodListData");
-            searchGoodsBean = (GoodsListBean) intent
+            goodsLinkData = intent.getParcelableExtra("goodsData");
+            goodsListData = intent.getParcelableExtra("GoodListData");
+            searchGoodsBean = intent
                     .getParcelableExtra("searchBean");
             String selectId = String.valueOf(intent.getIntExtra("selectID",
                     -1));
