@@ -90,9 +90,9 @@ public class FollowGoodsActivity extends BaseActivity implements FollowListAdapt
      */
     @Override
     public void buyFollow(View v) {
-        int followId = (int) v.getTag();
+        int productId = (int) v.getTag();
         Intent followIntent = new Intent(FollowGoodsActivity.this,GoodsDetailActivity.class);
-        followIntent.putExtra("followId",followId);
+        followIntent.putExtra("followId",productId);
         startActivity(followIntent);
     }
 

@@ -123,9 +123,9 @@ public class FootprintActivity extends BaseActivity implements FootprintAdapter.
      */
     @Override
     public void detail(View v) {
-        int footprintId = (int) v.getTag();
+        int productId = (int) v.getTag();
         Intent intent = new Intent(FootprintActivity.this,GoodsDetailActivity.class);
-        intent.putExtra("FootprintId",footprintId);
+        intent.putExtra("FootprintId",productId);
         startActivity(intent);
     }
     @Override
