@@ -28,10 +28,10 @@ public class AnnouncementActivity extends BaseActivity {
     /**
      * 把 html 中所有图片的宽度设为 100%，高度自适应
      *
-     * @param oldStr 原始 html
+     * @param html 原始 html
      */
-    private String scaleImages(String oldStr) {
-        Document doc = Jsoup.parse(oldStr);
+    private String scaleImages(String html) {
+        Document doc = Jsoup.parse(html);
         for (Element element : doc.select("img")) {
             element.attr("width", "100%").attr("height", "auto");
         }

@@ -122,9 +122,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void detailMessage(View v) {
-        GoodsListBean tag = (GoodsListBean) v.getTag();
+        GoodsListBean goodsBean = (GoodsListBean) v.getTag();
         Intent goodsDetailIntent = new Intent(this,GoodsDetailActivity.class);
-        goodsDetailIntent.putExtra("GoodListData",tag);
+        goodsDetailIntent.putExtra("GoodListData",goodsBean);
         startActivity(goodsDetailIntent);
     }
 

@@ -108,8 +108,8 @@ public class MainActivity extends BaseActivity {
                         selectedIndex = i;
                         //用来判断是否已经登陆 如果未登陆 跳转至登陆界面
                         if (selectedIndex == 2) {
-                            String stateFlag = SharedPreferenceUtils.getPreferenceString(MainActivity.this, "loginState");
-                            if (!stateFlag.equals("Online")) {
+                            String loginState = SharedPreferenceUtils.getPreferenceString(MainActivity.this, "loginState");
+                            if (!loginState.equals("Online")) {
                                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                                 startActivity(intent);
                             }
