@@ -249,7 +249,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
     }
 
     private boolean isSelectionIncomplete() {
-        boolean isSelect = true;
+        boolean incomplete = true;
         if (!selectionComplete) {
             Log.i(logTag, "checkSelect:!isSelect " + selectionComplete);
             Toast.makeText(this, "请选择完整套餐: " + typeNamesBuilder.toString(), Toast.LENGTH_SHORT).show();
@@ -257,9 +257,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
             Log.i(logTag, "checkSelect:!22222isSelect " + selectionComplete);
             Toast.makeText(this, "请选择完整套餐: " + selectedNameBuilder.toString(), Toast.LENGTH_SHORT).show();
         } else {
-            isSelect = false;
+            incomplete = false;
         }
-        return isSelect;
+        return incomplete;
     }
 
     private void updatePopupPriceStock() {
@@ -278,21 +278,20 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
      * 将图片缩放到指定宽高
      *
      * @param origin 原图
-     * @param ratio  目标宽度
-     * @param ratio2 目标高度
+     * @param newWidth  目标宽度
+     * @param newHeight 目标高度
      * @return 新的bitmap
      */
-    public static Bitmap scaleBitmap(Bitmap origin, double ratio, double ratio2) {
+    public static Bitmap scaleBitmap(Bitmap origin, double newWidth, double newHeight) {
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale((float) ((float) ratio / (float) width),
-                (float) ((float) ratio2 / (float) height));
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
-        return newBM;
+        matrix.postScale((float) newWidth / width,
+                (float) newHeight / height);
+        return Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
     }
 
-    private void shareToWeChat(int flag, Bitmap bmp) {
+    private void shareToWeChat(int scene, Bitmap bmp) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "http://m.shop.example/productinfo?id="
                 + goodsDetailBean.getProduct().getId();
@@ -306,7 +305,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession
+        req.scene = scene == SCENE_SESSION ? SendMessageToWX.Req.WXSceneSession
                 : SendMessageToWX.Req.WXSceneTimeline;
         wxApi.sendReq(req);
     }
@@ -324,9 +323,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson dstGson = new Gson();
+                        Gson gson = new Gson();
 
-                        CommonResultBean result = dstGson.fromJson(response,
+                        CommonResultBean result = gson.fromJson(response,
                                 CommonResultBean.class);
                         if (result.getCode().equals("1")) {
                             EventBus.getDefault().post("\u6dfb\u52a0\u8db3\u8ff9\u6210\u529f");
@@ -335,7 +334,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
                 });
     }
 
-    private void downloadShareBitmap(String imgUrl, final int flag) {
+    private void downloadShareBitmap(String imgUrl, final int scene) {
         OkHttpUtils.get().url(imgUrl).build()
                 .execute(new BitmapCallback() {
                     @Override
@@ -344,7 +343,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
                     @Override
                     public void onResponse(Bitmap bitmap, int id) {
-                        shareToWeChat(flag, bitmap);
+                        shareToWeChat(scene, bitmap);
                         sharePopup.dismiss();
                     }
                 });
@@ -352,11 +351,11 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
     private void toggleCollection(String url, final boolean followFlag) {
 
-        String IDStr = "id";
+        String idParamName = "id";
         if (followFlag) {
-            IDStr = "productID";
+            idParamName = "productID";
         }
-        OkHttpUtils.post().url(url).addParams(IDStr, String.valueOf(goodsId))
+        OkHttpUtils.post().url(url).addParams(idParamName, String.valueOf(goodsId))
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -366,8 +365,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
             @Override
             public void onResponse(String response, int id) {
-                Gson dstGson = new Gson();
-                CommonResultBean bean = dstGson.fromJson(response,
+                Gson gson = new Gson();
+                CommonResultBean bean = gson.fromJson(response,
                         CommonResultBean.class);
                 if (bean.getCode().equals("1")) {
                     EventBus.getDefault().post("取消或者添加关注完成");
@@ -442,9 +441,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
     }
 
     // 更新购物车数量后进入订单确认
-    private void goToCheckOrders(String goodsId) {
+    private void goToCheckOrders(String cartId) {
         OkHttpUtils.post().url("http://www.shop.example/api/CartAPI/UpdateCount")
-                .addParams("cartID", goodsId)
+                .addParams("cartID", cartId)
                 .addParams("count", String.valueOf(buyCount)).build()
                 .execute(new StringCallback() {
                     @Override
@@ -455,16 +454,16 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
                     @Override
                     public void onResponse(String response, int id) {
-                        Gson dstGson = new Gson();
-                        CommonResultBean re = dstGson.fromJson(response, CommonResultBean.class);
+                        Gson gson = new Gson();
+                        CommonResultBean result = gson.fromJson(response, CommonResultBean.class);
 
-                        if (re.getCode().equals("1")) {
+                        if (result.getCode().equals("1")) {
                             Intent intent = new Intent(GoodsDetailActivity.this,
                                     CheckOrdersActivity.class);
-                            intent.putExtra("goodsID", goodsId);// cartId
+                            intent.putExtra("goodsID", cartId);// cartId
                             startActivity(intent);
                         } else {
-                            Toast.makeText(GoodsDetailActivity.this, re.getMsg(), Toast.LENGTH_SHORT)
+                            Toast.makeText(GoodsDetailActivity.this, result.getMsg(), Toast.LENGTH_SHORT)
                                     .show();
                         }
                     }
@@ -714,7 +713,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         imgClose.setOnClickListener(this);
         popupThumbImage = (ImageView) specPopupView.findViewById(R.id.imgPwIcon);
         attrListView = (ListView) specPopupView.findViewById(R.id.lvTabAttr);
-        attrListView.setSelector(new ColorDrawable(0));
+        attrListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // 弹出的规格价格,库存
         popupPriceText = (TextView) specPopupView.findViewById(R.id.tvPwPrice);
         popupStockText = (TextView) specPopupView.findViewById(R.id.tvPwStock);
@@ -790,8 +789,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
     private boolean isNotLoggedIn() {
         boolean isNotLoginState = false;
-        String loginState = "loginState";
-        if (!SharedPreferenceUtils.getString(this, loginState).equals("Online")) {
+        if (!SharedPreferenceUtils.getString(this, "loginState").equals("Online")) {
             Toast.makeText(this, "请您先登录", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
@@ -820,8 +818,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
                         @Override
                         public void onResponse(String response, int id) {
-                            Gson dstGson = new Gson();
-                            AddCartResultBean result = dstGson.fromJson(response,
+                            Gson gson = new Gson();
+                            AddCartResultBean result = gson.fromJson(response,
                                     AddCartResultBean.class);
                             String cartID = result.getData();
                             if (result.getCode().equals("1")) {
@@ -947,7 +945,7 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         selectedIds.clear();
         while (iterator.hasNext()) {
             Map.Entry<Integer, Integer> entry = iterator.next();
-            selectedIds.add(Integer.parseInt(String.valueOf(entry.getValue())));  // id
+            selectedIds.add(entry.getValue());  // id
         }
 
         if (selectedSkuMap.size() >= typeNameList.size()) {
@@ -958,8 +956,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
             StringBuilder selectedContent = new StringBuilder("已选择：");
             for (int i = 0; i < selectedIds.size(); i++) {
-                selectedType = subNameToTypeMap.get(idToNameMap.get(Integer.parseInt(String.valueOf(selectedIds.get(i)))));
-                selectedValue = idToNameMap.get(Integer.parseInt(String.valueOf(selectedIds.get(i))));
+                selectedType = subNameToTypeMap.get(idToNameMap.get(selectedIds.get(i)));
+                selectedValue = idToNameMap.get(selectedIds.get(i));
                 selectedContent.append(selectedType + ":" + selectedValue + "\t\t");
             }
             popupAttrSelectText.setText(selectedContent.toString());
@@ -1020,8 +1018,8 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
 
             @Override
             public void onResponse(String response, int id) {
-                Gson dstGson = new Gson();
-                AddCartResultBean result = dstGson.fromJson(response,
+                Gson gson = new Gson();
+                AddCartResultBean result = gson.fromJson(response,
                         AddCartResultBean.class);
                 if (result.getCode().equals("1")) {
                     EventBusBean bean = new EventBusBean();
@@ -1355,9 +1353,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         initAdapters();
         bindListeners();
         if (intent != null) {
-            goodsLinkData = (GoodsDetailListBean.DataBean) intent.getParcelableExtra("goodsData");
-            goodsListData = (GoodsListBean) intent.getParcelableExtra("GoodListData");
-            searchGoodsBean = (GoodsListBean) intent
+            goodsLinkData = intent.getParcelableExtra("goodsData");
+            goodsListData = intent.getParcelableExtra("GoodListData");
+            searchGoodsBean = intent
                     .getParcelableExtra("searchBean");
             String selectId = String.valueOf(intent.getIntExtra("selectID",
                     -1));
