@@ -268,44 +268,44 @@ public class OrderAdapter extends BaseAdapter {
     private Button midButton;
     private Button rightButton;
     public OrderViewHolder(View view) {
-      goodsPic = (ImageView) view.findViewById(R.id.imgGoodsPic);
-      goodsName = (TextView) view.findViewById(R.id.tvGoodsName);
-      property = (TextView) view.findViewById(R.id.tvProperty);
-      price = (TextView) view.findViewById(R.id.tvGoodsPrice);
-      hintMsg = (TextView) view.findViewById(R.id.tvHintMsg);
-      buyNum = (TextView) view.findViewById(R.id.tvGoodsBuyNum);
-      singleOrderLayout = (RelativeLayout) view.findViewById(R.id.rlSingleGoodsOfAOrder);
-      moreOrderLayout = (RelativeLayout) view.findViewById(R.id.rlMoreGoodsOfAOrder);
+      goodsPic = view.findViewById(R.id.imgGoodsPic);
+      goodsName = view.findViewById(R.id.tvGoodsName);
+      property = view.findViewById(R.id.tvProperty);
+      price = view.findViewById(R.id.tvGoodsPrice);
+      hintMsg = view.findViewById(R.id.tvHintMsg);
+      buyNum = view.findViewById(R.id.tvGoodsBuyNum);
+      singleOrderLayout = view.findViewById(R.id.rlSingleGoodsOfAOrder);
+      moreOrderLayout = view.findViewById(R.id.rlMoreGoodsOfAOrder);
       totalBuyNum =
-          (TextView) view.findViewById(R.id.includeWaitPayFoot)
+          view.findViewById(R.id.includeWaitPayFoot)
               .findViewById(R.id.tvTotalBuyNum);
       totalPrice =
-          (TextView) view.findViewById(R.id.includeWaitPayFoot)
+          view.findViewById(R.id.includeWaitPayFoot)
               .findViewById(R.id.tvPrice);
       leftButton =
-          (Button) view.findViewById(R.id.includeWaitPayFoot)
+          view.findViewById(R.id.includeWaitPayFoot)
               .findViewById(R.id.btnLeft);
       midButton =
-          (Button) view.findViewById(R.id.includeWaitPayFoot)
+          view.findViewById(R.id.includeWaitPayFoot)
               .findViewById(R.id.btnMidst);
       rightButton =
-          (Button) view.findViewById(R.id.includeWaitPayFoot)
+          view.findViewById(R.id.includeWaitPayFoot)
               .findViewById(R.id.btnRight);
       
-      goodsPic01 = (ImageView) view.findViewById(R.id.imgGoods01);
-      goodsPic02 = (ImageView) view.findViewById(R.id.imgGoods02);
-      goodsPic03 = (ImageView) view.findViewById(R.id.imgGoods03);
-      goodsPic04 = (ImageView) view.findViewById(R.id.imgGoods04);
+      goodsPic01 = view.findViewById(R.id.imgGoods01);
+      goodsPic02 = view.findViewById(R.id.imgGoods02);
+      goodsPic03 = view.findViewById(R.id.imgGoods03);
+      goodsPic04 = view.findViewById(R.id.imgGoods04);
       
-      singleOrderLayout = (RelativeLayout) view.findViewById(R.id.rlSingleGoodsOfAOrder);
-      moreOrderLayout = (RelativeLayout) view.findViewById(R.id.rlMoreGoodsOfAOrder);
+      singleOrderLayout = view.findViewById(R.id.rlSingleGoodsOfAOrder);
+      moreOrderLayout = view.findViewById(R.id.rlMoreGoodsOfAOrder);
       
       // Array order must match the loop index in getView: goods i loads into imgGoods0(i+1), for i
       // from 0 to 3.
       goodsPics = new ImageView[] { goodsPic01, goodsPic02, goodsPic03, goodsPic04 };
       
-      storeName = (TextView) view.findViewById(R.id.tvStoreName);
-      storeLogo = (ImageView) view.findViewById(R.id.imgStoreLogo);
+      storeName = view.findViewById(R.id.tvStoreName);
+      storeLogo = view.findViewById(R.id.imgStoreLogo);
     }
   }
   

@@ -272,17 +272,17 @@ public class OrderItemAdapter extends BaseAdapter {
         private TextView totalPrice;
         private Button actionButton;//操作按钮
         public OrderItemHolder(View rootView){
-            hintView = (TextView) rootView.findViewById(R.id.tvHintMsg);
-            storeLogo = (ImageView) rootView.findViewById(R.id.imgStoreLogo);
-            goodsPic = (ImageView) rootView.findViewById(R.id.imgGoodsPic);
-            storeName = (TextView) rootView.findViewById(R.id.tvStoreName);
-            goodsName = (TextView) rootView.findViewById(R.id.tvGoodsName);
-            property = (TextView) rootView.findViewById(R.id.tvProperty);
-            price = (TextView) rootView.findViewById(R.id.tvGoodsPrice);
-            buyNum = (TextView) rootView.findViewById(R.id.tvGoodsBuyNum);
-            totalPrice = (TextView) rootView.findViewById(R.id.tvTotalPrice);
-            totalBuyNum = (TextView) rootView.findViewById(R.id.tvTotalBuyNum);
-            actionButton = (Button) rootView.findViewById(R.id.btnRight);
+            hintView = rootView.findViewById(R.id.tvHintMsg);
+            storeLogo = rootView.findViewById(R.id.imgStoreLogo);
+            goodsPic = rootView.findViewById(R.id.imgGoodsPic);
+            storeName = rootView.findViewById(R.id.tvStoreName);
+            goodsName = rootView.findViewById(R.id.tvGoodsName);
+            property = rootView.findViewById(R.id.tvProperty);
+            price = rootView.findViewById(R.id.tvGoodsPrice);
+            buyNum = rootView.findViewById(R.id.tvGoodsBuyNum);
+            totalPrice = rootView.findViewById(R.id.tvTotalPrice);
+            totalBuyNum = rootView.findViewById(R.id.tvTotalBuyNum);
+            actionButton = rootView.findViewById(R.id.btnRight);
         }
     }
 
