@@ -200,7 +200,7 @@ public class CartAdapter extends BaseExpandableListAdapter {
     private TextView storeName;
     
     public CartStoreViewHolder(View view) {
-      storeName = (TextView) view.findViewById(R.id.tvStoreName);
+      storeName = view.findViewById(R.id.tvStoreName);
     }
   }
   
@@ -217,19 +217,19 @@ public class CartAdapter extends BaseExpandableListAdapter {
     private TextView goodsCountText;
     
     public CartGoodsViewHolder(View view) {
-      goodsPic = (ImageView) view.findViewById(R.id.imgGoodsPic);
-      goodsName = (TextView) view.findViewById(R.id.tvGoodsName);
-      goodsPrice = (TextView) view.findViewById(R.id.tvGoodsPrice);
-      goodsNum = (TextView) view.findViewById(R.id.tvGoodsNum);
+      goodsPic = view.findViewById(R.id.imgGoodsPic);
+      goodsName = view.findViewById(R.id.tvGoodsName);
+      goodsPrice = view.findViewById(R.id.tvGoodsPrice);
+      goodsNum = view.findViewById(R.id.tvGoodsNum);
       footView = view.findViewById(R.id.includeFootView);
-      property = (TextView) view.findViewById(R.id.tvProperty);
-      postWay = (TextView) view.findViewById(R.id.includeFootView)
+      property = view.findViewById(R.id.tvProperty);
+      postWay = view.findViewById(R.id.includeFootView)
           .findViewById(R.id.tvPostWay);
-      settlementText = (TextView) view.findViewById(R.id.includeFootView)
+      settlementText = view.findViewById(R.id.includeFootView)
           .findViewById(R.id.tvSettlementPrice);
-      messageEdit = (EditText) view.findViewById(R.id.includeFootView)
+      messageEdit = view.findViewById(R.id.includeFootView)
           .findViewById(R.id.etMessage);
-      goodsCountText = (TextView) view.findViewById(R.id.includeFootView)
+      goodsCountText = view.findViewById(R.id.includeFootView)
           .findViewById(R.id.goodsClassifyCount);
     }
   }

@@ -149,13 +149,13 @@ public class UserCouponAdapter extends BaseAdapter {
         private ImageView collectIcon;
 
         public CouponViewHolder(View view){
-            tagIcon = (ImageView) view.findViewById(R.id.imgTagIcon);
-            className = (TextView) view.findViewById(R.id.tvCouponClassName);
-            validityText = (TextView) view.findViewById(R.id.tvValidityTime);
-            priceText = (TextView) view.findViewById(R.id.tvFaceValue);
-            rulesText = (TextView) view.findViewById(R.id.tvUseRules);
-            backImage = (ImageView) view.findViewById(R.id.imgCouponBack);
-            collectIcon = (ImageView) view.findViewById(R.id.imgCollect);
+            tagIcon = view.findViewById(R.id.imgTagIcon);
+            className = view.findViewById(R.id.tvCouponClassName);
+            validityText = view.findViewById(R.id.tvValidityTime);
+            priceText = view.findViewById(R.id.tvFaceValue);
+            rulesText = view.findViewById(R.id.tvUseRules);
+            backImage = view.findViewById(R.id.imgCouponBack);
+            collectIcon = view.findViewById(R.id.imgCollect);
 
         }
     }
@@ -172,10 +172,10 @@ public class UserCouponAdapter extends BaseAdapter {
         private ImageView collectIcon;
 
         public AllCouponViewHolder(View view){
-            className = (TextView) view.findViewById(R.id.tvClassName);
-            validityText = (TextView) view.findViewById(R.id.tvEffectivenessTime);
-            priceText = (TextView) view.findViewById(R.id.tvFaceValue);
-            collectIcon = (ImageView) view.findViewById(R.id.imgCollectAll);
+            className = view.findViewById(R.id.tvClassName);
+            validityText = view.findViewById(R.id.tvEffectivenessTime);
+            priceText = view.findViewById(R.id.tvFaceValue);
+            collectIcon = view.findViewById(R.id.imgCollectAll);
 
         }
     }
