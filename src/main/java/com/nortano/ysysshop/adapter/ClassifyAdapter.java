@@ -88,8 +88,8 @@ public class ClassifyAdapter extends BaseAdapter {
     private LinearLayout classifyLayout;
     
     public ClassifyViewHolder(View view) {
-      classifyImage = (ImageView) view.findViewById(R.id.imgOutherClassifyItem);
-      classifyLayout = (LinearLayout) view.findViewById(R.id.lLOtherItem);
+      classifyImage = view.findViewById(R.id.imgOutherClassifyItem);
+      classifyLayout = view.findViewById(R.id.lLOtherItem);
     }
   }
 }

@@ -89,11 +89,11 @@ public class HomeGoodsAdapter extends BaseAdapter {
         private TextView goodsPrice;
         private ImageView moreIcon;
         public HomeGoodsViewHolder(View view){
-            itemLayout = (LinearLayout) view.findViewById(R.id.lLHomeItem);
-            goodsPic = (ImageView) view.findViewById(R.id.imgHomeGoods);
-            goodsName = (TextView) view.findViewById(R.id.tvHomeGoodsName);
-            goodsPrice = (TextView) view.findViewById(R.id.tvHomeGoodsPrice);
-            moreIcon = (ImageView) view.findViewById(R.id.imgMore);
+            itemLayout = view.findViewById(R.id.lLHomeItem);
+            goodsPic = view.findViewById(R.id.imgHomeGoods);
+            goodsName = view.findViewById(R.id.tvHomeGoodsName);
+            goodsPrice = view.findViewById(R.id.tvHomeGoodsPrice);
+            moreIcon = view.findViewById(R.id.imgMore);
         }
     }
 

@@ -61,8 +61,8 @@ public class LogisticsAdapter extends BaseAdapter {
     private TextView timeText;
     
     public LogisticsViewHolder(View view) {
-      addressText = (TextView) view.findViewById(R.id.tvLogisticsDetailAddress);
-      timeText = (TextView) view.findViewById(R.id.tvLogisticsDetailTime);
+      addressText = view.findViewById(R.id.tvLogisticsDetailAddress);
+      timeText = view.findViewById(R.id.tvLogisticsDetailTime);
     }
   }
 }

@@ -148,7 +148,7 @@ public class PopupTabAdapter extends BaseAdapter {
         private AttrViewGroup tabGroup;
         private String type;    //容器内标签所属的类型
         public TabHolder(View rootView){
-            tabGroup = (AttrViewGroup) rootView.findViewById(R.id.attrGroup);
+            tabGroup = rootView.findViewById(R.id.attrGroup);
         }
     }
 

@@ -80,7 +80,7 @@ public class SearchPromptAdapter extends BaseAdapter {
     private class PromptViewHolder{
         private TextView promptText;
         public PromptViewHolder(View view){
-            promptText = (TextView) view.findViewById(R.id.tvPrompting);
+            promptText = view.findViewById(R.id.tvPrompting);
         }
     }
 }
