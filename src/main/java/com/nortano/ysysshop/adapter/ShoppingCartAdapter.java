@@ -71,7 +71,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 //商品数量增加操作
                 case R.id.imgAdd:
                     //商品数量textView
-                    numText = (TextView) ((View) v.getParent()).findViewById(R.id.tvGoodsSelectNum);
+                    numText = ((View) v.getParent()).findViewById(R.id.tvGoodsSelectNum);
                     CartManager.changeCount(true, (CartBean.DataBean.CartsBean) v.getTag(), numText);
                     //计算所点击项目总价与数量
                     notifyTotals();
@@ -121,7 +121,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 //商品数量减操作
                 case R.id.imgReduce:
                     //找到商品数量TextView
-                    numText = (TextView) ((View) v.getParent()).findViewById(R.id.tvGoodsSelectNum);
+                    numText = ((View) v.getParent()).findViewById(R.id.tvGoodsSelectNum);
                     //数量减少并刷新本地数量
                     CartManager.changeCount(false, (CartBean.DataBean.CartsBean) v.getTag(), numText);
                     //计算所点击项目总价与数量
@@ -530,23 +530,23 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         private RelativeLayout editLayout;
 
         public GoodsViewHolder(View view) {
-            checkIcon = (ImageView) view.findViewById(R.id.ivCheckGood);
-            picIcon = (ImageView) view.findViewById(R.id.imgGoodsPic);
-            addIcon = (ImageView) view.findViewById(R.id.imgAdd);
-            reduceIcon = (ImageView) view.findViewById(R.id.imgReduce);
-            nameText = (TextView) view.findViewById(R.id.tvGoodsName);
-            priceText = (TextView) view.findViewById(R.id.tvPriceCurr);
-            oldPriceText = (TextView) view.findViewById(R.id.tvPriceOld);
+            checkIcon = view.findViewById(R.id.ivCheckGood);
+            picIcon = view.findViewById(R.id.imgGoodsPic);
+            addIcon = view.findViewById(R.id.imgAdd);
+            reduceIcon = view.findViewById(R.id.imgReduce);
+            nameText = view.findViewById(R.id.tvGoodsName);
+            priceText = view.findViewById(R.id.tvPriceCurr);
+            oldPriceText = view.findViewById(R.id.tvPriceOld);
             //购买此类商品的数量
-            payCountText = (TextView) view.findViewById(R.id.tvGoodsPayNumber);
-            countText = (TextView) view.findViewById(R.id.tvGoodsSelectNum);
-            deleteText = (TextView) view.findViewById(R.id.tvDeleteGoods);
+            payCountText = view.findViewById(R.id.tvGoodsPayNumber);
+            countText = view.findViewById(R.id.tvGoodsSelectNum);
+            deleteText = view.findViewById(R.id.tvDeleteGoods);
             //设置中划线
             oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-            infoLayout = (LinearLayout) view.findViewById(R.id.llGoodInfo);
-            editLayout = (RelativeLayout) view.findViewById(R.id.rlEditStatus);
-            propertyText = (TextView) view.findViewById(R.id.tvProperty);
+            infoLayout = view.findViewById(R.id.llGoodInfo);
+            editLayout = view.findViewById(R.id.rlEditStatus);
+            propertyText = view.findViewById(R.id.tvProperty);
 
         }
     }
@@ -561,9 +561,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         private TextView editText;
 
         public StoreViewHolder(View view) {
-            checkIcon = (ImageView) view.findViewById(R.id.imgCheckStore);
-            nameText = (TextView) view.findViewById(R.id.tvStoreName);
-            editText = (TextView) view.findViewById(R.id.tvEditGoods);
+            checkIcon = view.findViewById(R.id.imgCheckStore);
+            nameText = view.findViewById(R.id.tvStoreName);
+            editText = view.findViewById(R.id.tvEditGoods);
         }
     }
 
