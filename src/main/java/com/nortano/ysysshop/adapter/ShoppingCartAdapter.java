@@ -76,9 +76,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                     //计算所点击项目总价与数量
                     notifyTotals();
                     //添加新的商品到更新集合中
-                    int cartId1 = ((CartBean.DataBean.CartsBean) v.getTag()).getId();
-                    int count1 = Integer.parseInt(numText.getText().toString());
-                    pendingCounts.put(cartId1, count1);
+                    int addedCartId = ((CartBean.DataBean.CartsBean) v.getTag()).getId();
+                    int addedCount = Integer.parseInt(numText.getText().toString());
+                    pendingCounts.put(addedCartId, addedCount);
                     break;
                 //点选购物车的每个商品item(点击商品选择按钮)
                 case R.id.ivCheckGood:
@@ -108,12 +108,12 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 //删除购物车中的一个商品
                 case R.id.tvDeleteGoods:
                     //对这个节点点击删除的判断
-                    String[] poses1 = String.valueOf(v.getTag()).split(",");
+                    String[] deletePoses = String.valueOf(v.getTag()).split(",");
                     //如果是以组位置开头
                     if (String.valueOf(v.getTag()).contains(",")) {
                         //分别获取组位置与子节点位置
-                        int groupPos = Integer.parseInt(poses1[0]);
-                        int childPos = Integer.parseInt(poses1[1]);
+                        int groupPos = Integer.parseInt(deletePoses[0]);
+                        int childPos = Integer.parseInt(deletePoses[1]);
                         //删除商品
                         deleteCart(groupPos, childPos);
                     }
@@ -372,7 +372,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                                 }
 
                                 //加载json数据
-                                public void  handleResponse(String json,int i){
+                                public void  handleResponse(String json,int id){
                                     CommonResultBean commonResultBean = new Gson().fromJson(json,CommonResultBean.class);
                                     if (commonResultBean.getCode().equals("1")){//修改成功
                                         //清空待更新数组
@@ -438,7 +438,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                             }
 
                             //处理json数据
-                            public void handleResponse(String result,int i){
+                            public void handleResponse(String result,int id){
                                 CommonResultBean commonResultBean = new Gson().fromJson(result,CommonResultBean.class);
                                 if (commonResultBean.getCode().equals("1")){//删除成功
                                     if (deleteListener != null){
