@@ -71,14 +71,14 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 //商品数量增加操作
                 case R.id.imgAdd:
                     //商品数量textView
-                    numText = (TextView) ((View) v.getParent()).findViewById(R.id.tvGoodsSelectNum);
+                    numText = ((View) v.getParent()).findViewById(R.id.tvGoodsSelectNum);
                     CartManager.changeCount(true, (CartBean.DataBean.CartsBean) v.getTag(), numText);
                     //计算所点击项目总价与数量
                     notifyTotals();
                     //添加新的商品到更新集合中
-                    int cartId1 = ((CartBean.DataBean.CartsBean) v.getTag()).getId();
-                    int count1 = Integer.parseInt(numText.getText().toString());
-                    pendingCounts.put(cartId1, count1);
+                    int addedCartId = ((CartBean.DataBean.CartsBean) v.getTag()).getId();
+                    int addedCount = Integer.parseInt(numText.getText().toString());
+                    pendingCounts.put(addedCartId, addedCount);
                     break;
                 //点选购物车的每个商品item(点击商品选择按钮)
                 case R.id.ivCheckGood:
@@ -108,12 +108,12 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 //删除购物车中的一个商品
                 case R.id.tvDeleteGoods:
                     //对这个节点点击删除的判断
-                    String[] poses1 = String.valueOf(v.getTag()).split(",");
+                    String[] deletePoses = String.valueOf(v.getTag()).split(",");
                     //如果是以组位置开头
                     if (String.valueOf(v.getTag()).contains(",")) {
                         //分别获取组位置与子节点位置
-                        int groupPos = Integer.parseInt(poses1[0]);
-                        int childPos = Integer.parseInt(poses1[1]);
+                        int groupPos = Integer.parseInt(deletePoses[0]);
+                        int childPos = Integer.parseInt(deletePoses[1]);
                         //删除商品
                         deleteCart(groupPos, childPos);
                     }
@@ -121,7 +121,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                 //商品数量减操作
                 case R.id.imgReduce:
                     //找到商品数量TextView
-                    numText = (TextView) ((View) v.getParent()).findViewById(R.id.tvGoodsSelectNum);
+                    numText = ((View) v.getParent()).findViewById(R.id.tvGoodsSelectNum);
                     //数量减少并刷新本地数量
                     CartManager.changeCount(false, (CartBean.DataBean.CartsBean) v.getTag(), numText);
                     //计算所点击项目总价与数量
@@ -372,7 +372,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                                 }
 
                                 //加载json数据
-                                public void  handleResponse(String json,int i){
+                                public void  handleResponse(String json,int id){
                                     CommonResultBean commonResultBean = new Gson().fromJson(json,CommonResultBean.class);
                                     if (commonResultBean.getCode().equals("1")){//修改成功
                                         //清空待更新数组
@@ -438,7 +438,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
                             }
 
                             //处理json数据
-                            public void handleResponse(String result,int i){
+                            public void handleResponse(String result,int id){
                                 CommonResultBean commonResultBean = new Gson().fromJson(result,CommonResultBean.class);
                                 if (commonResultBean.getCode().equals("1")){//删除成功
                                     if (deleteListener != null){
@@ -530,23 +530,23 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         private RelativeLayout editLayout;
 
         public GoodsViewHolder(View view) {
-            checkIcon = (ImageView) view.findViewById(R.id.ivCheckGood);
-            picIcon = (ImageView) view.findViewById(R.id.imgGoodsPic);
-            addIcon = (ImageView) view.findViewById(R.id.imgAdd);
-            reduceIcon = (ImageView) view.findViewById(R.id.imgReduce);
-            nameText = (TextView) view.findViewById(R.id.tvGoodsName);
-            priceText = (TextView) view.findViewById(R.id.tvPriceCurr);
-            oldPriceText = (TextView) view.findViewById(R.id.tvPriceOld);
+            checkIcon = view.findViewById(R.id.ivCheckGood);
+            picIcon = view.findViewById(R.id.imgGoodsPic);
+            addIcon = view.findViewById(R.id.imgAdd);
+            reduceIcon = view.findViewById(R.id.imgReduce);
+            nameText = view.findViewById(R.id.tvGoodsName);
+            priceText = view.findViewById(R.id.tvPriceCurr);
+            oldPriceText = view.findViewById(R.id.tvPriceOld);
             //购买此类商品的数量
-            payCountText = (TextView) view.findViewById(R.id.tvGoodsPayNumber);
-            countText = (TextView) view.findViewById(R.id.tvGoodsSelectNum);
-            deleteText = (TextView) view.findViewById(R.id.tvDeleteGoods);
+            payCountText = view.findViewById(R.id.tvGoodsPayNumber);
+            countText = view.findViewById(R.id.tvGoodsSelectNum);
+            deleteText = view.findViewById(R.id.tvDeleteGoods);
             //设置中划线
             oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-            infoLayout = (LinearLayout) view.findViewById(R.id.llGoodInfo);
-            editLayout = (RelativeLayout) view.findViewById(R.id.rlEditStatus);
-            propertyText = (TextView) view.findViewById(R.id.tvProperty);
+            infoLayout = view.findViewById(R.id.llGoodInfo);
+            editLayout = view.findViewById(R.id.rlEditStatus);
+            propertyText = view.findViewById(R.id.tvProperty);
 
         }
     }
@@ -561,9 +561,9 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
         private TextView editText;
 
         public StoreViewHolder(View view) {
-            checkIcon = (ImageView) view.findViewById(R.id.imgCheckStore);
-            nameText = (TextView) view.findViewById(R.id.tvStoreName);
-            editText = (TextView) view.findViewById(R.id.tvEditGoods);
+            checkIcon = view.findViewById(R.id.imgCheckStore);
+            nameText = view.findViewById(R.id.tvStoreName);
+            editText = view.findViewById(R.id.tvEditGoods);
         }
     }
 
