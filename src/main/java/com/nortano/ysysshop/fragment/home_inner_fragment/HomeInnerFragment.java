@@ -94,19 +94,19 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.error(logTag, "首页推荐数据请求出错");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        if(!TextUtils.isEmpty(s)){
+                    public void onResponse(String response, int id) {
+                        if(!TextUtils.isEmpty(response)){
                             //Gson解析商品列表数据
                             Gson gson = new Gson();
-                            GoodsDetailListBean gL = gson.fromJson(s, GoodsDetailListBean.class);
-                            if(gL.getCode().equals("1")) {
-                                for (int j = 0; j < gL.getData().size(); j++) {
-                                    GoodsDetailListBean.DataBean dataBean = gL.getData().get(j);
+                            GoodsDetailListBean goodsDetailListBean = gson.fromJson(response, GoodsDetailListBean.class);
+                            if(goodsDetailListBean.getCode().equals("1")) {
+                                for (int j = 0; j < goodsDetailListBean.getData().size(); j++) {
+                                    GoodsDetailListBean.DataBean dataBean = goodsDetailListBean.getData().get(j);
 
                                     //将商品详情对象装入商品集合列表
                                     recommendGoods.add(dataBean);
@@ -130,26 +130,26 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.error(logTag, "数据加载失败");
                         swipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        if(TextUtils.isEmpty(s)){
+                    public void onResponse(String response, int id) {
+                        if(TextUtils.isEmpty(response)){
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         else {
                             //Gson解析商品列表数据
                             Gson gson = new Gson();
-                            GoodsDetailListBean gL = gson.fromJson(s, GoodsDetailListBean.class);
-                            if(gL.getCode().equals("1")) {
+                            GoodsDetailListBean goodsDetailListBean = gson.fromJson(response, GoodsDetailListBean.class);
+                            if(goodsDetailListBean.getCode().equals("1")) {
                                 gridView.setVisibility(View.VISIBLE);
                                 //下拉刷新时先清空旧数据
                                 if (isUpdate) goodsList.clear();
-                                for (int j = 0; j < gL.getData().size(); j++) {
-                                    GoodsDetailListBean.DataBean dataBean = gL.getData().get(j);
+                                for (int j = 0; j < goodsDetailListBean.getData().size(); j++) {
+                                    GoodsDetailListBean.DataBean dataBean = goodsDetailListBean.getData().get(j);
 
                                     //将商品详情对象装入商品集合列表
                                     goodsList.add(dataBean);
@@ -250,14 +250,14 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.error(logTag, "请求商城新闻错误");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         Gson gson = new Gson();
-                        NewsBean newsBean = gson.fromJson(s, NewsBean.class);
+                        NewsBean newsBean = gson.fromJson(response, NewsBean.class);
                         // 应答为空时没有新闻
                         if (newsBean == null) return;
                         for (int j = 0; j < newsBean.getData().size(); j++) {
@@ -273,14 +273,14 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                                     .build()
                                     .execute(new StringCallback() {
                                         @Override
-                                        public void onError(Call call, Exception e, int i) {
+                                        public void onError(Call call, Exception e, int id) {
                                             LogUtils.error(logTag, "请求新闻详情失败");
                                         }
 
                                         @Override
-                                        public void onResponse(String s, int i) {
+                                        public void onResponse(String response, int id) {
                                             Gson gson = new Gson();
-                                            NewsDetailBean newsDetailBean =  gson.fromJson(s, NewsDetailBean.class);
+                                            NewsDetailBean newsDetailBean =  gson.fromJson(response, NewsDetailBean.class);
                                             if (newsDetailBean == null) return;
                                             newsList.add(newsDetailBean.getData());
 
@@ -371,28 +371,28 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 
 	}
 
-	private void loadBanner(int i) {
+	private void loadBanner(int count) {
 
 		// 轮播图片
 		OkHttpUtils.get()
                 .url("http://www.shop.example/api/AdvertAPI/GetList")
                 .addParams("type", "500")
-                .addParams("count", String.valueOf(i))
+                .addParams("count", String.valueOf(count))
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         LogUtils.error(logTag, "请求网络数据错误");
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         // 视图已销毁（已离开页面）时不再加载图片
                         if (getView() == null) return;
-                        if (!TextUtils.isEmpty(s)) {
+                        if (!TextUtils.isEmpty(response)) {
                             // Gson解析轮播图列表
                             Gson gson = new Gson();
-                            GoodsDetailListBean goodsDetailListBean = gson.fromJson(s, GoodsDetailListBean.class);
+                            GoodsDetailListBean goodsDetailListBean = gson.fromJson(response, GoodsDetailListBean.class);
                             //取出通用图片路径
                             for (int j = 0; j < goodsDetailListBean.getData().size(); j++) {
                                 imageUrls.add(goodsDetailListBean.getData().get(j).getImage());
@@ -478,32 +478,32 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 		}
 	}
 
-	private void openGoodsDetail(int i) {
-		if (recommendGoods.size() > i) {
+	private void openGoodsDetail(int position) {
+		if (recommendGoods.size() > position) {
 			Intent intent = new Intent();
-			intent.putExtra("goodsData", recommendGoods.get(i));
+			intent.putExtra("goodsData", recommendGoods.get(position));
 			intent.setClass(getActivity(), GoodsDetailActivity.class);
 			startActivity(intent);
 		}
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-		reachedBottom = i + i1 == i2;
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		reachedBottom = firstVisibleItem + visibleItemCount == totalItemCount;
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
-		if (reachedBottom && i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+		if (reachedBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 			page++;
 			loadGoods(502, 20, page, false);
 		}
 	}
 
 	//加载SortImages里推荐的商品图
-    private void loadSortImage(int j){
+    private void loadSortImage(int sort){
         for(int i = 0; i < recommendGoods.size(); i++){
-            if(j == recommendGoods.get(i).getSort()){
+            if(sort == recommendGoods.get(i).getSort()){
                 try {
                     Glide.with(context)
 							.load(recommendGoods.get(i).getImage())
