@@ -266,7 +266,6 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 
                         // 通过Id获得具体的新闻详情
                         for (int j = 0; j < newsIds.size(); j++) {
-                            final int position = j;
                             OkHttpUtils.post()
                                     .url("http://www.shop.example/api/newsapi/get")
                                     .addParams("id", String.valueOf(newsIds.get(j)))
