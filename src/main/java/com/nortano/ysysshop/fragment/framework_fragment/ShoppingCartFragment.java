@@ -306,8 +306,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartAd
 
     @Override
     public void onDeleted() {
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(bottomBar, "删除成功", -1)
+        Snackbar.make(bottomBar, "删除成功", Snackbar.LENGTH_SHORT)
                 .show();
     }
 
