@@ -296,7 +296,6 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartAd
         //加载网络数据
         loadCartData();
         //初始化刷新监听
-        new MainActivity();
         MainActivity.setCartListener(this);
         //注册listener
         registerListeners();
