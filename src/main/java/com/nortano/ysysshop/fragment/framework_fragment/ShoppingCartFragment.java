@@ -59,12 +59,12 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartAd
     /**
      * 根据购物车数量切换界面状态
      *
-     * @param b 是否是空状态
+     * @param empty 是否是空状态
      */
-    private void setEmptyState(boolean b) {
+    private void setEmptyState(boolean empty) {
         // These three views are always switched together, so the list and the empty layout are
         // never shown at the same time.
-        if (b) {
+        if (empty) {
             //空状态
             cartExpandableList.setVisibility(View.GONE);
             emptyCartLayout.setVisibility(View.VISIBLE);
@@ -352,11 +352,11 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartAd
      * 接收EventBus事件刷新购物车
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshShopcart(String params) {
+    public void refreshShopcart(String message) {
         // Every String posted on the bus reaches this method, and only these exact texts trigger a
         // reload. They must match the posted text character for character.
-        if (params.equals("订单提交完成") || params.equals("删除订单成功") || params.equals("结算返回")
-                || params.equals("登录成功刷新数据")) {
+        if (message.equals("订单提交完成") || message.equals("删除订单成功") || message.equals("结算返回")
+                || message.equals("登录成功刷新数据")) {
 
             totalPriceText.setText("合计：¥0");
             settlementButton.setText("结算(0)");
@@ -365,7 +365,7 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartAd
         }
         // On "LogOut" only the local list is emptied and the list view and bottom bar hidden.
         // CartManager's saved items are not cleared here; the next load clears them.
-        if (params.equals("LogOut")) {
+        if (message.equals("LogOut")) {
             cartExpandableList.setVisibility(View.GONE);
             emptyCartLayout.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
