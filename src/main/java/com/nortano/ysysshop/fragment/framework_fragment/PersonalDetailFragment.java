@@ -193,7 +193,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String) response,id);
+                handleResponse(response,id);
             }
 
             public void handleResponse(String response, int id) {
