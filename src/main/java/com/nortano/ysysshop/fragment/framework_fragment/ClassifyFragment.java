@@ -174,9 +174,9 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
     // 监听二级种类的点击事件
     @Override
     public void onSubItemClick(View v) {
-        CategoryBean.SubBeanX.SubBean tempBean = (CategoryBean.SubBeanX.SubBean) v.getTag();
+        CategoryBean.SubBeanX.SubBean subBean = (CategoryBean.SubBeanX.SubBean) v.getTag();
         Intent intent = new Intent(context, GoodsListActivity.class);
-        intent.putExtra("goodsListData", tempBean);
+        intent.putExtra("goodsListData", subBean);
         startActivity(intent);
     }
 

@@ -396,8 +396,8 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         DaoMaster daoMaster=new DaoMaster(readableDb);
         DaoSession daoSession=daoMaster.newSession();
         DbUserInfoDao userInfoDao=daoSession.getDbUserInfoDao();
-        List<DbUserInfo> listStu=userInfoDao.queryBuilder().list();
-        return listStu;
+        List<DbUserInfo> userInfoList=userInfoDao.queryBuilder().list();
+        return userInfoList;
     }
 
     /**
