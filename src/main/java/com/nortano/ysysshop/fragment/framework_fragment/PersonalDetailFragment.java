@@ -193,7 +193,7 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onResponse(String response, int id) {
-                handleResponse((String) response,id);
+                handleResponse(response,id);
             }
 
             public void handleResponse(String response, int id) {
@@ -396,8 +396,8 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         DaoMaster daoMaster=new DaoMaster(readableDb);
         DaoSession daoSession=daoMaster.newSession();
         DbUserInfoDao userInfoDao=daoSession.getDbUserInfoDao();
-        List<DbUserInfo> listStu=userInfoDao.queryBuilder().list();
-        return listStu;
+        List<DbUserInfo> userInfoList=userInfoDao.queryBuilder().list();
+        return userInfoList;
     }
 
     /**
