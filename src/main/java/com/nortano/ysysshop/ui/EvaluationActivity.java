@@ -83,11 +83,11 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        contentInput = (EditText) findViewById(R.id.etEvaluationContent);
-        niceRadio = (RadioButton) findViewById(R.id.rbNice);
-        generalRadio = (RadioButton) findViewById(R.id.rbGeneral);
-        badRadio = (RadioButton) findViewById(R.id.rbBad);
-        submitButton = (Button) findViewById(R.id.btnSubmitEvaluation);
+        contentInput = findViewById(R.id.etEvaluationContent);
+        niceRadio = findViewById(R.id.rbNice);
+        generalRadio = findViewById(R.id.rbGeneral);
+        badRadio = findViewById(R.id.rbBad);
+        submitButton = findViewById(R.id.btnSubmitEvaluation);
         submitButton.setOnClickListener(this);
     }
 

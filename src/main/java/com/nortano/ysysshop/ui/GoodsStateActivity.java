@@ -226,11 +226,11 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
      * 初始化控件
      */
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        listView = (ListView) findViewById(R.id.lvListView);
-        emptyView = (RelativeLayout) findViewById(R.id.rlEmptyView);
-        loadView = (RelativeLayout) findViewById(R.id.rlLoadView);
-        swipeRefreshLayout = (VerticalSwipeRefreshLayout) findViewById(R.id.swipeRefreshGoodsState);
+        titleView = findViewById(R.id.tvTitle);
+        listView = findViewById(R.id.lvListView);
+        emptyView = findViewById(R.id.rlEmptyView);
+        loadView = findViewById(R.id.rlLoadView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshGoodsState);
         swipeRefreshLayout.setOnRefreshListener(this);
         //   设置下拉刷新的按钮的颜色
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.__,

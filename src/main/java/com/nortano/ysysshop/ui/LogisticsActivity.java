@@ -76,9 +76,9 @@ public class LogisticsActivity extends BaseActivity {
      * 初始化控件
      */
     private void initViews() {
-        logisticsList = (ListView) findViewById(R.id.lvLogistics);
-        shipperText = (TextView) findViewById(R.id.tvLogisticsName);
-        logisticNumberText = (TextView) findViewById(R.id.tvLogisticeNun);
+        logisticsList = findViewById(R.id.lvLogistics);
+        shipperText = findViewById(R.id.tvLogisticsName);
+        logisticNumberText = findViewById(R.id.tvLogisticeNun);
     }
 
     @Override

@@ -314,49 +314,49 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         payPopupView = LayoutInflater.from(OrderDetailActivity.this).inflate(R.layout.pay_popupwindow_view_layout, null, false);
-        aliPayImage = (ImageView) payPopupView.findViewById(R.id.imgAliPay);
+        aliPayImage = payPopupView.findViewById(R.id.imgAliPay);
         aliPayImage.setOnClickListener(this);
-        weChatPayImage = (ImageView) payPopupView.findViewById(R.id.imgWechatPay);
+        weChatPayImage = payPopupView.findViewById(R.id.imgWechatPay);
         weChatPayImage.setOnClickListener(this);
 
-        headPicView = (ImageView) findViewById(R.id.imgOrderHeadPic);
+        headPicView = findViewById(R.id.imgOrderHeadPic);
         //收货信息
-        receiverNameText = (TextView) findViewById(R.id.tvReceivePeopleName);
-        mobileText = (TextView) findViewById(R.id.tvMobileNum);
-        addressText = (TextView) findViewById(R.id.tvArea);
+        receiverNameText = findViewById(R.id.tvReceivePeopleName);
+        mobileText = findViewById(R.id.tvMobileNum);
+        addressText = findViewById(R.id.tvArea);
         //店名
-        storeLogoView = (ImageView) findViewById(R.id.imgStoreLogo);
-        storeNameText = (TextView) findViewById(R.id.tvStoreName);
+        storeLogoView = findViewById(R.id.imgStoreLogo);
+        storeNameText = findViewById(R.id.tvStoreName);
         //订单中单个商品信息
-        goodsImageView = (ImageView) findViewById(R.id.imgGoodsPic);
-        goodsNameText = (TextView) findViewById(R.id.tvGoodsName);
-        propertyText = (TextView) findViewById(R.id.tvProperty);
-        priceText = (TextView) findViewById(R.id.tvGoodsPrice);
-        buyNumText = (TextView) findViewById(R.id.tvGoodsBuyNum);
-        singleGoodsLayout = (RelativeLayout) findViewById(R.id.rlSingleGoodsOfAOrder);
+        goodsImageView = findViewById(R.id.imgGoodsPic);
+        goodsNameText = findViewById(R.id.tvGoodsName);
+        propertyText = findViewById(R.id.tvProperty);
+        priceText = findViewById(R.id.tvGoodsPrice);
+        buyNumText = findViewById(R.id.tvGoodsBuyNum);
+        singleGoodsLayout = findViewById(R.id.rlSingleGoodsOfAOrder);
         //订单中多个商品缩略图
-        multiGoodsLayout = (RelativeLayout) findViewById(R.id.rlMoreGoodsOfAOrder);
-        goodsImage01 = (ImageView) findViewById(R.id.imgGoods01);
-        goodsImage02 = (ImageView) findViewById(R.id.imgGoods02);
-        goodsImage03 = (ImageView) findViewById(R.id.imgGoods03);
-        goodsImage04 = (ImageView) findViewById(R.id.imgGoods04);
+        multiGoodsLayout = findViewById(R.id.rlMoreGoodsOfAOrder);
+        goodsImage01 = findViewById(R.id.imgGoods01);
+        goodsImage02 = findViewById(R.id.imgGoods02);
+        goodsImage03 = findViewById(R.id.imgGoods03);
+        goodsImage04 = findViewById(R.id.imgGoods04);
         goodsImageViews = new ImageView[]{goodsImage01, goodsImage02, goodsImage03, goodsImage04};
         //订单
-        totalText = (TextView) findViewById(R.id.tvGoodsTotal);
-        voucherText = (TextView) findViewById(R.id.tvGoodsVoucher);
-        useXibiText = (TextView) findViewById(R.id.tvGoodsUseXibi);
-        balanceText = (TextView) findViewById(R.id.tvGoodsUseBalance);
-        shipperFeeText = (TextView) findViewById(R.id.tvGoodsUsePossFee);
-        factMoneyText = (TextView) findViewById(R.id.tvFactMoney);
-        orderNumberText = (TextView) findViewById(R.id.tvOrderID);
-        rootLayout = (RelativeLayout) findViewById(R.id.activity_order_detail);
-        createTimeText = (TextView) findViewById(R.id.tvOrderCreateTime);
+        totalText = findViewById(R.id.tvGoodsTotal);
+        voucherText = findViewById(R.id.tvGoodsVoucher);
+        useXibiText = findViewById(R.id.tvGoodsUseXibi);
+        balanceText = findViewById(R.id.tvGoodsUseBalance);
+        shipperFeeText = findViewById(R.id.tvGoodsUsePossFee);
+        factMoneyText = findViewById(R.id.tvFactMoney);
+        orderNumberText = findViewById(R.id.tvOrderID);
+        rootLayout = findViewById(R.id.activity_order_detail);
+        createTimeText = findViewById(R.id.tvOrderCreateTime);
 
-        midstButton = (Button) findViewById(R.id.btnMidst);
+        midstButton = findViewById(R.id.btnMidst);
         midstButton.setOnClickListener(this);
-        rightButton = (Button) findViewById(R.id.btnRight);
+        rightButton = findViewById(R.id.btnRight);
         rightButton.setOnClickListener(this);
-        leftButton = (Button) findViewById(R.id.btnLeft);
+        leftButton = findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(this);
         leftButton.setVisibility(View.GONE);
     }

@@ -105,7 +105,7 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
         orderList = new ArrayList<>();
         adapter = new SalesAfterAdapter(this, orderList);
         listView.setAdapter(adapter);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        refreshLayout = findViewById(R.id.swipeRefresh);
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.__, R.color.rolor);
         loadOrders(-1, page, 15);
         tab1Text.setTextColor(Color.parseColor("#fe1952"));
@@ -118,28 +118,28 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void bindViews() {
-        listView = (ListView) findViewById(R.id.lvSelesAfterListView);
-        mainTypeGroup = (RadioGroup) findViewById(R.id.radioGroupClass1);
-        subTypeGroup = (RadioGroup) findViewById(R.id.radioGroupClass2);
-        subTypeGroupAlt = (RadioGroup) findViewById(R.id.radioGroupClass2_);
+        listView = findViewById(R.id.lvSelesAfterListView);
+        mainTypeGroup = findViewById(R.id.radioGroupClass1);
+        subTypeGroup = findViewById(R.id.radioGroupClass2);
+        subTypeGroupAlt = findViewById(R.id.radioGroupClass2_);
 
-        rebateRadio = (RadioButton) findViewById(R.id.rbClass1Rebate);
-        overRadio = (RadioButton) findViewById(R.id.rbClass1Over);
+        rebateRadio = findViewById(R.id.rbClass1Rebate);
+        overRadio = findViewById(R.id.rbClass1Over);
 
-        tab1Text = (TextView) findViewById(R.id.rbClass2_1);
+        tab1Text = findViewById(R.id.rbClass2_1);
         tab1Text.setOnClickListener(this);
-        tab2Text = (TextView) findViewById(R.id.rbClass2_2);
+        tab2Text = findViewById(R.id.rbClass2_2);
         tab2Text.setOnClickListener(this);
-        tab3Text = (TextView) findViewById(R.id.rbClass2_3);
+        tab3Text = findViewById(R.id.rbClass2_3);
         tab3Text.setOnClickListener(this);
-        tab1AltText = (TextView) findViewById(R.id.rbClass2_1_);
+        tab1AltText = findViewById(R.id.rbClass2_1_);
         tab1AltText.setOnClickListener(this);
-        tab2AltText = (TextView) findViewById(R.id.rbClass2_2_);
+        tab2AltText = findViewById(R.id.rbClass2_2_);
         tab2AltText.setOnClickListener(this);
-        tab3AltText = (TextView) findViewById(R.id.rbClass2_3_);
+        tab3AltText = findViewById(R.id.rbClass2_3_);
         tab3AltText.setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+        refreshLayout = findViewById(R.id.swipeRefresh);
         refreshLayout.setOnRefreshListener(this);
     }
 
