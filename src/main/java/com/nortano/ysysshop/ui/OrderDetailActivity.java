@@ -141,7 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 goodsNameText.setText(orderInfoList.get(0).getProductTitle());
                                 propertyText.setText(orderInfoList.get(0).getPropertys());
                                 priceText.setText(String.valueOf(orderInfoList.get(0).getPrice()));
-                                buyNumText.setText(String.valueOf("x\t" + orderInfoList.get(0).getQuantity()));
+                                buyNumText.setText("x\t" + orderInfoList.get(0).getQuantity());
                                 if (isEvaluating && orderInfoList.get(0).getIsComment() == 1) {
                                     rightButton.setText("删除订单");
                                     midstButton.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             orderId = bean.getId();
                             DecimalFormat format = new DecimalFormat("######0.00");
                             //商品总价(不包括运费)
-                            totalText.setText(String.valueOf(format.format(bean.getRealPayMoney() - bean.getShipperFee())));
+                            totalText.setText(format.format(bean.getRealPayMoney() - bean.getShipperFee()));
                             //实付款(包括运费)
                             factMoneyText.setText("¥\t" + format.format(bean.getRealPayMoney()));
                             //优惠券
