@@ -411,7 +411,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        payPopupWindow.getContentView().startAnimation(TranslateFadeAnimations.createTranslateFadeAnimation(OrderDetailActivity.this, 80));
+        payPopupWindow.getContentView().startAnimation(TranslateFadeAnimations.createTranslateFadeAnimation(OrderDetailActivity.this, Gravity.BOTTOM));
         payPopupWindow.showAtLocation(LayoutInflater.from(OrderDetailActivity.this).inflate(R.layout.activity_order_detail, null), Gravity.BOTTOM, 0, 0);
     }
 
