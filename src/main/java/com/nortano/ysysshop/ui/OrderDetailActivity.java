@@ -164,25 +164,24 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
 
-                            OrderDetailBean.DataBean bean = orderDetailBean.getData();
-                            orderId = bean.getId();
+                            orderId = data.getId();
                             DecimalFormat format = new DecimalFormat("######0.00");
                             //商品总价(不包括运费)
-                            totalText.setText(format.format(bean.getRealPayMoney() - bean.getShipperFee()));
+                            totalText.setText(format.format(data.getRealPayMoney() - data.getShipperFee()));
                             //实付款(包括运费)
-                            factMoneyText.setText("¥\t" + format.format(bean.getRealPayMoney()));
+                            factMoneyText.setText("¥\t" + format.format(data.getRealPayMoney()));
                             //优惠券
-                            voucherText.setText("-\t" + format.format(bean.getCouponValue()));
+                            voucherText.setText("-\t" + format.format(data.getCouponValue()));
                             //使用喜币
-                            useXibiText.setText("-\t" + format.format(bean.getUseXibi()));
+                            useXibiText.setText("-\t" + format.format(data.getUseXibi()));
                             //使用余额
-                            balanceText.setText("-\t" + format.format(bean.getUseYuE()));
+                            balanceText.setText("-\t" + format.format(data.getUseYuE()));
                             //运费
-                            shipperFeeText.setText("+\t" + format.format(bean.getShipperFee()));
+                            shipperFeeText.setText("+\t" + format.format(data.getShipperFee()));
                             //订单编号
-                            orderNumberText.setText("订单编号：" + bean.getOrderNumber());
+                            orderNumberText.setText("订单编号：" + data.getOrderNumber());
                             //订单创建时间
-                            createTimeText.setText("创建时间：" + bean.getCreateTime());
+                            createTimeText.setText("创建时间：" + data.getCreateTime());
 
                         } else {
                             Toast.makeText(OrderDetailActivity.this, orderDetailBean.getMsg(), Toast.LENGTH_SHORT).show();
