@@ -615,13 +615,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         startActivity(intent);
                     } else {
 
-                        int sign = 0;
+                        int waitReceiveCount = 0;
                         for (int i = 0; i < orderInfoList.size(); i++) {
                             if (orderInfoList.get(i).getState() == 3) {
-                                sign++;
+                                waitReceiveCount++;
                             }
                         }
-                        if (sign == 1) {
+                        if (waitReceiveCount == 1) {
                             Intent intent = new Intent(OrderDetailActivity.this, LogisticsActivity.class);
                             LogisticsValueBean logisticsValueBean = new LogisticsValueBean();
                             logisticsValueBean.setId(String.valueOf(orderInfoList.get(0).getId()));//小单ID
@@ -639,13 +639,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btnLeft:
                 if (leftButton.getText().toString().equals("申请退货")) {
-                    int sign = 0;
+                    int waitReceiveCount = 0;
                     for (int i = 0; i < orderInfoList.size(); i++) {
                         if (orderInfoList.get(i).getState() == 3) {
-                            sign++;
+                            waitReceiveCount++;
                         }
                     }
-                    if (1 == sign) {
+                    if (1 == waitReceiveCount) {
                         OptionPicker picker = new OptionPicker(this, refundReasons);
                         picker.setCycleDisable(false);
                         picker.setLineVisible(false);
@@ -740,12 +740,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         initViews();
         initRefundReasons();
 
-        GoodsStateValueBean goodsStateValueBean = intent.getParcelableExtra("RIGHT");
-        if (goodsStateValueBean != null) {
-            detailOrderId = goodsStateValueBean.getDataBean().getId();
-            orderState = goodsStateValueBean.getState();
+        GoodsStateValueBean rightValueBean = intent.getParcelableExtra("RIGHT");
+        if (rightValueBean != null) {
+            detailOrderId = rightValueBean.getDataBean().getId();
+            orderState = rightValueBean.getState();
 
-            switch (goodsStateValueBean.getActivityType()) {
+            switch (rightValueBean.getActivityType()) {
                 case "waitPay":
                     loadOrderDetail(detailOrderId, orderState);
                     showWaitPayStatus();
@@ -770,12 +770,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        GoodsStateValueBean goodsStateValueBean2 = intent.getParcelableExtra("MIDST");
-        if (goodsStateValueBean2 != null) {
+        GoodsStateValueBean midstValueBean = intent.getParcelableExtra("MIDST");
+        if (midstValueBean != null) {
 
-            orderState = goodsStateValueBean2.getState();
-            detailOrderId = goodsStateValueBean2.getDataBean().getId();
-            switch (goodsStateValueBean2.getActivityType()) {
+            orderState = midstValueBean.getState();
+            detailOrderId = midstValueBean.getDataBean().getId();
+            switch (midstValueBean.getActivityType()) {
                 case "waitPay":
                     loadOrderDetail(detailOrderId, orderState);
                     showWaitPayStatus();
@@ -793,11 +793,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        GoodsStateValueBean goodsStateValueBean3 = intent.getParcelableExtra("LEFT");
-        if (goodsStateValueBean3 != null) {
-            detailOrderId = goodsStateValueBean3.getDataBean().getId();
-            orderState = goodsStateValueBean3.getState();
-            switch (goodsStateValueBean3.getActivityType()) {
+        GoodsStateValueBean leftValueBean = intent.getParcelableExtra("LEFT");
+        if (leftValueBean != null) {
+            detailOrderId = leftValueBean.getDataBean().getId();
+            orderState = leftValueBean.getState();
+            switch (leftValueBean.getActivityType()) {
                 case "waitReceiveGoods":
                     loadOrderDetail(detailOrderId, orderState);
                     showWaitReceiveStatus();
