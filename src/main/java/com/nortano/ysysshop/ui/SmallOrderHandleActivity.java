@@ -90,13 +90,13 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
         MoreOrderReturnGoodsBean moreOrderReturnGoodsBean = intent.getParcelableExtra("smallOrderApplyReturnGoods");
         if (moreOrderReturnGoodsBean != null) {
             orderStatus = "WAIT_RECEIVER";
-            int shopId = moreOrderReturnGoodsBean.getId();
-            loadOrderDetail(shopId, "退货");
+            int returnOrderId = moreOrderReturnGoodsBean.getId();
+            loadOrderDetail(returnOrderId, "退货");
         }
-        int itemId = intent.getIntExtra("MoreLogistics", -1);
-        if (itemId != -1) {
+        int logisticsOrderId = intent.getIntExtra("MoreLogistics", -1);
+        if (logisticsOrderId != -1) {
             orderStatus = "WAIT_RECEIVER";
-            loadOrderDetail(itemId, "物流");
+            loadOrderDetail(logisticsOrderId, "物流");
         }
         int moreAcceptance = intent.getIntExtra("AcceptanceGoods", -1);
         if (moreAcceptance != -1) {
@@ -104,10 +104,10 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
             loadOrderDetail(moreAcceptance, "确认收货");
         }
 
-        int istart = intent.getIntExtra("Batches_More", -1);
-        if (istart != -1) {
+        int refundOrderId = intent.getIntExtra("Batches_More", -1);
+        if (refundOrderId != -1) {
             orderStatus = "WAIT_SEND_GOODS";
-            loadOrderDetail(istart, "分批发货商品退款");
+            loadOrderDetail(refundOrderId, "分批发货商品退款");
         }
     }
 
@@ -123,7 +123,7 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
     }
 
     // 先获取订单详情，然后渲染数据
-    private void loadOrderDetail(int id, final String titleTextStr) {
+    private void loadOrderDetail(int id, final String handleType) {
         OkHttpUtils.get().url("http://www.shop.example/api/OrderAPI/Get").addParams("id", String.valueOf(id)).build()
                 .execute(new StringCallback() {
                     @Override
@@ -140,30 +140,30 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
                             orderId = orderDetailBean.getData().getId();
                             shopName = orderDetailBean.getData().getShopName();
                             shopLogo = orderDetailBean.getData().getShopLogo();
-                            List<OrderDetailBean.DataBean.OrderInfoBean> bean = orderDetailBean.getData()
+                            List<OrderDetailBean.DataBean.OrderInfoBean> orderInfos = orderDetailBean.getData()
                                     .getOrderInfo();
                             if (orderStatus == "WAIT_RECEIVER") {
-                                removeOrdersWithState(bean, 3);
+                                removeOrdersNotInState(orderInfos, 3);
                             }
                             if (orderStatus == "WAIT_SEND_GOODS") {
-                                removeOrdersWithState(bean, 2);
+                                removeOrdersNotInState(orderInfos, 2);
                             }
-                            orderInfoList.addAll(bean);
-                            if (titleTextStr.equals("退货")) {
+                            orderInfoList.addAll(orderInfos);
+                            if (handleType.equals("退货")) {
                                 adapter = new OrderItemAdapter(SmallOrderHandleActivity.this, "待收货",
                                         "卖家已发货", shopName, shopLogo, orderInfoList);
                                 adapter.setApplyReturnListener(SmallOrderHandleActivity.this);
-                            } else if (titleTextStr.equals("物流")) {
+                            } else if (handleType.equals("物流")) {
                                 titleView.setText("查看物流");
                                 adapter = new OrderItemAdapter(SmallOrderHandleActivity.this, "物流信息",
                                         "卖家已发货", shopName, shopLogo, orderInfoList);
                                 adapter.setLogisticsListener(SmallOrderHandleActivity.this);
-                            } else if (titleTextStr.equals("确认收货")) {
+                            } else if (handleType.equals("确认收货")) {
                                 titleView.setText("确认收货");
                                 adapter = new OrderItemAdapter(SmallOrderHandleActivity.this, "确认收货",
                                         "卖家已发货", shopName, shopLogo, orderInfoList);
                                 adapter.setConfirmReceiptListener(SmallOrderHandleActivity.this);
-                            } else if (titleTextStr.equals("分批发货商品退款")) {
+                            } else if (handleType.equals("分批发货商品退款")) {
                                 titleView.setText("退款");
                                 adapter = new OrderItemAdapter(SmallOrderHandleActivity.this, "退款",
                                         "等待卖家发货", shopName, shopLogo, orderInfoList);
@@ -176,12 +176,12 @@ public class SmallOrderHandleActivity extends BaseActivity implements OrderItemA
     }
 
     // 递归删除状态与给定状态不一致的对象
-    private boolean removeOrdersWithState(List<OrderDetailBean.DataBean.OrderInfoBean> bean, int state) {
+    private boolean removeOrdersNotInState(List<OrderDetailBean.DataBean.OrderInfoBean> orderInfos, int state) {
         boolean isFound = false;
-        for (int i = 0; i < bean.size(); i++) {
-            if (bean.get(i).getState() != state) {
-                bean.remove(i);
-                isFound = removeOrdersWithState(bean, state);
+        for (int i = 0; i < orderInfos.size(); i++) {
+            if (orderInfos.get(i).getState() != state) {
+                orderInfos.remove(i);
+                isFound = removeOrdersNotInState(orderInfos, state);
                 break;
             }
         }
