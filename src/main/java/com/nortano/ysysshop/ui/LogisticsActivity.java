@@ -93,10 +93,10 @@ public class LogisticsActivity extends BaseActivity {
             loadLogistics(Integer.parseInt(logisticsValueBean.getId()), 1);
         }
 
-        LogisticsValueBean logisticsValueBean2 = getIntent().getParcelableExtra("MoreLogistics_" +
+        LogisticsValueBean childLogisticsValueBean = getIntent().getParcelableExtra("MoreLogistics_" +
                 "Child");
-        if (logisticsValueBean2 != null) {
-            loadLogistics(Integer.parseInt(logisticsValueBean2.getId()), 2);
+        if (childLogisticsValueBean != null) {
+            loadLogistics(Integer.parseInt(childLogisticsValueBean.getId()), 2);
         }
     }
 }
