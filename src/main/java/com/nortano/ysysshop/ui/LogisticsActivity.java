@@ -93,8 +93,7 @@ public class LogisticsActivity extends BaseActivity {
             loadLogistics(Integer.parseInt(logisticsValueBean.getId()), 1);
         }
 
-        LogisticsValueBean childLogisticsValueBean = getIntent().getParcelableExtra("MoreLogistics_" +
-                "Child");
+        LogisticsValueBean childLogisticsValueBean = getIntent().getParcelableExtra("MoreLogistics_Child");
         if (childLogisticsValueBean != null) {
             loadLogistics(Integer.parseInt(childLogisticsValueBean.getId()), 2);
         }
