@@ -86,14 +86,14 @@ public class SalesAfterActivity extends BaseActivity implements SwipeRefreshLayo
                 });
     }
 
-    private void showOrders(SalesAfterBean fakeOrders) {
-        for (int i = 0; i < fakeOrders.getData().size(); i++) {
-            for (int j = 0; j < fakeOrders.getData().get(i).getOrderInfo().size(); j++) {
-                SalesAfterBean.DataBean.OrderInfoBean info = fakeOrders.getData().get(i).getOrderInfo().get(j);
-                info.setStoreName(fakeOrders.getData().get(i).getShopName());
-                info.setStoreLogo(fakeOrders.getData().get(i).getShopLogo());
-                info.setStoreID(String.valueOf(fakeOrders.getData().get(i).getSellerID()));
-                info.setTotalOrdeID(fakeOrders.getData().get(i).getId());
+    private void showOrders(SalesAfterBean salesAfterBean) {
+        for (int i = 0; i < salesAfterBean.getData().size(); i++) {
+            for (int j = 0; j < salesAfterBean.getData().get(i).getOrderInfo().size(); j++) {
+                SalesAfterBean.DataBean.OrderInfoBean info = salesAfterBean.getData().get(i).getOrderInfo().get(j);
+                info.setStoreName(salesAfterBean.getData().get(i).getShopName());
+                info.setStoreLogo(salesAfterBean.getData().get(i).getShopLogo());
+                info.setStoreID(String.valueOf(salesAfterBean.getData().get(i).getSellerID()));
+                info.setTotalOrdeID(salesAfterBean.getData().get(i).getId());
                 orderList.add(info);
             }
         }
