@@ -134,9 +134,9 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             singleOrderId = singleOrder.getId();
             evaluationMode = "Single";
         }else {
-            String id = SharedPreferenceUtils.getPreferenceString(EvaluationActivity.this, "SmallOrderID");
-            if (!id.equals("null")) {
-                singleOrderId = Integer.parseInt(id);
+            String savedSingleOrderId = SharedPreferenceUtils.getPreferenceString(EvaluationActivity.this, "SmallOrderID");
+            if (!savedSingleOrderId.equals("null")) {
+                singleOrderId = Integer.parseInt(savedSingleOrderId);
             }
             evaluationMode = "Single";
         }
@@ -145,9 +145,9 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             moreOrderId = moreOrder.getId();
             evaluationMode = "More";
         }else if (singleOrder == null) {
-            String moreOrderId = SharedPreferenceUtils.getPreferenceString(EvaluationActivity.this,"MoreEvaluateOrderID");
-            if (!moreOrderId.equals("null")) {
-                this.moreOrderId = Integer.parseInt(moreOrderId);
+            String savedMoreOrderId = SharedPreferenceUtils.getPreferenceString(EvaluationActivity.this,"MoreEvaluateOrderID");
+            if (!savedMoreOrderId.equals("null")) {
+                moreOrderId = Integer.parseInt(savedMoreOrderId);
                 evaluationMode = "More";
             }
         }
