@@ -377,7 +377,7 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
      * 订阅者方法。根据收到的事件刷新对应状态的订单列表
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshWaitPayData(String result) {
+    public void refreshOrderList(String result) {
         if (result.equals("申请退款成功")) {
             reloadAfterRefund();
         } else if (result.equals("EvaluateSuccess") || result.equals("WaitEvaluation_DeleteOrderSuccess")) {
