@@ -233,12 +233,12 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
                 // Category coupons are matched against the single shared category. Coupons with
                 // category 0 are added in both branches.
                 if (couponList.get(i).getCategoryID() == type) {
-                    UserCouponBean.DataBean temp = couponList.get(i);
+                    UserCouponBean.DataBean coupon = couponList.get(i);
                     // minSpend must be strictly below the goods total, without freight. For
                     // example, a coupon with minSpend 100 is not offered on goods worth exactly
                     // 100.
-                    if (temp.getMinSpend() < allGoodsPrice) {
-                        availableCoupons.add(temp);
+                    if (coupon.getMinSpend() < allGoodsPrice) {
+                        availableCoupons.add(coupon);
                     }
                 }
             }
