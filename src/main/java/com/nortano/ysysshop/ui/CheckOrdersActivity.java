@@ -1146,12 +1146,11 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
             Set<Map.Entry<String, Integer>> entrySet = goodsPosition.entrySet();
             for (Map.Entry<String, Integer> entry : entrySet) {
                 cartKeyList.add(entry.getValue());
-                String temp = entry.getKey();
                 // Keys have the form "<a>*<b>". The part after "*" is parsed as a cart index
                 // inside the group whose position is the entry's value. For example, key "7*2"
                 // with value 1 gives the id of cart 2 in group 1. A key without "*" throws here.
-                String[] strings = temp.toString().split("\\*");
-                goodsIdList.add(Integer.parseInt(strings[1]));
+                String[] keyParts = entry.getKey().split("\\*");
+                goodsIdList.add(Integer.parseInt(keyParts[1]));
                 int cartsBeanID = shopCartList.get(entry.getValue()).getCarts().get(Integer.parseInt(entry.getKey().split("\\*")[1])).getId();
                 cartIdSource.add(cartsBeanID);
             }
