@@ -79,8 +79,8 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
     private TextView tvMobile;
     private TextView tvReceiveName;
     private List<CartBean.DataBean> cartGroups;
-    private List<Integer> goodsIdList = new ArrayList<>();
-    private List<Integer> cartKeyList = new ArrayList<>();
+    private List<Integer> childIndexList = new ArrayList<>();
+    private List<Integer> groupPositionList = new ArrayList<>();
     private List<Integer> cartIdSource = new ArrayList<>();
     private List<Double> groupGoodsPrices = new ArrayList<>();
     private List<Double> groupShipperFees = new ArrayList<>();
@@ -1145,12 +1145,12 @@ public class CheckOrdersActivity extends BaseActivity implements View.OnClickLis
             Map<String, Integer> goodsPosition = serializableHashMap.getMap();
             Set<Map.Entry<String, Integer>> entrySet = goodsPosition.entrySet();
             for (Map.Entry<String, Integer> entry : entrySet) {
-                cartKeyList.add(entry.getValue());
+                groupPositionList.add(entry.getValue());
                 // Keys have the form "<a>*<b>". The part after "*" is parsed as a cart index
                 // inside the group whose position is the entry's value. For example, key "7*2"
                 // with value 1 gives the id of cart 2 in group 1. A key without "*" throws here.
                 String[] keyParts = entry.getKey().split("\\*");
-                goodsIdList.add(Integer.parseInt(keyParts[1]));
+                childIndexList.add(Integer.parseInt(keyParts[1]));
                 int cartsBeanID = shopCartList.get(entry.getValue()).getCarts().get(Integer.parseInt(entry.getKey().split("\\*")[1])).getId();
                 cartIdSource.add(cartsBeanID);
             }
