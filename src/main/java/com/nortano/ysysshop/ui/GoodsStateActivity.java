@@ -226,11 +226,11 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
      * 初始化控件
      */
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        listView = (ListView) findViewById(R.id.lvListView);
-        emptyView = (RelativeLayout) findViewById(R.id.rlEmptyView);
-        loadView = (RelativeLayout) findViewById(R.id.rlLoadView);
-        swipeRefreshLayout = (VerticalSwipeRefreshLayout) findViewById(R.id.swipeRefreshGoodsState);
+        titleView = findViewById(R.id.tvTitle);
+        listView = findViewById(R.id.lvListView);
+        emptyView = findViewById(R.id.rlEmptyView);
+        loadView = findViewById(R.id.rlLoadView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshGoodsState);
         swipeRefreshLayout.setOnRefreshListener(this);
         //   设置下拉刷新的按钮的颜色
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.__,
@@ -377,7 +377,7 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
      * 订阅者方法。根据收到的事件刷新对应状态的订单列表
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshWaitPayData(String result) {
+    public void refreshOrderList(String result) {
         if (result.equals("申请退款成功")) {
             reloadAfterRefund();
         } else if (result.equals("EvaluateSuccess") || result.equals("WaitEvaluation_DeleteOrderSuccess")) {

@@ -76,9 +76,9 @@ public class LogisticsActivity extends BaseActivity {
      * 初始化控件
      */
     private void initViews() {
-        logisticsList = (ListView) findViewById(R.id.lvLogistics);
-        shipperText = (TextView) findViewById(R.id.tvLogisticsName);
-        logisticNumberText = (TextView) findViewById(R.id.tvLogisticeNun);
+        logisticsList = findViewById(R.id.lvLogistics);
+        shipperText = findViewById(R.id.tvLogisticsName);
+        logisticNumberText = findViewById(R.id.tvLogisticeNun);
     }
 
     @Override
@@ -93,10 +93,9 @@ public class LogisticsActivity extends BaseActivity {
             loadLogistics(Integer.parseInt(logisticsValueBean.getId()), 1);
         }
 
-        LogisticsValueBean logisticsValueBean2 = getIntent().getParcelableExtra("MoreLogistics_" +
-                "Child");
-        if (logisticsValueBean2 != null) {
-            loadLogistics(Integer.parseInt(logisticsValueBean2.getId()), 2);
+        LogisticsValueBean childLogisticsValueBean = getIntent().getParcelableExtra("MoreLogistics_Child");
+        if (childLogisticsValueBean != null) {
+            loadLogistics(Integer.parseInt(childLogisticsValueBean.getId()), 2);
         }
     }
 }

@@ -141,7 +141,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 goodsNameText.setText(orderInfoList.get(0).getProductTitle());
                                 propertyText.setText(orderInfoList.get(0).getPropertys());
                                 priceText.setText(String.valueOf(orderInfoList.get(0).getPrice()));
-                                buyNumText.setText(String.valueOf("x\t" + orderInfoList.get(0).getQuantity()));
+                                buyNumText.setText("x\t" + orderInfoList.get(0).getQuantity());
                                 if (isEvaluating && orderInfoList.get(0).getIsComment() == 1) {
                                     rightButton.setText("删除订单");
                                     midstButton.setVisibility(View.GONE);
@@ -164,25 +164,24 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
 
-                            OrderDetailBean.DataBean bean = orderDetailBean.getData();
-                            orderId = bean.getId();
+                            orderId = data.getId();
                             DecimalFormat format = new DecimalFormat("######0.00");
                             //商品总价(不包括运费)
-                            totalText.setText(String.valueOf(format.format(bean.getRealPayMoney() - bean.getShipperFee())));
+                            totalText.setText(format.format(data.getRealPayMoney() - data.getShipperFee()));
                             //实付款(包括运费)
-                            factMoneyText.setText("¥\t" + format.format(bean.getRealPayMoney()));
+                            factMoneyText.setText("¥\t" + format.format(data.getRealPayMoney()));
                             //优惠券
-                            voucherText.setText("-\t" + format.format(bean.getCouponValue()));
+                            voucherText.setText("-\t" + format.format(data.getCouponValue()));
                             //使用喜币
-                            useXibiText.setText("-\t" + format.format(bean.getUseXibi()));
+                            useXibiText.setText("-\t" + format.format(data.getUseXibi()));
                             //使用余额
-                            balanceText.setText("-\t" + format.format(bean.getUseYuE()));
+                            balanceText.setText("-\t" + format.format(data.getUseYuE()));
                             //运费
-                            shipperFeeText.setText("+\t" + format.format(bean.getShipperFee()));
+                            shipperFeeText.setText("+\t" + format.format(data.getShipperFee()));
                             //订单编号
-                            orderNumberText.setText("订单编号：" + bean.getOrderNumber());
+                            orderNumberText.setText("订单编号：" + data.getOrderNumber());
                             //订单创建时间
-                            createTimeText.setText("创建时间：" + bean.getCreateTime());
+                            createTimeText.setText("创建时间：" + data.getCreateTime());
 
                         } else {
                             Toast.makeText(OrderDetailActivity.this, orderDetailBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -314,49 +313,49 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initViews() {
         payPopupView = LayoutInflater.from(OrderDetailActivity.this).inflate(R.layout.pay_popupwindow_view_layout, null, false);
-        aliPayImage = (ImageView) payPopupView.findViewById(R.id.imgAliPay);
+        aliPayImage = payPopupView.findViewById(R.id.imgAliPay);
         aliPayImage.setOnClickListener(this);
-        weChatPayImage = (ImageView) payPopupView.findViewById(R.id.imgWechatPay);
+        weChatPayImage = payPopupView.findViewById(R.id.imgWechatPay);
         weChatPayImage.setOnClickListener(this);
 
-        headPicView = (ImageView) findViewById(R.id.imgOrderHeadPic);
+        headPicView = findViewById(R.id.imgOrderHeadPic);
         //收货信息
-        receiverNameText = (TextView) findViewById(R.id.tvReceivePeopleName);
-        mobileText = (TextView) findViewById(R.id.tvMobileNum);
-        addressText = (TextView) findViewById(R.id.tvArea);
+        receiverNameText = findViewById(R.id.tvReceivePeopleName);
+        mobileText = findViewById(R.id.tvMobileNum);
+        addressText = findViewById(R.id.tvArea);
         //店名
-        storeLogoView = (ImageView) findViewById(R.id.imgStoreLogo);
-        storeNameText = (TextView) findViewById(R.id.tvStoreName);
+        storeLogoView = findViewById(R.id.imgStoreLogo);
+        storeNameText = findViewById(R.id.tvStoreName);
         //订单中单个商品信息
-        goodsImageView = (ImageView) findViewById(R.id.imgGoodsPic);
-        goodsNameText = (TextView) findViewById(R.id.tvGoodsName);
-        propertyText = (TextView) findViewById(R.id.tvProperty);
-        priceText = (TextView) findViewById(R.id.tvGoodsPrice);
-        buyNumText = (TextView) findViewById(R.id.tvGoodsBuyNum);
-        singleGoodsLayout = (RelativeLayout) findViewById(R.id.rlSingleGoodsOfAOrder);
+        goodsImageView = findViewById(R.id.imgGoodsPic);
+        goodsNameText = findViewById(R.id.tvGoodsName);
+        propertyText = findViewById(R.id.tvProperty);
+        priceText = findViewById(R.id.tvGoodsPrice);
+        buyNumText = findViewById(R.id.tvGoodsBuyNum);
+        singleGoodsLayout = findViewById(R.id.rlSingleGoodsOfAOrder);
         //订单中多个商品缩略图
-        multiGoodsLayout = (RelativeLayout) findViewById(R.id.rlMoreGoodsOfAOrder);
-        goodsImage01 = (ImageView) findViewById(R.id.imgGoods01);
-        goodsImage02 = (ImageView) findViewById(R.id.imgGoods02);
-        goodsImage03 = (ImageView) findViewById(R.id.imgGoods03);
-        goodsImage04 = (ImageView) findViewById(R.id.imgGoods04);
+        multiGoodsLayout = findViewById(R.id.rlMoreGoodsOfAOrder);
+        goodsImage01 = findViewById(R.id.imgGoods01);
+        goodsImage02 = findViewById(R.id.imgGoods02);
+        goodsImage03 = findViewById(R.id.imgGoods03);
+        goodsImage04 = findViewById(R.id.imgGoods04);
         goodsImageViews = new ImageView[]{goodsImage01, goodsImage02, goodsImage03, goodsImage04};
         //订单
-        totalText = (TextView) findViewById(R.id.tvGoodsTotal);
-        voucherText = (TextView) findViewById(R.id.tvGoodsVoucher);
-        useXibiText = (TextView) findViewById(R.id.tvGoodsUseXibi);
-        balanceText = (TextView) findViewById(R.id.tvGoodsUseBalance);
-        shipperFeeText = (TextView) findViewById(R.id.tvGoodsUsePossFee);
-        factMoneyText = (TextView) findViewById(R.id.tvFactMoney);
-        orderNumberText = (TextView) findViewById(R.id.tvOrderID);
-        rootLayout = (RelativeLayout) findViewById(R.id.activity_order_detail);
-        createTimeText = (TextView) findViewById(R.id.tvOrderCreateTime);
+        totalText = findViewById(R.id.tvGoodsTotal);
+        voucherText = findViewById(R.id.tvGoodsVoucher);
+        useXibiText = findViewById(R.id.tvGoodsUseXibi);
+        balanceText = findViewById(R.id.tvGoodsUseBalance);
+        shipperFeeText = findViewById(R.id.tvGoodsUsePossFee);
+        factMoneyText = findViewById(R.id.tvFactMoney);
+        orderNumberText = findViewById(R.id.tvOrderID);
+        rootLayout = findViewById(R.id.activity_order_detail);
+        createTimeText = findViewById(R.id.tvOrderCreateTime);
 
-        midstButton = (Button) findViewById(R.id.btnMidst);
+        midstButton = findViewById(R.id.btnMidst);
         midstButton.setOnClickListener(this);
-        rightButton = (Button) findViewById(R.id.btnRight);
+        rightButton = findViewById(R.id.btnRight);
         rightButton.setOnClickListener(this);
-        leftButton = (Button) findViewById(R.id.btnLeft);
+        leftButton = findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(this);
         leftButton.setVisibility(View.GONE);
     }
@@ -411,7 +410,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        payPopupWindow.getContentView().startAnimation(TranslateFadeAnimations.createTranslateFadeAnimation(OrderDetailActivity.this, 80));
+        payPopupWindow.getContentView().startAnimation(TranslateFadeAnimations.createTranslateFadeAnimation(OrderDetailActivity.this, Gravity.BOTTOM));
         payPopupWindow.showAtLocation(LayoutInflater.from(OrderDetailActivity.this).inflate(R.layout.activity_order_detail, null), Gravity.BOTTOM, 0, 0);
     }
 
@@ -616,13 +615,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         startActivity(intent);
                     } else {
 
-                        int sign = 0;
+                        int waitReceiveCount = 0;
                         for (int i = 0; i < orderInfoList.size(); i++) {
                             if (orderInfoList.get(i).getState() == 3) {
-                                sign++;
+                                waitReceiveCount++;
                             }
                         }
-                        if (sign == 1) {
+                        if (waitReceiveCount == 1) {
                             Intent intent = new Intent(OrderDetailActivity.this, LogisticsActivity.class);
                             LogisticsValueBean logisticsValueBean = new LogisticsValueBean();
                             logisticsValueBean.setId(String.valueOf(orderInfoList.get(0).getId()));//小单ID
@@ -640,13 +639,13 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.btnLeft:
                 if (leftButton.getText().toString().equals("申请退货")) {
-                    int sign = 0;
+                    int waitReceiveCount = 0;
                     for (int i = 0; i < orderInfoList.size(); i++) {
                         if (orderInfoList.get(i).getState() == 3) {
-                            sign++;
+                            waitReceiveCount++;
                         }
                     }
-                    if (1 == sign) {
+                    if (1 == waitReceiveCount) {
                         OptionPicker picker = new OptionPicker(this, refundReasons);
                         picker.setCycleDisable(false);
                         picker.setLineVisible(false);
@@ -741,12 +740,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         initViews();
         initRefundReasons();
 
-        GoodsStateValueBean goodsStateValueBean = intent.getParcelableExtra("RIGHT");
-        if (goodsStateValueBean != null) {
-            detailOrderId = goodsStateValueBean.getDataBean().getId();
-            orderState = goodsStateValueBean.getState();
+        GoodsStateValueBean rightValueBean = intent.getParcelableExtra("RIGHT");
+        if (rightValueBean != null) {
+            detailOrderId = rightValueBean.getDataBean().getId();
+            orderState = rightValueBean.getState();
 
-            switch (goodsStateValueBean.getActivityType()) {
+            switch (rightValueBean.getActivityType()) {
                 case "waitPay":
                     loadOrderDetail(detailOrderId, orderState);
                     showWaitPayStatus();
@@ -771,12 +770,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        GoodsStateValueBean goodsStateValueBean2 = intent.getParcelableExtra("MIDST");
-        if (goodsStateValueBean2 != null) {
+        GoodsStateValueBean midstValueBean = intent.getParcelableExtra("MIDST");
+        if (midstValueBean != null) {
 
-            orderState = goodsStateValueBean2.getState();
-            detailOrderId = goodsStateValueBean2.getDataBean().getId();
-            switch (goodsStateValueBean2.getActivityType()) {
+            orderState = midstValueBean.getState();
+            detailOrderId = midstValueBean.getDataBean().getId();
+            switch (midstValueBean.getActivityType()) {
                 case "waitPay":
                     loadOrderDetail(detailOrderId, orderState);
                     showWaitPayStatus();
@@ -794,11 +793,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        GoodsStateValueBean goodsStateValueBean3 = intent.getParcelableExtra("LEFT");
-        if (goodsStateValueBean3 != null) {
-            detailOrderId = goodsStateValueBean3.getDataBean().getId();
-            orderState = goodsStateValueBean3.getState();
-            switch (goodsStateValueBean3.getActivityType()) {
+        GoodsStateValueBean leftValueBean = intent.getParcelableExtra("LEFT");
+        if (leftValueBean != null) {
+            detailOrderId = leftValueBean.getDataBean().getId();
+            orderState = leftValueBean.getState();
+            switch (leftValueBean.getActivityType()) {
                 case "waitReceiveGoods":
                     loadOrderDetail(detailOrderId, orderState);
                     showWaitReceiveStatus();
