@@ -104,7 +104,7 @@ public class GoodsStateActivity extends BaseActivity implements SwipeRefreshLayo
     /**
      * 当服务器返回的订单没有商品时，删除这个订单。递归处理。
      *
-     * @return 如果需要删除order 则返回true.否则返回false.
+     * @return 总是返回false，调用者不读它。
      */
     private boolean removeEmptyOrders(List<OrderBean.DataBean> orders) {
         boolean result = false;
