@@ -159,7 +159,7 @@ public class AddBlankCardActivity extends BaseActivity implements View.OnClickLi
 
                                     @Override
                                     public void onResponse(String object, int id) {
-                                        parseResponse((String) object, id);
+                                        parseResponse(object, id);
                                     }
 
                                     public void parseResponse(String response, int id) {

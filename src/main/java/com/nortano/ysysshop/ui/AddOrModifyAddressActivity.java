@@ -63,7 +63,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onResponse(String object, int id) {
-                        parseResponse((String) object, id);
+                        parseResponse(object, id);
                     }
 
                     public void parseResponse(String response, int id) {
@@ -101,7 +101,7 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
 
                         @Override
                         public void onResponse(String object, int id) {
-                            parseResponse((String) object, id);
+                            parseResponse(object, id);
                         }
 
                         public void parseResponse(String response, int id) {

@@ -49,7 +49,7 @@ public class BalancesActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(String object, int id) {
-                parseResponse((String) object, id);
+                parseResponse(object, id);
             }
 
             public void parseResponse(String response, int id) {

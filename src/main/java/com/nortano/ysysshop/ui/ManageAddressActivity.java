@@ -91,7 +91,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onResponse(String response, int id) {
-                        handleResponse((String) response, id);
+                        handleResponse(response, id);
                     }
                 });
     }
@@ -198,7 +198,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
 
                                     @Override
                                     public void onResponse(String response, int id) {
-                                        handleResponse((String) response, id);
+                                        handleResponse(response, id);
                                     }
                                 });
                     }
@@ -250,7 +250,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onResponse(String response, int id) {
-                        handleResponse((String) response, id);
+                        handleResponse(response, id);
                     }
                 });
     }

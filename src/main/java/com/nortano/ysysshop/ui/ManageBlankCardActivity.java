@@ -90,7 +90,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onResponse(String response, int id) {
-                        handleResponse((String) response, id);
+                        handleResponse(response, id);
                     }
                 });
     }
@@ -178,7 +178,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
 
                                     @Override
                                     public void onResponse(String response, int id) {
-                                        handleResponse((String) response, id);
+                                        handleResponse(response, id);
                                     }
                                 });
                     }
@@ -221,7 +221,7 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onResponse(String response, int id) {
-                            handleResponse((String) response, id);
+                            handleResponse(response, id);
                         }
                     });
         }

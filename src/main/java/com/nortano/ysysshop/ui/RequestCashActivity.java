@@ -254,8 +254,8 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
         // A new dialog is built on each click. This activity is both of its listeners, so the
         // cancel and submit callbacks dismiss it.
         payPwdDialog = new PayPasswordDialog(RequestCashActivity.this);
-        payPwdDialog.setPasswordInputListener((PayPasswordDialog.PasswordInputListener) RequestCashActivity.this);
-        payPwdDialog.setDialogCancelListener((PayPasswordDialog.DialogCancelListener) RequestCashActivity.this);
+        payPwdDialog.setPasswordInputListener(RequestCashActivity.this);
+        payPwdDialog.setDialogCancelListener(RequestCashActivity.this);
         payPwdDialog.show();
         break;
     }

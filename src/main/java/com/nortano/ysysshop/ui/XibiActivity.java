@@ -153,8 +153,8 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
      * 绑定dialog的按钮接口
      */
     private void bindShareDialog() {
-        shareDialog.setShareCountListener((ShareDialog.ShareCountListener) this);//绑定发送
-        shareDialog.setShareDismissListener((ShareDialog.ShareDismissListener) this);//绑定取消
+        shareDialog.setShareCountListener(this);//绑定发送
+        shareDialog.setShareDismissListener(this);//绑定取消
 
     }
 
