@@ -158,8 +158,8 @@ public class AddBlankCardActivity extends BaseActivity implements View.OnClickLi
                                     }
 
                                     @Override
-                                    public void onResponse(String object, int id) {
-                                        parseResponse(object, id);
+                                    public void onResponse(String response, int id) {
+                                        parseResponse(response, id);
                                     }
 
                                     public void parseResponse(String response, int id) {

@@ -62,8 +62,8 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onResponse(String object, int id) {
-                        parseResponse(object, id);
+                    public void onResponse(String response, int id) {
+                        parseResponse(response, id);
                     }
 
                     public void parseResponse(String response, int id) {
@@ -100,8 +100,8 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
                         }
 
                         @Override
-                        public void onResponse(String object, int id) {
-                            parseResponse(object, id);
+                        public void onResponse(String response, int id) {
+                            parseResponse(response, id);
                         }
 
                         public void parseResponse(String response, int id) {

@@ -48,8 +48,8 @@ public class BalancesActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(String object, int id) {
-                parseResponse(object, id);
+            public void onResponse(String response, int id) {
+                parseResponse(response, id);
             }
 
             public void parseResponse(String response, int id) {

@@ -140,7 +140,7 @@ public class BindEmailActivity extends BaseActivity implements
                         }
                         
                         @Override
-                        public void onResponse(String resp, int arg1) {
+                        public void onResponse(String resp, int id) {
                             CommonResultBean bean = new Gson().fromJson(resp,CommonResultBean.class);
                             if (bean.getCode().equals("1")){
                                 //邮箱和支付密码文本框不能获得焦点
@@ -187,11 +187,11 @@ public class BindEmailActivity extends BaseActivity implements
                          .execute(new StringCallback() {
                             
                             @Override
-                            public void onError(Call arg0, Exception arg1, int arg2) {
+                            public void onError(Call call, Exception e, int id) {
                             }
                             
                             @Override
-                            public void onResponse(String resp, int arg1) {
+                            public void onResponse(String resp, int id) {
                                 CommonResultBean bean = new Gson().fromJson(resp,CommonResultBean.class);
                                 if (bean.getCode().equals("1")){
                                     Toast.makeText(BindEmailActivity.this, "恭喜您绑定成功", Toast.LENGTH_SHORT).show();

@@ -61,7 +61,7 @@ public class BindIdentityActivity extends BaseActivity implements View.OnClickLi
                             }
                             
                             @Override
-                            public void onResponse(String resp, int arg1) {
+                            public void onResponse(String resp, int id) {
                                 CommonResultBean bean = new Gson().fromJson(resp, CommonResultBean.class);
                                 if(bean.getCode().equals("1")){
                                     Toast.makeText(BindIdentityActivity.this, "绑定成功。", Toast.LENGTH_SHORT).show();

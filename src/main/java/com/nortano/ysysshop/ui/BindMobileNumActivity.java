@@ -108,12 +108,12 @@ public class BindMobileNumActivity extends BaseActivity implements View.OnClickL
 		.execute(new BitmapCallback() {
 			
 			@Override
-			public void onError(Call arg0, Exception arg1, int arg2) {
+			public void onError(Call call, Exception e, int id) {
 			}
 			
 			@Override
-			public void onResponse(Bitmap arg0, int arg1) {
-				 imgCheckCodeView.setImageBitmap(arg0);
+			public void onResponse(Bitmap response, int id) {
+				 imgCheckCodeView.setImageBitmap(response);
 			}
 		});
 	}

@@ -60,7 +60,7 @@ public class BindNickNameActivity extends BaseActivity implements View.OnClickLi
                         }
                         
                         @Override
-                        public void onResponse(String resp, int arg1) {
+                        public void onResponse(String resp, int id) {
                             boolean isOK=false;
                             CommonResultBean bean = new Gson().fromJson(resp, CommonResultBean.class);
                             if(bean.getCode().equals("1")){
