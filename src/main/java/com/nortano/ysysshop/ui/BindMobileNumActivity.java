@@ -53,7 +53,6 @@ public class BindMobileNumActivity extends BaseActivity implements View.OnClickL
 			switch (msg.what) {
 			case 256:
 				ImgCodeBeanResult bean = (ImgCodeBeanResult) msg.obj;
-				byte[] temp = bean.getBytesImg();
 				sessionCookie = bean.getSession();// 获得sessionCode
 				Bitmap bm = BitmapFactory.decodeByteArray(bean.getBytesImg(), 0, bean.getBytesImg().length);
 				imgCheckCodeView.setImageBitmap(bm);
