@@ -153,24 +153,24 @@ public class LoginActivity extends TransparentBaseActivity implements View.OnCli
             case R.id.btnLogin:
                 // 开始登录验证  手机号    验证码
                 String number = mobileEdit.getText().toString();
-                String pwd1 = passwordEdit.getText().toString();
+                String pwd = passwordEdit.getText().toString();
                 String checkCodeStr = checkCodeEdit.getText().toString();
 
-                if (TextUtils.isEmpty(number) || TextUtils.isEmpty(pwd1) || TextUtils.isEmpty(checkCodeStr)) {
+                if (TextUtils.isEmpty(number) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(checkCodeStr)) {
                     Toast.makeText(LoginActivity.this, "请输入完整信息", Toast.LENGTH_SHORT).show();
                 } else if (!(number.matches("^((13[4-9])|(147)|(15[0-2,7-9])|(178)|(18[2-4,7-8]))\\d{8}|(1705)\\d{7}$") ||
                         number.matches("^((13[0-2])|(145)|(15[5-6])|(176)|(18[5,6]))\\d{8}|(1709)\\d{7}$") ||
                         number.matches("^((133)|(153)|(177)|(18[0,1,9]))\\d{8}$"))
                         ) {
                     Toast.makeText(this, "请填写正确的手机号", Toast.LENGTH_SHORT).show();
-                } else if (!pwd1.matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+")) {
+                } else if (!pwd.matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+")) {
                     Toast.makeText(this, "密码不能使用特殊符号", Toast.LENGTH_SHORT).show();
                 } else {
                     Log.e(TAG, "onClick:请求携带");
                     // 发起登录的网络请求
                     OkHttpUtils.post().url("https://www.shop.example/api/UserAPI/Login").addParams("mobile", number)
                             .addParams("code", checkCodeStr)
-                            .addParams("pwd", pwd1)
+                            .addParams("pwd", pwd)
                             .build().execute(new StringCallback() {
                         @Override
                         public void onResponse(String response, int id) {

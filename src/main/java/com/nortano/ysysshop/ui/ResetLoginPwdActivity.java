@@ -68,17 +68,17 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
         case 257: // 短信发送请求返回
           String msgSMS = (String) msg.obj;
           Gson gson = new Gson();
-          CommonResultBean bean11 = gson.fromJson(msgSMS, CommonResultBean.class);
-          if (bean11.getCode().equals("1")) {
+          CommonResultBean smsResult = gson.fromJson(msgSMS, CommonResultBean.class);
+          if (smsResult.getCode().equals("1")) {
             // Locking these fields keeps the mobile number and password equal to the values that
             // were checked before the SMS request.
             mobileInput.setEnabled(false);
             newPwdInput.setEnabled(false);
             repeatPwdInput.setEnabled(false);
-            Toast.makeText(ResetLoginPwdActivity.this, bean11.getMsg(), Toast.LENGTH_SHORT)
+            Toast.makeText(ResetLoginPwdActivity.this, smsResult.getMsg(), Toast.LENGTH_SHORT)
                 .show();
           } else {
-            Toast.makeText(ResetLoginPwdActivity.this, bean11.getMsg(), Toast.LENGTH_SHORT)
+            Toast.makeText(ResetLoginPwdActivity.this, smsResult.getMsg(), Toast.LENGTH_SHORT)
                 .show();
           }
           break;
@@ -128,15 +128,15 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
         break;
       case R.id.btnGetSMSCheckCodeLP:
         String mobile = mobileInput.getText().toString().trim();
-        String newPwd11 = newPwdInput.getText().toString().trim();
+        String newPassword = newPwdInput.getText().toString().trim();
         String repeatPwd = repeatPwdInput.getText().toString().trim();
         String imgCode = imgCodeInput.getText().toString().trim();
-        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(newPwd11) ||
+        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(newPassword) ||
             TextUtils.isEmpty(repeatPwd) || TextUtils.isEmpty(imgCode)) {
           Toast.makeText(ResetLoginPwdActivity.this, "请填写完成信息", Toast.LENGTH_SHORT)
               .show();
           return;
-        } else if (!newPwd11.equals(repeatPwd)) {
+        } else if (!newPassword.equals(repeatPwd)) {
           Toast.makeText(ResetLoginPwdActivity.this, "两次密码输入不一致，请确认。", Toast.LENGTH_SHORT)
               .show();
           return;
@@ -144,7 +144,7 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 
         // The class allows digits, letters, space and !@#$%^~. The + requires at least one
         // character, and trim has already removed outer spaces.
-        if (newPwd11.matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+") && repeatPwd
+        if (newPassword.matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+") && repeatPwd
             .matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+")) {
           Log.i(tag, "onClick: " + mobile + "\t" + imgCode);
           // 密码不为空，也不包含非法字符，则请求发送手机短信
@@ -189,15 +189,15 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 
               @Override public void onResponse(String response, int id) {
                 Gson gson = new Gson();
-                CommonResultBean resultBean2 = gson.fromJson(response, CommonResultBean.class);
+                CommonResultBean resetResult = gson.fromJson(response, CommonResultBean.class);
                 // The screen closes only on code "1"; otherwise the server's message is shown and
                 // the form stays.
-                if (resultBean2.getCode().equals("1")) {
+                if (resetResult.getCode().equals("1")) {
                   Toast.makeText(ResetLoginPwdActivity.this, "修改密码成功", Toast.LENGTH_SHORT)
                       .show();
                   finish();
                 } else {
-                  Toast.makeText(ResetLoginPwdActivity.this, resultBean2.getMsg(), Toast.LENGTH_SHORT)
+                  Toast.makeText(ResetLoginPwdActivity.this, resetResult.getMsg(), Toast.LENGTH_SHORT)
                       .show();
                 }
               }

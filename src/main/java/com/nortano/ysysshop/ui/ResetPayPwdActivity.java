@@ -128,8 +128,8 @@ public class ResetPayPwdActivity extends BaseActivity implements View.OnClickLis
       case R.id.btnModifyPayPwdSaveP:
         String smsCode = smsCodeInput.getText().toString().trim();
         String mobile = mobileInput.getText().toString().trim();
-        String pwd11 = payPwdInput.getText().toString().trim(); // 修改的支付密码
-        String pwd22 = confirmPwdInput.getText().toString().trim(); // 与支付密码校验的密码
+        String payPwd = payPwdInput.getText().toString().trim(); // 修改的支付密码
+        String confirmPwd = confirmPwdInput.getText().toString().trim(); // 与支付密码校验的密码
         // The mobile number is only checked for being non-empty.
         if (TextUtils.isEmpty(mobile)) {
           Toast.makeText(ResetPayPwdActivity.this, "请输入正确的手机号",
@@ -138,15 +138,15 @@ public class ResetPayPwdActivity extends BaseActivity implements View.OnClickLis
         }
         // Returns without a toast if either password has a character outside the allowed class, is
         // empty, or differs from the other.
-        if (!(pwd11.matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+") && pwd22
-            .matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+")) || !pwd11.equals(pwd22)) {
+        if (!(payPwd.matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+") && confirmPwd
+            .matches("[0-9 a-z A-Z \\!\\@\\#\\$\\%\\^\\~]+")) || !payPwd.equals(confirmPwd)) {
           return;
         }
         // 两次密码一致，修改支付密码
         OkHttpUtils.post().url("https://www.shop.example/api/UserAPI/ResetPaypwd")
             .addHeader("cookie", session)
             .addParams("code", smsCode)
-            .addParams("pwd", pwd11)
+            .addParams("pwd", payPwd)
             .build()
             .execute(new StringCallback() {
               // A failed request is only logged, and the user sees no message.
@@ -156,14 +156,14 @@ public class ResetPayPwdActivity extends BaseActivity implements View.OnClickLis
 
               @Override public void onResponse(String response, int id) {
                 Gson gson = new Gson();
-                CommonResultBean resultBean1 = gson.fromJson(response, CommonResultBean.class);
+                CommonResultBean resetResult = gson.fromJson(response, CommonResultBean.class);
                 // Both branches show the server's message; only code "1" closes the screen.
-                if (resultBean1.getCode().equals("1")) {
-                  Toast.makeText(ResetPayPwdActivity.this, resultBean1.getMsg(), Toast.LENGTH_SHORT)
+                if (resetResult.getCode().equals("1")) {
+                  Toast.makeText(ResetPayPwdActivity.this, resetResult.getMsg(), Toast.LENGTH_SHORT)
                       .show();
                   finish();
                 } else {
-                  Toast.makeText(ResetPayPwdActivity.this, resultBean1.getMsg(), Toast.LENGTH_SHORT)
+                  Toast.makeText(ResetPayPwdActivity.this, resetResult.getMsg(), Toast.LENGTH_SHORT)
                       .show();
                 }
               }
