@@ -96,12 +96,12 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
 
         String bankCode = result.getData().getBankCode();
         // 用星号遮住卡号的中间部分
-        String xing =
+        String middleDigits =
             result.getData().getBankCode().substring(6, 15);
         cardId = result.getData().getId();
         // replace swaps every occurrence of that nine-character run, not only the one at index 6.
-        String ss = bankCode.replace(xing, "**********");
-        cardNumInput.setText(ss);
+        String maskedCode = bankCode.replace(middleDigits, "**********");
+        cardNumInput.setText(maskedCode);
       }
     }
   }
@@ -131,11 +131,11 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
           // cached values on screen.
           if (result.getCode().equals("1")) {
             String bankCode = result.getData().getBankCode();
-            String xing =
+            String middleDigits =
                 result.getData().getBankCode().substring(6, 15);
             cardId = result.getData().getId();
-            String ss = bankCode.replace(xing, "**********");
-            cardNumInput.setText(ss);
+            String maskedCode = bankCode.replace(middleDigits, "**********");
+            cardNumInput.setText(maskedCode);
             bankNameView.setText(result.getData().getBankName());
 
             String money = getPreferenceString(RequestCashActivity.this, "maxCash");
