@@ -182,10 +182,10 @@ public class RegisterActivity extends TransparentBaseActivity implements TextWat
                                 // An empty reply shows nothing.
                                 if (!TextUtils.isEmpty(response)) {
                                     Log.i(simpleName, "onResponse: " + response);
-                                    CommonResultBean loginBeanFromJson = new Gson().fromJson(response, CommonResultBean.class);
+                                    CommonResultBean registerResult = new Gson().fromJson(response, CommonResultBean.class);
                                     // Success needs both code "1" and this exact message text; any
                                     // other reply shows the network-failure toast.
-                                    if (loginBeanFromJson.getCode().equals("1") && loginBeanFromJson.getMsg().equals("注册成功")) {
+                                    if (registerResult.getCode().equals("1") && registerResult.getMsg().equals("注册成功")) {
                                         Toast.makeText(appContext, "恭喜您注册成功", Toast.LENGTH_SHORT).show();
                                         startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                                     } else

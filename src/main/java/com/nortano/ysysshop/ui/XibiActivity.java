@@ -541,15 +541,15 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
-                        XibiShareLinkBean commonResultBean = gson.fromJson(response, XibiShareLinkBean.class);
-                        if (commonResultBean.getCode().equals("1")) {
-                            shareUrl = commonResultBean.getData();
+                        XibiShareLinkBean shareLinkBean = gson.fromJson(response, XibiShareLinkBean.class);
+                        if (shareLinkBean.getCode().equals("1")) {
+                            shareUrl = shareLinkBean.getData();
                             // The popup opens only once a link has arrived, so every share button
                             // sends the current shareUrl.
                             showSharePopup();
                         } else {
 
-                            Toast.makeText(XibiActivity.this, commonResultBean.getMsg(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(XibiActivity.this, shareLinkBean.getMsg(), Toast.LENGTH_SHORT).show();
 
                         }
 
