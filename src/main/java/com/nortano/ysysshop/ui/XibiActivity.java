@@ -270,7 +270,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
                     DbUserInfoDao dao = daoSession.getDbUserInfoDao();
                     dao.delete(dbItem);
                     // The whole response JSON is stored, not just its data part. initData and
-                    // getUserName2 parse it back as CommonResultBean.
+                    // getUserName parse it back as CommonResultBean.
                     dbItem.setUserInfo(response);
                     dao.insert(dbItem);
 
@@ -342,9 +342,9 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.imgQQFriendShare:
                 params.putInt("req_type", 1);
                 params.putString("title", "示例小店喜币分享");
-                // shareXibiAmount was set in shareXibi. If no local user row exists, getUserName2
+                // shareXibiAmount was set in shareXibi. If no local user row exists, getUserName
                 // shows a toast and the share still goes out with an empty name.
-                params.putString("summary", "商城会员" + getUserName2() + "分享给您" + shareXibiAmount + "喜币，点击领取");
+                params.putString("summary", "商城会员" + getUserName() + "分享给您" + shareXibiAmount + "喜币，点击领取");
                 params.putString("targetUrl", shareUrl);
                 // QQ friend sharing takes a single local path under "imageUrl". Qzone below takes
                 // a list under the same key.
@@ -357,7 +357,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
             //qq空间分享
             case R.id.imgQzone:
                 params.putString("title", "示例小店喜币分享");
-                params.putString("summary", "商城会员" + getUserName2() + "分享给您" + shareXibiAmount + "喜币，点击领取");
+                params.putString("summary", "商城会员" + getUserName() + "分享给您" + shareXibiAmount + "喜币，点击领取");
                 params.putString("targetUrl", shareUrl);
                 ArrayList<String> imagePaths = new ArrayList<>();
                 imagePaths.add(newFile.getPath());
@@ -428,7 +428,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
     private TextObject buildWeiboText() {
         TextObject textObject = new TextObject();
         // The link is put into the text itself, since this share carries only text and an image.
-        textObject.text = "示例小店喜币分享" + "\n" + "商城会员" + getUserName2() + "分享给您" + shareXibiAmount + "喜币，点击" + shareUrl + "领取。";
+        textObject.text = "示例小店喜币分享" + "\n" + "商城会员" + getUserName() + "分享给您" + shareXibiAmount + "喜币，点击" + shareUrl + "领取。";
         return textObject;
     }
 
@@ -591,8 +591,8 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
     class QQShareListener implements IUiListener {
 
         @Override
-        public void onComplete(Object o) {
-            Log.i(tag, "onComplete: " + o.toString());
+        public void onComplete(Object response) {
+            Log.i(tag, "onComplete: " + response.toString());
         }
 
         @Override
@@ -619,7 +619,7 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
      * Re-reads the local database on every call and updates userName as a side effect. With no
      * stored row it shows a toast and returns "".
      */
-    private String getUserName2() {
+    private String getUserName() {
         List<DbUserInfo> items = getUserInfoEntities();
         if (items.size() > 0) {
             String jsonStr = items.get(0).getUserInfo();
