@@ -73,7 +73,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     /**
      * 用于标记拍照或者打开相册功能
      */
-    private final int requestCode = 0x105;
+    private final int REQUEST_CODE = 0x105;
     private String tag = UserSetActivity.class.getSimpleName();
 
     /**
@@ -166,10 +166,10 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
             case R.id.rlFromCamera:
                 // The camera writes into tempFile on external storage, hence the write permission.
                 // If the permission is missing, onRequestPermissionsResult resumes with
-                // requestCode + 1.
+                // REQUEST_CODE + 1.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode + 1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE + 1);
                 } else {
                     takePhoto();
                 }
@@ -179,10 +179,10 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rlFromPhoto:
                 // If the permission is missing, onRequestPermissionsResult resumes with
-                // requestCode + 2.
+                // REQUEST_CODE + 2.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode + 2);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE + 2);
                 } else {
                     pickImageFromGallery();
                 }
@@ -405,9 +405,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     private void pickImageFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent = Intent.createChooser(intent, "请选择图片");
-        // Result arrives in onActivityResult as requestCode + 4, with the chosen image's uri in
+        // Result arrives in onActivityResult as REQUEST_CODE + 4, with the chosen image's uri in
         // data.
-        startActivityForResult(intent, requestCode + 4);
+        startActivityForResult(intent, REQUEST_CODE + 4);
     }
 
     /**
@@ -420,7 +420,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
         // onCreate may have run before the storage permission was granted.
         ensureDirectory(tempFile.getParent());
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-        startActivityForResult(takePhotoIntent, requestCode + 3);
+        startActivityForResult(takePhotoIntent, REQUEST_CODE + 3);
     }
 
     public void startImageClip(Uri uri) {
@@ -429,29 +429,27 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
             intent.setClass(UserSetActivity.this, ClipImageActivity.class);
             intent.putExtra("type", "1");
             intent.setData(uri);
-            startActivityForResult(intent, requestCode + 11);
+            startActivityForResult(intent, REQUEST_CODE + 11);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The parameter shadows the field, so the cases are written against 0x105 directly. They
-        // must stay equal to requestCode + 3, + 4 and + 11 used when starting these activities.
         switch (requestCode) {
-            case 0x105 + 3: {
+            case REQUEST_CODE + 3: {
                 if (resultCode == RESULT_OK) {
                     startImageClip(Uri.fromFile(tempFile));
                 }
                 break;
             }
-            case 0x105 + 4: {
+            case REQUEST_CODE + 4: {
                 if (resultCode == RESULT_OK) {
                     startImageClip(data.getData());
                 }
                 break;
             }
 
-            case 0x105 + 11: {
+            case REQUEST_CODE + 11: {
                 if (resultCode == RESULT_OK) {
                     // The clipped image is shown and broadcast before the size check, so the local
                     // avatar changes even when the upload is refused below.
@@ -519,13 +517,13 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only one permission is requested per code, so index 0 holds its result.
-        if (requestCode == this.requestCode + 1) {// 拍照权限回调
+        if (requestCode == REQUEST_CODE + 1) {// 拍照权限回调
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
                 Toast.makeText(context, "您拒绝此权限，故此功能不能使用", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == this.requestCode + 2) {// 访问相册权限
+        } else if (requestCode == REQUEST_CODE + 2) {// 访问相册权限
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pickImageFromGallery();
             } else {
