@@ -476,10 +476,10 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                                 .into(headImage);
 
                         File file = new File(path);
-                        long l = file.length();
+                        long fileSize = file.length();
                         // The limit applies to the clipped file on disk, not to the PNG bytes
                         // above: 50 * 1024 = 51200 bytes.
-                        if (l > 50 * 1024) {
+                        if (fileSize > 50 * 1024) {
                             Toast.makeText(context, "头像最大50kb呦", Toast.LENGTH_SHORT).show();
 
                             return;
