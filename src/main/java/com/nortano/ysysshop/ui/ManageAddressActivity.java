@@ -144,13 +144,13 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refurbishAddress(String str) {
-        if (str.equals("地址添加")) {
+    public void refurbishAddress(String message) {
+        if (message.equals("地址添加")) {
             loadAddresses();
             //重新加载
-        } else if (str.equals("地址修改")) {
+        } else if (message.equals("地址修改")) {
             loadAddresses();
-        } else if (str.equals("删除地址")) {
+        } else if (message.equals("删除地址")) {
             loadAddresses();
         }
     }

@@ -129,8 +129,8 @@ public class ManageBlankCardActivity extends BaseActivity implements View.OnClic
         initAdapter();
         //加载银行卡列表
         loadCardList();
-        String flag = getIntent().getStringExtra("switchCard");
-        if (flag != null && flag.equals("switchCard")) {
+        String switchCard = getIntent().getStringExtra("switchCard");
+        if (switchCard != null && switchCard.equals("switchCard")) {
             titleText.setText("更换提现银行卡");
             cardAdapter.setDefaultLabel("设为提现银行卡");
         }
