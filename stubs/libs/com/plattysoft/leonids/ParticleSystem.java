@@ -36,7 +36,7 @@ public class ParticleSystem {
     private ParticleField field;
 
     public ParticleSystem(Activity activity, int maxParticles, Bitmap bitmap, long timeToLive) {
-        this.parentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        this.parentView = activity.findViewById(android.R.id.content);
         this.maxParticles = maxParticles;
         this.bitmap = bitmap;
         this.timeToLive = timeToLive;
