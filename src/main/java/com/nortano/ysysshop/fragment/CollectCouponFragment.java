@@ -156,8 +156,8 @@ public class CollectCouponFragment extends BaseFragment implements CouponAdapter
 
     // 初始化控件
     private void initViews(View view) {
-        listView = (ListView) view.findViewById(R.id.lvCoupon);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
+        listView = view.findViewById(R.id.lvCoupon);
+        emptyLayout = view.findViewById(R.id.linearLayout);
 
     }
 

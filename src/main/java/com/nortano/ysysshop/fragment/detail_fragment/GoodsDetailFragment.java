@@ -59,7 +59,7 @@ public class GoodsDetailFragment extends Fragment {
 
 
     private void initViews(View view) {
-        webView = (CustomefWebView) view.findViewById(R.id.customefWebView);
+        webView = view.findViewById(R.id.customefWebView);
     }
 
     //  接收数据，显示在页面上

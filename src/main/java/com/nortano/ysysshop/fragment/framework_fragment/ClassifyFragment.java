@@ -143,13 +143,13 @@ public class ClassifyFragment extends BaseFragment implements AdapterView.OnItem
      */
     private void initViews(View view) {
 
-        emptyLayout = (RelativeLayout) view.findViewById(R.id.rlEmptyLayout);
+        emptyLayout = view.findViewById(R.id.rlEmptyLayout);
 
         //显示提示界面
         emptyLayout.setVisibility(View.VISIBLE);
 
-        level1List = (ListView) view.findViewById(R.id.lvClass1);
-        level2List = (ListView) view.findViewById(R.id.lvClass2);
+        level1List = view.findViewById(R.id.lvClass1);
+        level2List = view.findViewById(R.id.lvClass2);
         level1List.setOnItemClickListener(this);
 
     }

@@ -85,14 +85,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
      *初始化布局控件
      */
     private void initViews(View view){
-        emptyLayout=(RelativeLayout)view.findViewById(R.id.rlEmptyLayout);
-        tabLayout=(TabLayout)view.findViewById(R.id.tabLayoutSwitch);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPagerHome);
-        searchImage=(ImageView)view.findViewById(R.id.imgSearch);
+        emptyLayout=view.findViewById(R.id.rlEmptyLayout);
+        tabLayout=view.findViewById(R.id.tabLayoutSwitch);
+        viewPager = view.findViewById(R.id.viewPagerHome);
+        searchImage=view.findViewById(R.id.imgSearch);
         searchImage.setOnClickListener(this);
-        loadingView=(LoadingView)view.findViewById(R.id.loadingView);
+        loadingView=view.findViewById(R.id.loadingView);
         loadingView.start();
-        noNetImage=(ImageView)view.findViewById(R.id.imgNoNet);
+        noNetImage=view.findViewById(R.id.imgNoNet);
     }
     /**
      * 初始化选项卡

@@ -255,13 +255,13 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
     private void initViews(View view) {
         rlClickLogin=(RelativeLayout)view. findViewById(R.id.rlClickLogin);
         rlClickLogin.setOnClickListener(this);//登录按钮
-        imgUserHead=(ImageView)view.findViewById(R.id.imgUserHead);
+        imgUserHead=view.findViewById(R.id.imgUserHead);
         imgUserHead.setOnClickListener(this);
-        imgSetIcon=(ImageView)view.findViewById(R.id.imgSetIcon);
+        imgSetIcon=view.findViewById(R.id.imgSetIcon);
         imgSetIcon.setOnClickListener(this);
-        linearUserName=(LinearLayout)view.findViewById(R.id.linearLUserName);
-        tvUserName=(TextView) view.findViewById(R.id.tvUserName);
-        imgPerMore=(ImageView)view.findViewById(R.id.imgPerMore);
+        linearUserName=view.findViewById(R.id.linearLUserName);
+        tvUserName=view.findViewById(R.id.tvUserName);
+        imgPerMore=view.findViewById(R.id.imgPerMore);
         mRlWaitPay = (RelativeLayout)view. findViewById(R.id.mRlWaitPay);
         mRlWaitPay.setOnClickListener(this);
         mRlWaitDelivery = (RelativeLayout)view. findViewById(R.id.mRlWaitDelivery);
@@ -285,12 +285,12 @@ public class PersonalDetailFragment extends BaseFragment implements View.OnClick
         mRlClientService = (RelativeLayout) view. findViewById(R.id.mRlClientService);
         mRlClientService.setOnClickListener(this);
         //角标
-        imgXiBi=(ImageView)view.findViewById(R.id.imgXiBi);
-        imgGoodsFollow=(ImageView)view.findViewById(R.id.imgGoodsFollow);
-        imgBrowseRecord=(ImageView)view.findViewById(R.id.imgBrowseRecord);
-        tvXiBiValue=(TextView)view.findViewById(R.id.tvXiBiValue);
-        tvGoodsFollow = (TextView) view.findViewById(R.id.tvGoodsFollow);
-        tvBrowseRecord = (TextView) view.findViewById(R.id.tvBrowseRecord);
+        imgXiBi=view.findViewById(R.id.imgXiBi);
+        imgGoodsFollow=view.findViewById(R.id.imgGoodsFollow);
+        imgBrowseRecord=view.findViewById(R.id.imgBrowseRecord);
+        tvXiBiValue=view.findViewById(R.id.tvXiBiValue);
+        tvGoodsFollow = view.findViewById(R.id.tvGoodsFollow);
+        tvBrowseRecord = view.findViewById(R.id.tvBrowseRecord);
     }
 
     private SQLiteDatabase openReadableDb() {

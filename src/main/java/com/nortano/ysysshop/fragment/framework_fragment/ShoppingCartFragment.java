@@ -257,15 +257,15 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartAd
                 .findViewById(R.id.imgSelectAll);
         settlementButton = (TextView) view
                 .findViewById(R.id.tvSettlement);
-        totalPriceText = (TextView) view.findViewById(R.id.tvTotal);
-        bottomBar = (RelativeLayout) view.findViewById(R.id.rlBottomBar);
+        totalPriceText = view.findViewById(R.id.tvTotal);
+        bottomBar = view.findViewById(R.id.rlBottomBar);
         // The bottom bar and the empty layout both start hidden, so neither shows before the first
         // response arrives.
         bottomBar.setVisibility(View.GONE);
         emptyCartLayout = (RelativeLayout) view
                 .findViewById(R.id.rlCartEmpty);
         emptyCartLayout.setVisibility(View.GONE);
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.rlLoadCartLayout);
+        loadingLayout = view.findViewById(R.id.rlLoadCartLayout);
     }
 
     /**

@@ -171,7 +171,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 		for (int i = 0; i < newsList.size(); i++) {
 			// 加载控件
 			announcementView = LayoutInflater.from(context).inflate(R.layout.announcement_ad_layout, null, false);
-			tvAD = (TextView) announcementView.findViewById(R.id.tvAD);
+			tvAD = announcementView.findViewById(R.id.tvAD);
 			tvAD.setText(newsList.get(i).getTitle());
 			tvAD.setTextColor(Color.parseColor("#FF4081"));
 			tvAD.setTextSize(15);
@@ -290,7 +290,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
                                             if (newsList.size() == 1) { // 当加载新闻成功时，即显示旁边的框
                                                 final View announcementView = LayoutInflater.from(context).inflate(R.layout.announcement_ad_layout,
                                                         null, false);
-                                                TextView tv = (TextView) announcementView.findViewById(R.id.tvAD);
+                                                TextView tv = announcementView.findViewById(R.id.tvAD);
                                                 tv.setText(R.string.view_notefacation);
                                                 tv.setTextSize(15);
                                                 tv.setTextColor(Color.parseColor("#FF4081"));
@@ -331,8 +331,8 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 	}
 
 	private void findViews(View rootView) {
-		gridView = (HeaderGridView) rootView.findViewById(R.id.homeGridView);
-		swipeRefreshLayout = (VerticalSwipeRefreshLayout) rootView.findViewById(R.id.tabLayoutSwitchHome);
+		gridView = rootView.findViewById(R.id.homeGridView);
+		swipeRefreshLayout = rootView.findViewById(R.id.tabLayoutSwitchHome);
 		swipeRefreshLayout.setOnRefreshListener(this);
 		swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.__, R.color.rolor);
 	}
@@ -341,22 +341,22 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 
 		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		headView = layoutInflater.inflate(R.layout.homeclassify_head_layout, null);
-		banner = (Banner) headView.findViewById(R.id.banner);
+		banner = headView.findViewById(R.id.banner);
 
-		balancesLayout = (RelativeLayout) headView.findViewById(R.id.include_wealth).findViewById(R.id.rLBalances);
-		xiMoneyLayout = (RelativeLayout) headView.findViewById(R.id.include_wealth).findViewById(R.id.rLXiMoney);
-		voucherLayout = (RelativeLayout) headView.findViewById(R.id.include_wealth).findViewById(R.id.rLVoucher);
+		balancesLayout = headView.findViewById(R.id.include_wealth).findViewById(R.id.rLBalances);
+		xiMoneyLayout = headView.findViewById(R.id.include_wealth).findViewById(R.id.rLXiMoney);
+		voucherLayout = headView.findViewById(R.id.include_wealth).findViewById(R.id.rLVoucher);
 		balancesLayout.setOnClickListener(this);
 		xiMoneyLayout.setOnClickListener(this);
 		voucherLayout.setOnClickListener(this);
 
-		sortImage1 = (ImageView) headView.findViewById(R.id.include_recommend).findViewById(
+		sortImage1 = headView.findViewById(R.id.include_recommend).findViewById(
 				R.id.imgHomeRecommentSort01);
-		sortImage2 = (ImageView) headView.findViewById(R.id.include_recommend).findViewById(
+		sortImage2 = headView.findViewById(R.id.include_recommend).findViewById(
 				R.id.imgHomeRecommentSort02);
-		sortImage3 = (ImageView) headView.findViewById(R.id.include_recommend).findViewById(
+		sortImage3 = headView.findViewById(R.id.include_recommend).findViewById(
 				R.id.imgHomeRecommentSort03);
-		sortImage4 = (ImageView) headView.findViewById(R.id.include_recommend).findViewById(
+		sortImage4 = headView.findViewById(R.id.include_recommend).findViewById(
 				R.id.imgHomeRecommentSort04);
 		sortImage1.setOnClickListener(this);
 		sortImage2.setOnClickListener(this);
@@ -365,7 +365,7 @@ public class HomeInnerFragment extends BaseFragment implements SwipeRefreshLayou
 		sortImages = new ImageView[] { sortImage1, sortImage2, sortImage3, sortImage4 };
 
 		// 公告栏 ViewFlipper
-		announcementFlipper = (ViewFlipper) headView.findViewById(R.id.include_announcement).findViewById(
+		announcementFlipper = headView.findViewById(R.id.include_announcement).findViewById(
 				R.id.viewFlipper);
 
 	}
