@@ -39,9 +39,9 @@ public class AnnouncementActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.tvMainTitle);
-        timeText = (TextView) findViewById(R.id.tvCreateTime);
-        webView = (WebView) findViewById(R.id.webViewAnnouncement);
+        titleText = findViewById(R.id.tvMainTitle);
+        timeText = findViewById(R.id.tvCreateTime);
+        webView = findViewById(R.id.webViewAnnouncement);
     }
 
     private void fillViews() {

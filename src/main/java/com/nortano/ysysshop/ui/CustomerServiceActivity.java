@@ -24,7 +24,7 @@ public class CustomerServiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_customer_service);
         
-        webView = (WebView) findViewById(R.id.webViewService);
+        webView = findViewById(R.id.webViewService);
         
         webView.setWebViewClient(new InterceptingWebViewClient());
         // 启用JS

@@ -82,7 +82,7 @@ public class FollowGoodsActivity extends BaseActivity implements FollowListAdapt
     }
 
     private void initViews() {
-        followListView = (ListView) findViewById(R.id.lvFollow);
+        followListView = findViewById(R.id.lvFollow);
     }
 
     /**

@@ -75,7 +75,7 @@ public class FootprintActivity extends BaseActivity implements FootprintAdapter.
     }
 
     private void initViews() {
-        footprintListView = (ListView) findViewById(R.id.lvFootprint);
+        footprintListView = findViewById(R.id.lvFootprint);
     }
 
     private void initAdapter() {

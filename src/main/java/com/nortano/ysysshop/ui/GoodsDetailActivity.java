@@ -670,17 +670,17 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         sinaShareImage.setOnClickListener(this);
 
 
-        scrollView = (ScrollViewExtend) findViewById(R.id.scrollViewExtend);
+        scrollView = findViewById(R.id.scrollViewExtend);
         // 刷新部件
-        refreshLayout = (PullLeftToRefreshLayout) findViewById(R.id.pullLeftToRefreshGD);
+        refreshLayout = findViewById(R.id.pullLeftToRefreshGD);
         // recyclerView
-        recyclerPager = (RecyclerViewPager) findViewById(R.id.recyclerViewPagerGD);
+        recyclerPager = findViewById(R.id.recyclerViewPagerGD);
         // 拖动的scrollview父控件
-        dragScrollLayout = (DragScrollDetailsLayout) findViewById(R.id.dragScrollDetailsLayout);
+        dragScrollLayout = findViewById(R.id.dragScrollDetailsLayout);
         // 进入规格包里面的relativeLayout
-        specificationLayout = (RelativeLayout) findViewById(R.id.include_specifications).findViewById(R.id.rLIntoSpecifications);
+        specificationLayout = findViewById(R.id.include_specifications).findViewById(R.id.rLIntoSpecifications);
         // 加载中控件
-        loadingLayout = (RelativeLayout) findViewById(R.id.rlLoadingView);
+        loadingLayout = findViewById(R.id.rlLoadingView);
         loadingLayout.setVisibility(View.GONE);
         // baseMsg
         findBaseMsgViews();
@@ -689,19 +689,19 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         // 弹出框控件
         findPopupViews();
         // 规格标签
-        tabLayout = (TabLayout) findViewById(R.id.tabLayoutGoodsDetail);
-        viewPager = (ViewPager) findViewById(R.id.viewPagerGoodsDetail);
+        tabLayout = findViewById(R.id.tabLayoutGoodsDetail);
+        viewPager = findViewById(R.id.viewPagerGoodsDetail);
         // 顶部的下拉图片
-        topPullImage = (ImageView) findViewById(R.id.include_footpull).findViewById(R.id.imgTopPull);
+        topPullImage = findViewById(R.id.include_footpull).findViewById(R.id.imgTopPull);
 
-        shareLayout = (RelativeLayout) findViewById(R.id.rlShare);
+        shareLayout = findViewById(R.id.rlShare);
         shareLayout.setOnClickListener(this);
-        followLayout = (RelativeLayout) findViewById(R.id.rlFollow);
-        followCheckBox = (CheckBox) findViewById(R.id.cbFollow);
+        followLayout = findViewById(R.id.rlFollow);
+        followCheckBox = findViewById(R.id.cbFollow);
         followCheckBox.setOnCheckedChangeListener(this);
-        addCartLayout = (RelativeLayout) findViewById(R.id.rlAddShoppingCar);
+        addCartLayout = findViewById(R.id.rlAddShoppingCar);
         addCartLayout.setOnClickListener(this);
-        buyNowLayout = (RelativeLayout) findViewById(R.id.rlImmediatelyBuy);
+        buyNowLayout = findViewById(R.id.rlImmediatelyBuy);
         buyNowLayout.setOnClickListener(this);
     }
 
@@ -709,30 +709,30 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
      * 初始化规格的弹出框控件
      */
     private void findPopupViews() {
-        ImageView imgClose = (ImageView) specPopupView.findViewById(R.id.imgClose);
+        ImageView imgClose = specPopupView.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(this);
-        popupThumbImage = (ImageView) specPopupView.findViewById(R.id.imgPwIcon);
-        attrListView = (ListView) specPopupView.findViewById(R.id.lvTabAttr);
+        popupThumbImage = specPopupView.findViewById(R.id.imgPwIcon);
+        attrListView = specPopupView.findViewById(R.id.lvTabAttr);
         attrListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // 弹出的规格价格,库存
-        popupPriceText = (TextView) specPopupView.findViewById(R.id.tvPwPrice);
-        popupStockText = (TextView) specPopupView.findViewById(R.id.tvPwStock);
-        popupAttrSelectText = (TextView) specPopupView.findViewById(R.id.tvPwAttrSelect);
+        popupPriceText = specPopupView.findViewById(R.id.tvPwPrice);
+        popupStockText = specPopupView.findViewById(R.id.tvPwStock);
+        popupAttrSelectText = specPopupView.findViewById(R.id.tvPwAttrSelect);
         // 显示限购的数量
-        buyLimitText = (TextView) specPopupView.findViewById(R.id.tvBuyLimit);
+        buyLimitText = specPopupView.findViewById(R.id.tvBuyLimit);
         // 显示赠送喜币的数量
-        rewardXibiText = (TextView) specPopupView.findViewById(R.id.tvRewardXibi);
+        rewardXibiText = specPopupView.findViewById(R.id.tvRewardXibi);
 
         // 设置layout
-        selectNumberLayout = (RelativeLayout) specPopupView.findViewById(R.id.rlSelectNumber);
+        selectNumberLayout = specPopupView.findViewById(R.id.rlSelectNumber);
 
-        minusNumberImage = (ImageView) specPopupView.findViewById(R.id.imgMinus);
+        minusNumberImage = specPopupView.findViewById(R.id.imgMinus);
         // 张数
         buyNumberText = (TextView) specPopupView
                 .findViewById(R.id.tvBuyNumber);
 
         buyNumberText.setText(String.valueOf(buyCount));
-        addNumberImage = (ImageView) specPopupView.findViewById(R.id.imgAdd);
+        addNumberImage = specPopupView.findViewById(R.id.imgAdd);
         // 隐藏限购的控制控件
         buyLimitText.setVisibility(View.GONE);
         // 隐藏赠送喜币
@@ -741,13 +741,13 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
         minusNumberImage.setOnClickListener(this);
         addNumberImage.setOnClickListener(this);
 
-        buyButton = (Button) specPopupView.findViewById(R.id.btnBuy);
+        buyButton = specPopupView.findViewById(R.id.btnBuy);
         buyButton.setOnClickListener(this);
 
-        popupAddCartLayout = (LinearLayout) specPopupView.findViewById(R.id.llAddShopcart);
-        addCartButton = (Button) specPopupView.findViewById(R.id.btnAddShopCart);
+        popupAddCartLayout = specPopupView.findViewById(R.id.llAddShopcart);
+        addCartButton = specPopupView.findViewById(R.id.btnAddShopCart);
         addCartButton.setOnClickListener(this);
-        buyImmediatelyButton = (Button) specPopupView.findViewById(R.id.btnImmediately);
+        buyImmediatelyButton = specPopupView.findViewById(R.id.btnImmediately);
         buyImmediatelyButton.setOnClickListener(this);
 
     }
@@ -756,9 +756,9 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
      * 初始化评论控件
      */
     private void findEvaluateViews() {
-        niceProgress = (EvaluateProgressBar) findViewById(R.id.include_goodsEvaluate).findViewById(R.id.progressBarNice);
-        generalProgress = (EvaluateProgressBar) findViewById(R.id.include_goodsEvaluate).findViewById(R.id.progressGrneral);
-        badProgress = (EvaluateProgressBar) findViewById(R.id.include_goodsEvaluate).findViewById(R.id.progressBad);
+        niceProgress = findViewById(R.id.include_goodsEvaluate).findViewById(R.id.progressBarNice);
+        generalProgress = findViewById(R.id.include_goodsEvaluate).findViewById(R.id.progressGrneral);
+        badProgress = findViewById(R.id.include_goodsEvaluate).findViewById(R.id.progressBad);
     }
 
 
@@ -766,11 +766,11 @@ public class GoodsDetailActivity extends TransparentBaseActivity implements View
      * 初始化参数控件
      */
     private void findBaseMsgViews() {
-        mainTitleView = (TextView) findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvMainTitle);
-        subTitleView = (TextView) findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvSubTitle);
-        practicePriceView = (TextView) findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvPracticePrice);
-        marketPriceView = (TextView) findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvMarketPrice);
-        salesView = (TextView) findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvSales);
+        mainTitleView = findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvMainTitle);
+        subTitleView = findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvSubTitle);
+        practicePriceView = findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvPracticePrice);
+        marketPriceView = findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvMarketPrice);
+        salesView = findViewById(R.id.include_goodsBaseMsg).findViewById(R.id.tvSales);
     }
 
     @Override

@@ -100,9 +100,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        goodsGridView = (GridView) findViewById(R.id.gridViewGoodsList);
+        goodsGridView = findViewById(R.id.gridViewGoodsList);
         goodsGridView.setOnScrollListener(this);
-        sortGroup = (RadioGroup) findViewById(R.id.radioGroupSort);
+        sortGroup = findViewById(R.id.radioGroupSort);
     }
 
     private void initAdapter() {

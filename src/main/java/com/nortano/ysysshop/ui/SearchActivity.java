@@ -39,11 +39,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     private String TAG = SearchActivity.class.getSimpleName();
 
     private void bindViews() {
-        searchInput = (EditText) findViewById(R.id.etSearchContent);
-        searchButton = (ImageView) findViewById(R.id.imgSearchOk);
+        searchInput = findViewById(R.id.etSearchContent);
+        searchButton = findViewById(R.id.imgSearchOk);
         searchButton.setOnClickListener(this);
         searchInput.addTextChangedListener(this);
-        resultList = (ListView) findViewById(R.id.lvSearch);
+        resultList = findViewById(R.id.lvSearch);
     }
 
     private void initAdapter() {

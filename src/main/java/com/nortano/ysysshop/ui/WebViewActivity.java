@@ -35,7 +35,7 @@ public class WebViewActivity extends TransparentBaseActivity {
     }
 
     private void bindViews() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
     }
 
     private void loadContent() {

@@ -438,15 +438,15 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
      * 控件初始化
      */
     private void initViews() {
-        adImage = (ImageView) findViewById(R.id.imageViewPager);
-        guidePager = (ViewPager) findViewById(R.id.welcomeViewPager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator);
-        homeButton = (Button) findViewById(R.id.buttonHome);
+        adImage = findViewById(R.id.imageViewPager);
+        guidePager = findViewById(R.id.welcomeViewPager);
+        pageIndicator = findViewById(R.id.circlePageIndicator);
+        homeButton = findViewById(R.id.buttonHome);
         homeButton.setVisibility(View.GONE);
-        skipText = (TextView) findViewById(R.id.tvSkip);
+        skipText = findViewById(R.id.tvSkip);
         skipText.setOnClickListener(this);
-        countdownText = (TextView) findViewById(R.id.tvCountdowm);
-        noNetLayout = (RelativeLayout) findViewById(R.id.rlNoNet);
+        countdownText = findViewById(R.id.tvCountdowm);
+        noNetLayout = findViewById(R.id.rlNoNet);
     }
 
     /**
