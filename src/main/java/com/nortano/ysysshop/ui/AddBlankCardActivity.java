@@ -57,15 +57,15 @@ public class AddBlankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        bankSpinner = (Spinner) findViewById(R.id.spSelectBlankB);
-        branchEdit = (EditText) findViewById(R.id.etBranchesBlankB);
-        addressEdit = (EditText) findViewById(R.id.etRegisterCardAddressB);
+        bankSpinner = findViewById(R.id.spSelectBlankB);
+        branchEdit = findViewById(R.id.etBranchesBlankB);
+        addressEdit = findViewById(R.id.etRegisterCardAddressB);
         addressEdit.setOnClickListener(this);
-        cardNumberEdit = (EditText) findViewById(R.id.etBlankCardNumB);
-        smsCodeEdit = (EditText) findViewById(R.id.etSmsCheckCodeB);
-        getCodeButton = (Button) findViewById(R.id.btnGetSmsCheckCodeB);
+        cardNumberEdit = findViewById(R.id.etBlankCardNumB);
+        smsCodeEdit = findViewById(R.id.etSmsCheckCodeB);
+        getCodeButton = findViewById(R.id.btnGetSmsCheckCodeB);
         getCodeButton.setOnClickListener(this);
-        saveButton = (Button) findViewById(R.id.btnBlankAddSaveB);
+        saveButton = findViewById(R.id.btnBlankAddSaveB);
         saveButton.setOnClickListener(this);
     }
 

@@ -122,15 +122,15 @@ public class AddOrModifyAddressActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews() {
-        nameEdit = (EditText) findViewById(R.id.etAddNameA);
-        phoneEdit = (EditText) findViewById(R.id.etAddTelePhoneA);
-        postCodeEdit = (EditText) findViewById(R.id.etAddPostNumA);
-        streetEdit = (EditText) findViewById(R.id.etAddDetailAddressA);
-        regionEdit = (EditText) findViewById(R.id.etSelectAddressA);
+        nameEdit = findViewById(R.id.etAddNameA);
+        phoneEdit = findViewById(R.id.etAddTelePhoneA);
+        postCodeEdit = findViewById(R.id.etAddPostNumA);
+        streetEdit = findViewById(R.id.etAddDetailAddressA);
+        regionEdit = findViewById(R.id.etSelectAddressA);
         regionEdit.setOnClickListener(this);
-        submitButton = (Button) findViewById(R.id.btnAddAddress);
+        submitButton = findViewById(R.id.btnAddAddress);
         submitButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.tvSwitchTitle);
+        titleText = findViewById(R.id.tvSwitchTitle);
     }
 
     @Override

@@ -70,9 +70,9 @@ public class BalancesActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        withdrawButton = (Button) findViewById(R.id.btnEmbody);
+        withdrawButton = findViewById(R.id.btnEmbody);
         withdrawButton.setOnClickListener(this);
-        balanceText = (TextView) findViewById(R.id.tvUserBalances);
+        balanceText = findViewById(R.id.tvUserBalances);
     }
 
     private SQLiteDatabase openDatabase() {

@@ -89,21 +89,21 @@ public class BindEmailActivity extends BaseActivity implements
      * 绑定控件
      */
     private void findViews() {
-        bindSaveButton = (Button) this.findViewById(R.id.btnBindMobileNumSaveE);
+        bindSaveButton = this.findViewById(R.id.btnBindMobileNumSaveE);
         bindSaveButton.setOnClickListener(this);
         
-        imgCheckCodeView = (ImageView) this.findViewById(R.id.imgCheckCodeE);
+        imgCheckCodeView = this.findViewById(R.id.imgCheckCodeE);
         imgCheckCodeView.setOnClickListener(this);
         
         getEmailCodeButton = (Button) this
                 .findViewById(R.id.btnGetEmailCheckCodeE);
         getEmailCodeButton.setOnClickListener(this);
         
-        emailField = (EditText) this.findViewById(R.id.etBindEmailE);
-        mobileField = (EditText) this.findViewById(R.id.etMobileNumE);
-        payPasswordField = (EditText) this.findViewById(R.id.etPayPasswordE);
-        imgCheckCodeField = (EditText) this.findViewById(R.id.etImgCheckCodeE);
-        emailCheckCodeField = (EditText) this.findViewById(R.id.etEmailCheckCodeE);
+        emailField = this.findViewById(R.id.etBindEmailE);
+        mobileField = this.findViewById(R.id.etMobileNumE);
+        payPasswordField = this.findViewById(R.id.etPayPasswordE);
+        imgCheckCodeField = this.findViewById(R.id.etImgCheckCodeE);
+        emailCheckCodeField = this.findViewById(R.id.etEmailCheckCodeE);
     }
     
     @Override

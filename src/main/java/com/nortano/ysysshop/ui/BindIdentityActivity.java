@@ -30,9 +30,9 @@ public class BindIdentityActivity extends BaseActivity implements View.OnClickLi
      * 绑定控件
      */
     private void findViews(){
-        nameField=(EditText)this.findViewById(R.id.etNameI);
-        idCardField=(EditText)this.findViewById(R.id.etRealityIDI);
-        saveButton=(Button)this.findViewById(R.id.btnSaveIDI);
+        nameField=this.findViewById(R.id.etNameI);
+        idCardField=this.findViewById(R.id.etRealityIDI);
+        saveButton=this.findViewById(R.id.btnSaveIDI);
         saveButton.setOnClickListener(this);
         
     }

@@ -67,18 +67,18 @@ public class BindMobileNumActivity extends BaseActivity implements View.OnClickL
 	};
 
 	private void findViews() {
-		mobileField = (EditText) this.findViewById(R.id.etMobileNumM);
-		payPasswordField = (EditText) this.findViewById(R.id.etPayPwdM);
+		mobileField = this.findViewById(R.id.etMobileNumM);
+		payPasswordField = this.findViewById(R.id.etPayPwdM);
 
-		imgCheckCodeField = (EditText) this.findViewById(R.id.etImgCheckCodeM);
-		imgCheckCodeView = (ImageView) this.findViewById(R.id.imgCheckCodeM);
+		imgCheckCodeField = this.findViewById(R.id.etImgCheckCodeM);
+		imgCheckCodeView = this.findViewById(R.id.imgCheckCodeM);
 		imgCheckCodeView.setOnClickListener(this);
 
-		smsCodeField = (EditText) this.findViewById(R.id.etSmsCheckCodeM);
-		getSmsCodeButton = (Button) this.findViewById(R.id.btnGetSmsCheckCodeM);
+		smsCodeField = this.findViewById(R.id.etSmsCheckCodeM);
+		getSmsCodeButton = this.findViewById(R.id.btnGetSmsCheckCodeM);
 		getSmsCodeButton.setOnClickListener(this);
 
-		bindSaveButton = (Button) this.findViewById(R.id.btnBindMobileNumSaveM);
+		bindSaveButton = this.findViewById(R.id.btnBindMobileNumSaveM);
 		bindSaveButton.setOnClickListener(this);
 	}
 

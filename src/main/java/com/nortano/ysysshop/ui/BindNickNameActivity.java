@@ -31,8 +31,8 @@ public class BindNickNameActivity extends BaseActivity implements View.OnClickLi
      * 绑定控件
      */
     private void findViews() {
-        nickNameField = (EditText) this.findViewById(R.id.etBindNickNameN);
-        saveButton = (Button) this.findViewById(R.id.btnBindNickNameN);
+        nickNameField = this.findViewById(R.id.etBindNickNameN);
+        saveButton = this.findViewById(R.id.btnBindNickNameN);
         saveButton.setOnClickListener(this);
     }
     

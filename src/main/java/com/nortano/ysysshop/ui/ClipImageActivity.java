@@ -42,7 +42,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clip_image);
-        clipView = (ClipView) findViewById(R.id.clipView);
+        clipView = findViewById(R.id.clipView);
         clipView.setCircle("1".equals(getIntent().getStringExtra("type")));
         findViewById(R.id.btnClipCancel).setOnClickListener(this);
         findViewById(R.id.btnClipOk).setOnClickListener(this);

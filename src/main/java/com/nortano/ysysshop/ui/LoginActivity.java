@@ -96,19 +96,19 @@ public class LoginActivity extends TransparentBaseActivity implements View.OnCli
      * 初始化控件
      */
     private void initViews() {
-        TextView tvUserLogin = (TextView) findViewById(R.id.tvUserLogin);
+        TextView tvUserLogin = findViewById(R.id.tvUserLogin);
         tvUserLogin.setFreezesText(true);
-        checkCodeImage = (ImageView) findViewById(R.id.imgLoginCheckCode);
+        checkCodeImage = findViewById(R.id.imgLoginCheckCode);
         checkCodeImage.setOnClickListener(this);
-        mobileEdit = (EditText) findViewById(R.id.etLoginMobileNum);
-        passwordEdit = (EditText) findViewById(R.id.etLoginPassword);
-        checkCodeEdit = (EditText) findViewById(R.id.etLoginCheckCode);
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        mobileEdit = findViewById(R.id.etLoginMobileNum);
+        passwordEdit = findViewById(R.id.etLoginPassword);
+        checkCodeEdit = findViewById(R.id.etLoginCheckCode);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setOnClickListener(this);
 
-        forgetPwdText = (TextView) findViewById(R.id.tvForgetPwd);
+        forgetPwdText = findViewById(R.id.tvForgetPwd);
         forgetPwdText.setOnClickListener(this);
-        registerText = (TextView) findViewById(R.id.tvRegister);
+        registerText = findViewById(R.id.tvRegister);
         registerText.setOnClickListener(this);
         registerText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
     }

@@ -130,19 +130,19 @@ public class ModifyBirthdayActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        birthdayLayout = (RelativeLayout) findViewById(R.id.rlBirthday);
+        birthdayLayout = findViewById(R.id.rlBirthday);
         birthdayLayout.setOnClickListener(this);
-        memorialLayout = (RelativeLayout) findViewById(R.id.rlMemorialday);
+        memorialLayout = findViewById(R.id.rlMemorialday);
         memorialLayout.setOnClickListener(this);
 
-        birthYearInput = (DispatchEditText) findViewById(R.id.etModifyBirYear);
-        birthMonthInput = (DispatchEditText) findViewById(R.id.etModifyBirMonth);
-        birthDayInput = (DispatchEditText) findViewById(R.id.etModifyBirDay);
-        memorialYearInput = (DispatchEditText) findViewById(R.id.etModifyMemorialYear);
-        memorialMonthInput = (DispatchEditText) findViewById(R.id.etModifyMemorialMonth);
-        memorialDayInput = (DispatchEditText) findViewById(R.id.etModifyMemorialDay);
+        birthYearInput = findViewById(R.id.etModifyBirYear);
+        birthMonthInput = findViewById(R.id.etModifyBirMonth);
+        birthDayInput = findViewById(R.id.etModifyBirDay);
+        memorialYearInput = findViewById(R.id.etModifyMemorialYear);
+        memorialMonthInput = findViewById(R.id.etModifyMemorialMonth);
+        memorialDayInput = findViewById(R.id.etModifyMemorialDay);
 
-        submitButton = (Button) findViewById(R.id.btnModifyDay);
+        submitButton = findViewById(R.id.btnModifyDay);
         submitButton.setOnClickListener(this);
     }
 

@@ -232,35 +232,35 @@ public class RegisterActivity extends TransparentBaseActivity implements TextWat
      */
     private void initViews() {
         // 登录
-        loginLink = (TextView) findViewById(R.id.tvLogin);
+        loginLink = findViewById(R.id.tvLogin);
         if (loginLink != null) loginLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         if (loginLink != null) loginLink.setOnClickListener(this);
         // 用户注册协议
-        agreementLink = (TextView) findViewById(R.id.tvClientAgreement);
+        agreementLink = findViewById(R.id.tvClientAgreement);
         if (agreementLink != null) agreementLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         if (agreementLink != null) agreementLink.setOnClickListener(this);
         // 注册
-        registerButton = (Button) findViewById(R.id.btnRegister);
+        registerButton = findViewById(R.id.btnRegister);
         if (registerButton != null) registerButton.setOnClickListener(this);
         // 获取短信验证码
-        getSmsCodeButton = (Button) findViewById(R.id.btnGetSmsCheckCode);
+        getSmsCodeButton = findViewById(R.id.btnGetSmsCheckCode);
         if (getSmsCodeButton != null) getSmsCodeButton.setOnClickListener(this);
         // 手机号码
-        mobileInput = (EditText) findViewById(R.id.etRegisterMobileNum);
+        mobileInput = findViewById(R.id.etRegisterMobileNum);
         if (mobileInput != null) mobileInput.addTextChangedListener(this);
         // 图形验证码
-        captchaInput = (EditText) findViewById(R.id.etRegisterCheckCode);
+        captchaInput = findViewById(R.id.etRegisterCheckCode);
         // 手机验证码
-        mobileCheckCodeInput = (EditText) findViewById(R.id.etRegisterMobileCheckCode);
+        mobileCheckCodeInput = findViewById(R.id.etRegisterMobileCheckCode);
         // 密码
-        passwordInput = (EditText) findViewById(R.id.etRegisterPassword);
+        passwordInput = findViewById(R.id.etRegisterPassword);
         // 图形验证码
-        captchaImage = (ImageView) findViewById(R.id.imgRegisterCheckCode);
+        captchaImage = findViewById(R.id.imgRegisterCheckCode);
         if (captchaImage != null) captchaImage.setOnClickListener(this);
         // 第二次密码
-        repeatPasswordInput = (EditText) findViewById(R.id.etRegisterRepeatPassword);
+        repeatPasswordInput = findViewById(R.id.etRegisterRepeatPassword);
         // 验证码倒计时
-        countdownButton = (Button) findViewById(R.id.btnCountdown);
+        countdownButton = findViewById(R.id.btnCountdown);
     }
 
     /**

@@ -161,15 +161,15 @@ public class RequestCashActivity extends BaseActivity implements View.OnClickLis
   }
 
   private void bindViews() {
-    nameInput = (EditText) findViewById(R.id.etName);
+    nameInput = findViewById(R.id.etName);
     nameInput.setText(getPreferenceString(this, "realName"));
-    cardNumInput = (EditText) findViewById(R.id.etCardNum);
-    bankNameView = (TextView) findViewById(R.id.tvBlanName);
-    cashMoneyInput = (EditText) findViewById(R.id.etCashMoney);
-    cashButton = (Button) findViewById(R.id.btnCash);
+    cardNumInput = findViewById(R.id.etCardNum);
+    bankNameView = findViewById(R.id.tvBlanName);
+    cashMoneyInput = findViewById(R.id.etCashMoney);
+    cashButton = findViewById(R.id.btnCash);
     cashButton.setOnClickListener(this);
-    maxCashView = (TextView) findViewById(R.id.tvMaxCashMoney);
-    switchCardView = (ImageView) findViewById(R.id.imgSwitchCard);
+    maxCashView = findViewById(R.id.tvMaxCashMoney);
+    switchCardView = findViewById(R.id.imgSwitchCard);
     switchCardView.setOnClickListener(this);
   }
 

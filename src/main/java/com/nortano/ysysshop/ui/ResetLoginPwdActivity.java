@@ -107,16 +107,16 @@ public class ResetLoginPwdActivity extends BaseActivity implements View.OnClickL
 
   // 初始化界面中的控件
   private void bindViews() {
-    mobileInput = (EditText) findViewById(R.id.etBindMobileNumLP);
-    newPwdInput = (EditText) findViewById(R.id.etNewPwdLP);
-    repeatPwdInput = (EditText) findViewById(R.id.etRepeatPwdLP);
-    imgCodeInput = (EditText) findViewById(R.id.etImgCheckCodeLP);
-    smsCodeInput = (EditText) findViewById(R.id.etSMSCheckCodeLP);
-    imgCodeView = (ImageView) findViewById(R.id.imgCheckCodeLP);
+    mobileInput = findViewById(R.id.etBindMobileNumLP);
+    newPwdInput = findViewById(R.id.etNewPwdLP);
+    repeatPwdInput = findViewById(R.id.etRepeatPwdLP);
+    imgCodeInput = findViewById(R.id.etImgCheckCodeLP);
+    smsCodeInput = findViewById(R.id.etSMSCheckCodeLP);
+    imgCodeView = findViewById(R.id.imgCheckCodeLP);
     imgCodeView.setOnClickListener(this);
-    getSmsButton = (Button) findViewById(R.id.btnGetSMSCheckCodeLP);
+    getSmsButton = findViewById(R.id.btnGetSMSCheckCodeLP);
     getSmsButton.setOnClickListener(this);
-    modifyButton = (Button) findViewById(R.id.btnModifyLoginPwdLP);
+    modifyButton = findViewById(R.id.btnModifyLoginPwdLP);
     modifyButton.setOnClickListener(this);
   }
 

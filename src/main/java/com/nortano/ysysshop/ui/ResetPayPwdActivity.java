@@ -101,16 +101,16 @@ public class ResetPayPwdActivity extends BaseActivity implements View.OnClickLis
   }
 
   private void bindViews() {
-    imgCodeView = (ImageView) findViewById(R.id.imgCheckCodeP);
+    imgCodeView = findViewById(R.id.imgCheckCodeP);
     imgCodeView.setOnClickListener(this);
-    getSmsButton = (Button) findViewById(R.id.btnGetSMSCheckCodeP);
+    getSmsButton = findViewById(R.id.btnGetSMSCheckCodeP);
     getSmsButton.setOnClickListener(this);
-    mobileInput = (EditText) findViewById(R.id.etMobileNumP);
-    payPwdInput = (EditText) findViewById(R.id.etPayPasswordP);
-    confirmPwdInput = (EditText) findViewById(R.id.etConfirmPayPasswordP);
-    saveButton = (Button) findViewById(R.id.btnModifyPayPwdSaveP);
+    mobileInput = findViewById(R.id.etMobileNumP);
+    payPwdInput = findViewById(R.id.etPayPasswordP);
+    confirmPwdInput = findViewById(R.id.etConfirmPayPasswordP);
+    saveButton = findViewById(R.id.btnModifyPayPwdSaveP);
     saveButton.setOnClickListener(this);
-    smsCodeInput = (EditText) findViewById(R.id.etSMSCheckCodeP);
+    smsCodeInput = findViewById(R.id.etSMSCheckCodeP);
   }
 
   @Override

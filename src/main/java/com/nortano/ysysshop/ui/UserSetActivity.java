@@ -329,39 +329,39 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindViews() {
-        logoutLayout = (RelativeLayout) findViewById(R.id.rlLogout);
+        logoutLayout = findViewById(R.id.rlLogout);
         logoutLayout.setOnClickListener(this);
 
-        headImage = (ImageView) findViewById(R.id.imgSetHeadPic);
+        headImage = findViewById(R.id.imgSetHeadPic);
 
-        modifyHeadLayout = (RelativeLayout) findViewById(R.id.rlModifyHead);
+        modifyHeadLayout = findViewById(R.id.rlModifyHead);
         modifyHeadLayout.setOnClickListener(this);
 
-        modifyBirthdayLayout = (RelativeLayout) findViewById(R.id.rlModifyBirthday);
+        modifyBirthdayLayout = findViewById(R.id.rlModifyBirthday);
         modifyBirthdayLayout.setOnClickListener(this);
 
-        modifyBindEmailLayout = (RelativeLayout) findViewById(R.id.rlModifyBindEmail);
+        modifyBindEmailLayout = findViewById(R.id.rlModifyBindEmail);
         modifyBindEmailLayout.setOnClickListener(this);
 
-        modifyPayPasswordLayout = (RelativeLayout) findViewById(R.id.rlModifyPayPassword);
+        modifyPayPasswordLayout = findViewById(R.id.rlModifyPayPassword);
         modifyPayPasswordLayout.setOnClickListener(this);
 
-        modifyMobileNumLayout = (RelativeLayout) findViewById(R.id.rlModifyMobleNum);
+        modifyMobileNumLayout = findViewById(R.id.rlModifyMobleNum);
         modifyMobileNumLayout.setOnClickListener(this);
 
-        modifyPasswordLayout = (RelativeLayout) findViewById(R.id.rlModifyPassword);
+        modifyPasswordLayout = findViewById(R.id.rlModifyPassword);
         modifyPasswordLayout.setOnClickListener(this);
 
-        modifyNicknameLayout = (RelativeLayout) findViewById(R.id.rlModifyNickname);
+        modifyNicknameLayout = findViewById(R.id.rlModifyNickname);
         modifyNicknameLayout.setOnClickListener(this);
 
-        modifyPersonalIdLayout = (RelativeLayout) findViewById(R.id.rlModifyPersonalID);
+        modifyPersonalIdLayout = findViewById(R.id.rlModifyPersonalID);
         modifyPersonalIdLayout.setOnClickListener(this);
 
-        modifyAddressLayout = (RelativeLayout) findViewById(R.id.rlModifyAddress);
+        modifyAddressLayout = findViewById(R.id.rlModifyAddress);
         modifyAddressLayout.setOnClickListener(this);
 
-        bindBankLayout = (RelativeLayout) findViewById(R.id.rlBindBank);
+        bindBankLayout = findViewById(R.id.rlBindBank);
         bindBankLayout.setOnClickListener(this);
     }
 
@@ -374,9 +374,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
      */
     private void showAvatarPopup() {
         View popupView = LayoutInflater.from(this).inflate(R.layout.headicon_select_pw_layout, null);
-        RelativeLayout rlFromCamera = (RelativeLayout) popupView.findViewById(R.id.rlFromCamera);
-        RelativeLayout rlFromPhoto = (RelativeLayout) popupView.findViewById(R.id.rlFromPhoto);
-        RelativeLayout rlFromCancel = (RelativeLayout) popupView.findViewById(R.id.rlFromCancel);
+        RelativeLayout rlFromCamera = popupView.findViewById(R.id.rlFromCamera);
+        RelativeLayout rlFromPhoto = popupView.findViewById(R.id.rlFromPhoto);
+        RelativeLayout rlFromCancel = popupView.findViewById(R.id.rlFromCancel);
         rlFromCamera.setOnClickListener(this);
         rlFromPhoto.setOnClickListener(this);
         rlFromCancel.setOnClickListener(this);

@@ -50,10 +50,10 @@ public class XiCouponActivity extends BaseActivity {
     public static int STATE_COLLECT = 1;
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPagerCoupon);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayoutCoupon);
-        couponImage = (ImageView) findViewById(R.id.imgCouponPic);
-        titleText = (TextView) findViewById(R.id.tvCouponTitle);
+        viewPager = findViewById(R.id.viewPagerCoupon);
+        tabLayout = findViewById(R.id.tabLayoutCoupon);
+        couponImage = findViewById(R.id.imgCouponPic);
+        titleText = findViewById(R.id.tvCouponTitle);
     }
 
     private void initDefaultTab() {

@@ -176,25 +176,25 @@ public class XibiActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void initViews() {
         //喜币数量textview
-        balanceView = (TextView) findViewById(R.id.tvXibiBalance);
+        balanceView = findViewById(R.id.tvXibiBalance);
         //兑换喜币入口layout
-        redeemLayout = (RelativeLayout) findViewById(R.id.rlXibiRedeem);
+        redeemLayout = findViewById(R.id.rlXibiRedeem);
         redeemLayout.setOnClickListener(this);
         //弹出输入喜币数量的dialog
-        shareLayout = (RelativeLayout) findViewById(R.id.rlXibiShare);
+        shareLayout = findViewById(R.id.rlXibiShare);
         shareLayout.setOnClickListener(this);
 
         //弹出分享的pop
         sharePopupView = LayoutInflater.from(this).inflate(R.layout.share_popup_layout, null);
-        qqShareButton = (ImageView) sharePopupView.findViewById(R.id.imgQQFriendShare);
+        qqShareButton = sharePopupView.findViewById(R.id.imgQQFriendShare);
         qqShareButton.setOnClickListener(this);
-        qzoneShareButton = (ImageView) sharePopupView.findViewById(R.id.imgQzone);
+        qzoneShareButton = sharePopupView.findViewById(R.id.imgQzone);
         qzoneShareButton.setOnClickListener(this);
-        wechatShareButton = (ImageView) sharePopupView.findViewById(R.id.imgWechatFriendShare);
+        wechatShareButton = sharePopupView.findViewById(R.id.imgWechatFriendShare);
         wechatShareButton.setOnClickListener(this);
-        wechatGroupShareButton = (ImageView) sharePopupView.findViewById(R.id.imgWechatGroupShare);
+        wechatGroupShareButton = sharePopupView.findViewById(R.id.imgWechatGroupShare);
         wechatGroupShareButton.setOnClickListener(this);
-        weiboShareButton = (ImageView) sharePopupView.findViewById(R.id.imgSinaWeiboShare);
+        weiboShareButton = sharePopupView.findViewById(R.id.imgSinaWeiboShare);
         weiboShareButton.setOnClickListener(this);
     }
 

@@ -40,9 +40,9 @@ public class XibiRedeemActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        cardNumberInput = (EditText)findViewById(R.id.etCardNum);
-        redeemCodeInput = (EditText)findViewById(R.id.etRedeemPwd);
-        redeemButton = (Button)findViewById(R.id.btnRedeemXibi);
+        cardNumberInput = findViewById(R.id.etCardNum);
+        redeemCodeInput = findViewById(R.id.etRedeemPwd);
+        redeemButton = findViewById(R.id.btnRedeemXibi);
         redeemButton.setOnClickListener(this);
 
     }
