@@ -12,6 +12,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 import com.zhy.http.okhttp.request.RequestCall;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -78,6 +79,12 @@ public abstract class ShopTestBase {
         for (File file : prefs) {
             context.getSharedPreferences(file.getName().replace(".xml", ""), Context.MODE_PRIVATE).edit().clear().commit();
         }
+    }
+
+    /** 测试结束前等它发出的请求答复完，免得迟到的回调落进下一个测试 */
+    @After
+    public void finishReplies() {
+        waitForReplies();
     }
 
     /** 一边执行主线程 Looper 上的任务一边等条件成立，10 秒不成立则测试失败 */
