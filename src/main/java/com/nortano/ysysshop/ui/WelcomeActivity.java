@@ -186,12 +186,12 @@ public class WelcomeActivity extends AutoLayoutActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //获取消息中的arg1参数
-            int arg1 = msg.arg1;
+            int elapsedSeconds = msg.arg1;
             // Values above 3 are ignored. The countdownFinished flag already stops further ticks
             // once 0 is shown.
-            if (arg1 <= 3) {
+            if (elapsedSeconds <= 3) {
                 //默认从3秒开始减，减到0的时候结束，将剩余的时间显示到控件上
-                int showTime = 3 - arg1;
+                int showTime = 3 - elapsedSeconds;
                 countdownText.setText(showTime + "s");
                 if (showTime == 0) {
                     //取消定时任务，进入主页
